@@ -1,0 +1,195 @@
+package com.dalneno.videopaper.activity.view;
+
+import android.os.Handler;
+
+import com.solvelia.ad.AdvertSDKManager;
+
+import java.util.List;
+
+/**
+ * Immutable-by-convention settings bag built only through Builder; fields stay public and mutable
+ * after build.
+ */
+public class AdvertConfig {
+    public boolean autoPlay;
+
+    public boolean loop;
+
+    public boolean enabled = false;
+
+    public boolean showAd = false;
+
+    public long[] durations;
+
+    public int position;
+
+    public int index;
+
+    public int slotType;
+
+    public int delay = 0;
+
+    public String tag;
+
+    public Handler handler;
+
+    public List<AdvertSDKManager.AdvertInfo> adverts;
+
+    public int[] adIds;
+
+    public String url;
+
+    public int count;
+
+    /**
+     * Copies every Builder field; arrays and the list are shared by reference, so later edits to
+     * the caller's array show here.
+     */
+    private AdvertConfig(Builder builder) {
+        this.handler = builder.handler;
+        this.durations = builder.durations;
+        this.position = builder.position;
+        this.url = builder.url;
+        this.index = builder.index;
+        this.slotType = builder.slotType;
+        this.tag = builder.tag;
+        this.autoPlay = builder.autoPlay;
+        this.loop = builder.loop;
+        this.delay = builder.delay;
+        this.enabled = builder.enabled;
+        this.count = builder.count;
+        this.adverts = builder.adverts;
+        this.adIds = builder.adIds;
+        this.showAd = builder.showAd;
+    }
+
+    /**
+     * A null, empty or single-zero durations array counts as having no durations; any other array,
+     * even with zeros past the first slot, counts as having them.
+     */
+    public boolean hasDurations() {
+        if (durations == null || durations.length <= 0) {
+            return false;
+        } else if (durations.length == 1 && durations[0] == 0) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Unset fields keep Java defaults: zero, false or null, so build never fails on missing
+     * values.
+     */
+    public static class Builder {
+
+        Handler handler;
+
+        long[] durations;
+
+        int[] adIds;
+
+        int position;
+
+        String url;
+
+        int index;
+
+        int slotType;
+
+        String tag;
+
+        boolean autoPlay;
+
+        boolean loop;
+
+        int delay;
+
+        boolean enabled = false;
+
+        boolean showAd = false;
+
+        int count;
+
+        List<AdvertSDKManager.AdvertInfo> adverts;
+
+        public Builder setCount(int count) {
+            this.count = count;
+            return this;
+        }
+
+        public Builder setDelay(int delay) {
+            this.delay = delay;
+            return this;
+        }
+
+        public Builder setHandler(Handler handler) {
+            this.handler = handler;
+            return this;
+        }
+
+        public Builder setDurations(long[] durations) {
+            this.durations = durations;
+            return this;
+        }
+
+        public Builder setAdIds(int[] adIds) {
+            this.adIds = adIds;
+            return this;
+        }
+
+        public Builder setPosition(int position) {
+            this.position = position;
+            return this;
+        }
+
+        public Builder setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public Builder setShowAd(boolean showAd) {
+            this.showAd = showAd;
+            return this;
+        }
+
+        public Builder setIndex(int index) {
+            this.index = index;
+            return this;
+        }
+
+        public Builder setSlotType(int slotType) {
+            this.slotType = slotType;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Builder setAutoPlay(boolean autoPlay) {
+            this.autoPlay = autoPlay;
+            return this;
+        }
+
+        public Builder setLoop(boolean loop) {
+            this.loop = loop;
+            return this;
+        }
+
+        public Builder setAdverts(List<AdvertSDKManager.AdvertInfo> adverts) {
+            this.adverts = adverts;
+            return this;
+        }
+
+        /**
+         * No validation happens here; position, index and delay are taken as given, including
+         * negatives.
+         */
+        public AdvertConfig build() {
+            AdvertConfig config = new AdvertConfig(this);
+
+            return config;
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.video.felink.videopaper.plugin.adapter;
+
+import android.content.Context;
+
+import com.dalneno.corelib.bridge.HostBridge;
+import com.dalneno.corelib.config.ConfigConstants;
+import com.dalneno.corelib.model.DownloadTask;
+import com.dalneno.corelib.net.base.PageParams;
+import com.dalneno.corelib.net.base.ServerResult;
+import com.dalneno.videopaper.activity.adapter.BaseVideoDetailAdapter;
+import com.dalneno.videopaper.sdk.R;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
+import com.video.felink.videopaper.plugin.api.LocaleHeaderInterceptor;
+import com.video.felink.videopaper.plugin.api.ThemeApi;
+import com.video.felink.videopaper.plugin.api.VideoActionApi;
+
+public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
+
+
+    private Context context4;
+
+    public AppVideoVideoDetailAdapter(Context context, int isLocal) {
+        super(context, isLocal);
+        context4=context;
+    }
+
+    /**
+     * 获取精选 tag
+     */
+    public static String getFineChoiceTitle(Context context) {
+        if ("".equals(LocaleHeaderInterceptor.getCountryCode())){
+            return context.getString(R.string.fine_choice_cn);
+        }else{
+            return context.getString(R.string.fine_choice_os);
+        }
+    }
+
+    @Override
+    public ServerResult<DownloadTask> createLoader() {
+        ServerResult<DownloadTask> taskList = null;
+        int type = requestParams.listType;
+        String listParam = requestParams.listParam;
+        if (type == ConfigConstants.TYPE_THEME_LIST) {
+            taskList = ThemeApi.getThemeList(pageIndex, pageSize, 0, 1);
+        } else if (type == ConfigConstants.TYPE_FINE_CHOICE) {
+            taskList = ThemeApi.getThemesByTag(getFineChoiceTitle(context4), pageIndex, pageSize);
+        } else if (type == ConfigConstants.TYPE_HOT) {
+            taskList = ThemeApi.getHotThemes(pageIndex, pageSize);
+        } else if (type == ConfigConstants.TYPE_MY_THEMES) {
+            taskList = ThemeApi.getThemesByAuthor(HostBridge.getUserId(), pageIndex, pageSize);
+        } else if (type == ConfigConstants.TYPE_TAG) {
+            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+        } else if (type == ConfigConstants.TYPE_CATEGORY) {
+            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+        } else if (type == ConfigConstants.TYPE_SUBJECT) {
+            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+        } else if (type == ConfigConstants.TYPE_COLUMN) {
+            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+        } else if (type == ConfigConstants.TYPE_LABEL) {
+            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+        } else if (type == ConfigConstants.TYPE_SPECIAL) {
+            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+        } else if (type == ConfigConstants.TYPE_SEARCH) {
+            taskList = ThemeApi.searchThemes(listParam, pageIndex, pageSize);
+        }  else if (type == ConfigConstants.TYPE_USER_RESOURCES) {
+            PageParams params = new PageParams();
+            params.pageIndex = pageIndex;
+            params.pageSize = pageSize;
+            String mUserId = requestParams.listParam;
+            if (SessionHelper.getUserId(context2).equals(mUserId)) {
+                taskList = VideoActionApi.fetchResources(context4, params);
+            } else {
+                taskList = VideoActionApi.fetchAuthorResources(context4, "" + mUserId, params);
+            }
+        } else if (type == ConfigConstants.TYPE_RESOURCES_BY_STATUS) {
+            PageParams params = new PageParams();
+            params.pageIndex = pageIndex;
+            params.pageSize = pageSize;
+            String mStatus = requestParams.listParam;
+            taskList = VideoActionApi.fetchResourcesByStatus(context4, params);
+        } else if (type == ConfigConstants.TYPE_USER_RES_IDS) {
+            PageParams params = new PageParams();
+            params.pageIndex = pageIndex;
+            params.pageSize = pageSize;
+            String mUserId = requestParams.listParam;
+            ServerResult resIdsList = VideoActionApi.fetchUserResIds(context2, params, mUserId);
+            if (resIdsList != null && resIdsList.itemList != null && resIdsList.itemList.size() > 0) {
+                taskList = VideoActionApi.fetchResourceDetails(context2, resIdsList.itemList);
+            }
+        } else if (type == ConfigConstants.TYPE_PAGED) {
+            taskList = ThemeApi.getPagedThemes(pageIndex, pageSize, 1);
+        } else if (type == ConfigConstants.TYPE_TOPIC_LATEST) {
+            taskList = ThemeApi.getTopicThemes(1, requestParams.listParam, pageIndex, pageSize);
+        } else if (type == ConfigConstants.TYPE_TOPIC_HOTTEST) {
+            taskList = ThemeApi.getTopicThemes(0, requestParams.listParam, pageIndex, pageSize);
+        } else {
+            taskList = ThemeApi.getPagedThemes(pageIndex, pageSize, 1);
+        }
+        if (taskList != null && taskList.getResponseState() != null && taskList.getResponseState().isSessionInvalid()) {
+            HostBridge.setUserId("");
+        }
+        return taskList;
+    }
+
+    @Override
+    public int updateEndState() {
+        return 307;
+    }
+}

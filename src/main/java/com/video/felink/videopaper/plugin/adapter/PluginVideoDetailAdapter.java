@@ -1,0 +1,32 @@
+package com.video.felink.videopaper.plugin.adapter;
+
+import android.content.Context;
+
+import com.dalneno.corelib.model.DownloadTask;
+import com.dalneno.corelib.net.base.ServerResult;
+import com.dalneno.videopaper.activity.adapter.BaseVideoDetailAdapter;
+import com.video.felink.videopaper.plugin.api.ThemeApi;
+
+public class PluginVideoDetailAdapter extends BaseVideoDetailAdapter {
+
+
+    public PluginVideoDetailAdapter(Context context, int isLocal) {
+        super(context, isLocal);
+    }
+
+    @Override
+    public ServerResult<DownloadTask> createLoader() {
+        ServerResult<DownloadTask> taskList = null;
+        if (requestParams == null || !requestParams.skipLoad) {
+            taskList = ThemeApi.getLocalVideoList(getPageIndex(), getPageSize(), 0, requestParams.filterType, 1);
+        } else {
+            taskList = new ServerResult<DownloadTask>();
+        }
+        return taskList;
+    }
+
+    @Override
+    public int updateEndState() {
+        return 307;
+    }
+}

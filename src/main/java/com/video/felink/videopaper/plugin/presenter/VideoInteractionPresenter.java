@@ -1,0 +1,387 @@
+package com.video.felink.videopaper.plugin.presenter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dalneno.corelib.app.AppContextHolder;
+import com.dalneno.corelib.config.ActionTracker;
+import com.dalneno.corelib.config.ReportConfig;
+import com.dalneno.corelib.model.DownloadTask;
+import com.dalneno.corelib.model.VideoInfo;
+import com.dalneno.corelib.net.response.ListResponse;
+import com.dalneno.corelib.net.response.ObjectResponse;
+import com.dalneno.corelib.subscribe.SqliteSubscribeStore;
+import com.dalneno.corelib.util.ThreadUtil;
+import com.dalneno.corelib.util.ToastUtils;
+import com.dalneno.corelib.widget.popwindow.TopPopwindow;
+import com.dalneno.videopaper.activity.bean.AssociatedInfo;
+import com.dalneno.videopaper.activity.detail.DetailActionHandler;
+import com.dalneno.videopaper.activity.detail.DetailActionView;
+import com.dalneno.videopaper.activity.loader.CommentLoaderFactory;
+import com.dalneno.videopaper.comment.Comment;
+import com.dalneno.videopaper.sdk.R;
+import com.video.felink.videopaper.plugin.api.CommentApi;
+import com.video.felink.videopaper.plugin.api.VideoApi;
+import com.video.felink.videopaper.plugin.helper.AccountHelper;
+import com.video.felink.videopaper.plugin.helper.WallpaperApplyHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Detail-page actions that call the APIs off the main thread and post results to detailView on the
+ * main thread.
+ */
+public class VideoInteractionPresenter extends DetailActionHandler {
+
+    public VideoInteractionPresenter(Context context, DetailActionView view) {
+        super(context, view);
+    }
+
+    @Override
+    public void loadAssociatedInfo(long videoId) {
+        requestAssociatedInfo(videoId, AccountHelper.getUserId(context));
+    }
+
+    @Override
+    public void requestAssociatedInfo(final long videoId, final long uid) {
+        ThreadUtil.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                final ObjectResponse result = VideoApi
+                        .getAssociatedInfo(context, videoId, uid,
+                                false);
+                // A null response, a missing status, a failed status or missing data all report
+                // null to the view.
+                if (result == null || result.getStatus() == null
+                        || !result.getStatus().isSuccess()
+                        || result.data == null) {
+                    AppContextHolder.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            detailView
+                                    .onObtainAssociatedInfoFinished(null);
+                        }
+                    });
+                } else {
+                    AppContextHolder.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            detailView
+                                    .onObtainAssociatedInfoFinished((AssociatedInfo) result.data);
+                            if (((AssociatedInfo) result.data).isUpvoted) {
+                                detailView
+                                        .onUpdateUpvoteStatus(true);
+                            } else {
+                                detailView
+                                        .onUpdateUpvoteStatus(false);
+                            }
+                            // A followed user calls onFollowThisUser(false); an unfollowed user
+                            // calls onNotFollowThisUser.
+                            if (((AssociatedInfo) result.data).isFollowed) {
+                                detailView
+                                        .onFollowThisUser(false);
+                            } else {
+                                detailView
+                                        .onNotFollowThisUser();
+                            }
+
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void reportVideo(long commentId) {
+        if (!AccountHelper.isLogin()) {
+            AccountHelper
+                    .login(context);
+            return;
+        }
+
+        ToastUtils.showToast("reportVideo待开发");
+    }
+
+    @Override
+    public void reportComment(long commentId) {
+        if (!AccountHelper.isLogin()) {
+            AccountHelper
+                    .login(context);
+            return;
+        }
+        ToastUtils.showToast("reportComment待开发");
+    }
+
+    @Override
+    public void upvoteVideo(final String videoId, final boolean upvoted) {
+        // When not logged in, a new upvote opens login, while upvoted == true only shows a toast.
+        if (!AccountHelper.isLogin()) {
+            if (!upvoted) {
+                AccountHelper.login(context);
+            } else {
+                ToastUtils.showToast(AppContextHolder
+                        .getContext().getString(
+                                R.string.you_have_not_login));
+            }
+            return;
+        }
+        ThreadUtil.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                // The view is updated only when the call succeeds; a failure gives no callback.
+                if (VideoApi.upvote(
+                        context,
+                        videoId + "")) {
+                    AppContextHolder.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            detailView.onUpvoteEnd(upvoted);
+
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void refreshComments(String videoId) {
+    }
+
+    @Override
+    public void collectVideo(String videoId) {
+    }
+
+    @Override
+    public void uncollectVideo(String videoId) {
+    }
+
+    @Override
+    public void cancelFollowUser(String userId) {
+    }
+
+    @Override
+    public void cancelUpvoteVideo(String upvoteId) {
+        if (!AccountHelper.isLogin()) {
+            ToastUtils.showToast(AppContextHolder.getContext().getString(R.string.you_have_not_login));
+            return;
+        }
+        ThreadUtil.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if (VideoApi.cancelUpvote(
+                        context, upvoteId + "")) {
+                    AppContextHolder.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            detailView.onUnUpvoteEnd();
+
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void updateComment(final String videoId, final long lastId) {
+        ThreadUtil.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                final ListResponse result = CommentApi
+                        .updateComment(context, videoId, lastId);
+                // -11 is the error code used when the response is null; the message is then empty.
+                int errorCode = -11;
+                StringBuffer message = new StringBuffer();
+                if (result != null) {
+                    // getStatus() is not checked for null here, unlike requestAssociatedInfo.
+                    if (result.getStatus().isSuccess()) {
+                        AppContextHolder.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                detailView
+                                        .onUpdateCommentCompleted(2);
+                            }
+                        });
+                        // This return only leaves run(), so the error post below is skipped after
+                        // success.
+                        return;
+                    } else {
+                        errorCode = result.getStatus().getCode();
+                        message.append(result.getStatus().getMessage());
+                    }
+                }
+
+                final int errCode = errorCode;
+                final String msg = message.toString();
+                AppContextHolder.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        detailView.onUpdateCommentError(2,
+                                errCode, msg);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void reportReply(String videoId, final String replyId, String content,
+                  long lastId, long owerId) {
+    }
+
+    @Override
+    public void upvoteComment(final String upCommentId, final Comment result) {
+        if (!AccountHelper.isLogin()) {
+            AccountHelper.login(context);
+            return;
+        }
+        ThreadUtil.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if (VideoApi.voteComment(context,
+                        upCommentId + "", result.id + "", 1)) {
+                    AppContextHolder.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            detailView.onUpvoteCommentEnd(result);
+
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void cancelUpvoteComment(final String unUpCommentId, final Comment result) {
+        if (!AccountHelper.isLogin()) {
+            ToastUtils.showToast(AppContextHolder.getContext().getString(R.string.you_have_not_login));
+            return;
+        }
+        ThreadUtil.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                if (VideoApi.voteComment(context,
+                        unUpCommentId + "", result.id + "", 2)) {
+                    AppContextHolder.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            detailView.onUnUpvoteCommentEnd(result);
+
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void followUser(Context context, String oldFollowUserId, String newFollowUserId,
+                  int followedOper, int nameChange, final long videoId, boolean follow, int followStatus) {
+    }
+
+    @Override
+    public void deleteVideo(long videoId) {
+    }
+
+    @Override
+    public void loadVideoInfo(final long dataId) {
+        // The list holds only dataId, and it is read from the background thread.
+        List<Long> dataSourceId = new ArrayList<Long>();
+        dataSourceId.add(dataId);
+        ThreadUtil.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                // Requests page 1 with size 1 for the single id in the list.
+                final ListResponse result = CommentLoaderFactory.loadVideos(context, 1, 1,
+                        dataSourceId, null);
+                AppContextHolder.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (result == null || result.getStatus() == null || !result.getStatus().isSuccess() || result.data == null) {
+                            // Failures are dropped silently and the view gets no callback.
+                            return;
+                        }
+                        detailView.onVideoInfoLoadedSuccess(result.data);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return AccountHelper.isLogin();
+    }
+
+    @Override
+    public void login(Context context) {
+        AccountHelper.login(context);
+    }
+
+    @Override
+    public void bindLocalSource(long local, long sourceId) {
+    }
+
+
+    public void applyVideo(DownloadTask info) {
+        WallpaperApplyHelper.apply(context, info.videoUrl, info.thumbUrl,
+                info.id + "", info.ownerId + "",
+                info.title, info.summary, info.label, info.extraInfo);
+    }
+
+    @Override
+    public void subscribe(Context context, View selectView, DownloadTask info) {
+        try {
+            // The report events are sent before the subscription check, so they are sent on every
+            // tap.
+            ReportConfig.recordEvent(context, 25000104, "sz");
+            ReportConfig.recordCount(context, 23080004);
+            ReportConfig.recordEvent(context, 20001012, "hbz");
+            ReportConfig.recordEvent(context, 20001015, "spxq");
+            ActionTracker.reportExposure(context, 98030028,
+                    0, 21, 0);
+            VideoInfo videoInfo = VideoInfo.create(info.id + "",
+                    info.ownerId + "", info.coverUrl, info.videoUrl, info.title,
+                    info.summary, info.label, info.extraInfo);
+            boolean isSub = SqliteSubscribeStore.getInstance().isSubscribed(
+                    info.id + "");
+            // The first tap subscribes and shows a popup only if the insert succeeded; a later tap
+            // on an already subscribed video applies it as the wallpaper.
+            if (!isSub) {
+                boolean sub = SqliteSubscribeStore.getInstance().insert(
+                        videoInfo);
+                if (sub) {
+                    TopPopwindow
+                            .show(selectView,
+                                    context.getResources()
+                                            .getString(
+                                                    R.string.video_detail_subscribe_success));
+                }
+            } else {
+                applyVideo(info);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
