@@ -7,7 +7,7 @@ import com.dalneno.corelib.app.AppConfig;
 import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.util.FileUtils;
 import com.dalneno.corelib.cache.CacheConfig;
-import com.dalneno.corelib.util.cache.CacheManager;
+import com.dalneno.corelib.cache.CacheManager;
 import com.dalneno.corelib.util.download.DownloadConfig;
 import com.dalneno.corelib.util.download.DownloadManager;
 import com.dalneno.corelib.util.image.ImageCacheInitializer;

@@ -15,7 +15,7 @@ import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.video.VideoPlayerView2;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
 import com.dalneno.videopaper.parser.ResourceParser;
-import com.video.dalneno.videopaper.plugin.application.BasePluginVideoPaperApplication;
+import com.video.felink.videopaper.plugin.application.BasePluginVideoPaperApplication;
 import com.video.dalneno.videopaper.plugin.reflect.VideoPlayerListView;
 import com.video.dalneno.videopaper.plugin.reflect.ViewReflectTool;
 

@@ -9,7 +9,7 @@ import com.dalneno.corelib.advert.VideoInfo;
 import com.dalneno.corelib.util.FileUtils;
 import com.dalneno.videopaper.cache.VideoCacheUtil;
 import com.dalneno.videopaper.sdk.R;
-import com.video.dalneno.videopaper.plugin.dialog.AppRecommendDialog;
+import com.video.felink.videopaper.plugin.dialog.AppRecommendDialog;
 
 import java.net.URLEncoder;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.dalneno.corelib.intent.ActionParser;
 import com.dalneno.corelib.util.SystemUtil;
 import com.video.dalneno.videopaper.plugin.activity.AutoAppendVideoListActivity;
-import com.video.dalneno.videopaper.plugin.activity.VideoListActivity;
+import com.video.felink.videopaper.plugin.activity.VideoListActivity;
 
 /**
  * Opens this app's own video list screens when no external package takes the list request.

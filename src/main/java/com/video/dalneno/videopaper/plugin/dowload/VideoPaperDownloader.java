@@ -8,7 +8,7 @@ import com.dalneno.corelib.app.AppConfig;
 import com.dalneno.corelib.util.AndroidVersion;
 import com.dalneno.corelib.util.PackageUtils;
 import com.dalneno.videopaper.sdk.R;
-import com.video.dalneno.videopaper.plugin.dialog.AppRecommendDialog;
+import com.video.felink.videopaper.plugin.dialog.AppRecommendDialog;
 
 import java.io.File;
 

@@ -12,7 +12,7 @@ import com.dalneno.corelib.util.AndroidVersion;
 import com.dalneno.videopaper.activity.view.AdIdResolver;
 import com.dalneno.videopaper.activity.view.AdvertConfig;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
-import com.video.dalneno.videopaper.plugin.view.PluginDetailActivityContainer;
+import com.video.felink.videopaper.plugin.view.PluginDetailActivityContainer;
 
 /**
  * @Description:    视频一览播放界面
@@ -103,16 +103,16 @@ public class VideoPlayerListView extends PluginDetailActivityContainer {
     private void submitPlayPageStartCvEvent() {
         // Uses the static ad type set in setData; if setData has not run, the field keeps whatever
         // value it already holds.
-        ActionTracker.reportPageView(com.dalneno.corelib.context. AppContextHolder.getContext(),
+        ActionTracker.reportPageView(com.dalneno.corelib.app.AppContextHolder.getContext(),
                 AdIdResolver.adTypeMain);
-        ActionTracker.reportPageView(com.dalneno.corelib.context. AppContextHolder.getContext(),
+        ActionTracker.reportPageView(com.dalneno.corelib.app.AppContextHolder.getContext(),
                 98020001);
     }
 
     private void submitPlayPageEndCvEvent() {
-        ActionTracker.reportClick(com.dalneno.corelib.context. AppContextHolder.getContext(),
+        ActionTracker.reportClick(com.dalneno.corelib.app.AppContextHolder.getContext(),
                 AdIdResolver.adTypeMain);
-        ActionTracker.reportClick(com.dalneno.corelib.context. AppContextHolder.getContext(),
+        ActionTracker.reportClick(com.dalneno.corelib.app.AppContextHolder.getContext(),
                 98020001);
     }
 

@@ -15,7 +15,7 @@ import com.dalneno.corelib.webview.AdvertParser;
 import com.dalneno.videopaper.activity.msg.MessageView;
 import com.dalneno.videopaper.activity.view.AdvertConfig;
 import com.dalneno.videopaper.sdk.R;
-import com.video.dalneno.videopaper.plugin.application.BasePluginVideoPaperApplication;
+import com.video.felink.videopaper.plugin.application.BasePluginVideoPaperApplication;
 import com.video.dalneno.videopaper.plugin.dowload.VideoPaperDownloader;
 
 public class ViewReflectTool extends AbsViewReflectTool {

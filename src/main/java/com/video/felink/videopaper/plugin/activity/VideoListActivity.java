@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.dalneno.corelib.util.SystemUtil;
 import com.dalneno.videopaper.activity.msg.HostMessageHandler;
 import com.dalneno.videopaper.sdk.R;
-import com.video.felink.videopaper.plugin.reflect.ViewReflectTool;
+import com.video.dalneno.videopaper.plugin.reflect.ViewReflectTool;
 
 public class VideoListActivity extends BaseVideoListActivity{
 

@@ -29,7 +29,7 @@ import com.dalneno.videopaper.activity.detail.DetailActionHandler;
 import com.dalneno.videopaper.model.Comment;
 import com.dalneno.corelib.net.result.LoadResult;
 import com.dalneno.videopaper.sdk.R;
-import com.video.felink.videopaper.plugin.dowload.PluginDownloadServerService;
+import com.video.dalneno.videopaper.plugin.dowload.PluginDownloadServerService;
 import com.video.felink.videopaper.plugin.util.VideoReporter;
 import com.video.felink.videopaper.plugin.service.AddWaterMaskService;
 

@@ -17,8 +17,8 @@ import com.dalneno.corelib.widget.download.DownloadReceiverBase;
 import com.dalneno.corelib.widget.download.DownloadStateCallback;
 import com.dalneno.videopaper.cachekey.CacheKeys;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.video.felink.videopaper.plugin.dowload.DownloadForwardClient;
-import com.video.felink.videopaper.plugin.receiver.PluginPandahomeDownloadReceiver;
+import com.video.dalneno.videopaper.plugin.dowload.DownloadForwardClient;
+import com.video.dalneno.videopaper.plugin.receiver.PluginPandahomeDownloadReceiver;
 
 import java.io.File;
 import java.util.HashMap;

@@ -13,8 +13,8 @@ import com.dalneno.corelib.util.VideoParams;
 import com.dalneno.corelib.widget.download.DownloadReceiverBase;
 import com.dalneno.corelib.widget.download.DownloadStateCallback;
 import com.dalneno.videopaper.cachekey.CacheKeys;
-import com.video.felink.videopaper.plugin.dowload.DownloadTaskQuery;
-import com.video.felink.videopaper.plugin.dowload.PluginDownloadServerService;
+import com.video.dalneno.videopaper.plugin.dowload.DownloadTaskQuery;
+import com.video.dalneno.videopaper.plugin.dowload.PluginDownloadServerService;
 
 import java.util.HashMap;
 

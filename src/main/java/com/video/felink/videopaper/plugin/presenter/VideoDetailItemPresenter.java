@@ -35,7 +35,7 @@ import com.dalneno.videopaper.sdk.R;
 import com.nd.hilauncherdev.webconnect.downloadmanage.model.DownloadManager;
 import com.video.felink.videopaper.plugin.api.CommentApi;
 import com.video.felink.videopaper.plugin.api.VideoActionApi;
-import com.video.felink.videopaper.plugin.dowload.PluginDownloadServerService;
+import com.video.dalneno.videopaper.plugin.dowload.PluginDownloadServerService;
 import com.video.felink.videopaper.plugin.helper.SessionHelper;
 import com.video.felink.videopaper.plugin.helper.SubscribedVideoHelper;
 import com.video.felink.videopaper.plugin.service.AddWaterMaskService;

@@ -13,8 +13,8 @@ import com.dalneno.videopaper.activity.adapter.BaseVideoDetailAdapter;
 import com.dalneno.videopaper.activity.view.AbsVideoDetailActivityContainer;
 import com.dalneno.videopaper.sdk.R;
 import com.video.felink.videopaper.plugin.adapter.PluginVideoDetailAdapter;
-import com.video.felink.videopaper.plugin.d.ShareIntentHandler;
-import com.video.felink.videopaper.plugin.d.ShareMenuProvider;
+import com.video.dalneno.videopaper.plugin.d.ShareIntentHandler;
+import com.video.dalneno.videopaper.plugin.d.ShareMenuProvider;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.dalneno.videopaper.activity.view.AbsVideoDetailActivityContainer;
 import com.dalneno.videopaper.sdk.R;
 import com.video.felink.videopaper.plugin.activity.AppVideoDetailVerticalActivity;
 import com.video.felink.videopaper.plugin.adapter.AppVideoVideoDetailAdapter;
-import com.video.felink.videopaper.plugin.d.ShareStatHandler;
+import com.video.dalneno.videopaper.plugin.d.ShareStatHandler;
 import com.video.felink.videopaper.plugin.session.SessionHelper;
 
 public class VideoDetailActivityContainer extends AbsVideoDetailActivityContainer {
