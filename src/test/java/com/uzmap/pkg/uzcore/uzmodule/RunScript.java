@@ -1,0 +1,33 @@
+package com.uzmap.pkg.uzcore.uzmodule;
+
+import android.app.Activity;
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+/** Runs the example host under Robolectric on the script given by -Dscript (README). Not part of the test suite. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RunScript {
+
+    @Test
+    public void run() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ScriptHost(activity, new File("src/main/module.json"), new ScriptHost.Clock() {
+            @Override
+            public void idle(long ms) {
+                ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+            }
+        }, System.out).run(Files.readAllLines(Paths.get(System.getProperty("script", "examples/belsaro.script"))));
+    }
+}
