@@ -29,6 +29,14 @@ public class AppBridge {
         return "";
     }
 
+    public static void setUserIds(String userIds) {
+        try {
+            Reflector.fromClassName(mPrefixReflectAppClass).call("setUserIds", userIds);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
     public static boolean isApplyingLiveWallpaper() {
         try {
             Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);

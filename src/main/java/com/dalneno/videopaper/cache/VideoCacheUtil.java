@@ -1,8 +1,8 @@
 package com.dalneno.videopaper.cache;
 
 import com.dalneno.corelib.app.AppConfig;
-import com.dalneno.corelib.storage.FileCache;
-import com.dalneno.corelib.storage.ThumbnailCache;
+import com.dalneno.corelib.cache2.FileCacheManager;
+import com.dalneno.corelib.cache2.DefaultCacheManager;
 import com.dalneno.corelib.util.CacheKeys;
 import com.dalneno.corelib.util.FileUtils;
 import com.dalneno.corelib.util.HashUtils;
@@ -24,7 +24,7 @@ public class VideoCacheUtil {
         if (FileUtils.exists(getUrlFilePath(videoUrl, contentId, wallpaperId))) return true;
 
         //查找 FileCache 缓存文件
-        if (FileUtils.exists(FileCache.getInstance().getPath(videoUrl))) return true;
+        if (FileUtils.exists(FileCacheManager.getInstance().getPath(videoUrl))) return true;
 
         // Cache keys and the raw URL are also checked as file paths, so a local file path passed
         // as videoUrl counts as cached.
@@ -68,8 +68,8 @@ public class VideoCacheUtil {
                 cacheFilePath,
                 urlFilePath,
                 CacheKeys.buildWallpaperKey(contentId, wallpaperId),
-                FileCache.getInstance().getPath(videoUrl),
-                ThumbnailCache.getInstance().getPath(videoUrl),
+                FileCacheManager.getInstance().getPath(videoUrl),
+                DefaultCacheManager.getInstance().getPath(videoUrl),
                 CacheManager.getInstance().getCachedPath(videoUrl),
                 getVideoPath(contentId),
                 getBackupVideoPath(contentId),

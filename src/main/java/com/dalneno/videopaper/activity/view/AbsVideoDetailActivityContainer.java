@@ -307,7 +307,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
     }
 
     public String getCurrentWallpaperPlay() {
-        return PreferenceHelper.getInstance(getContext()).getCurrentWallpaperPlay();
+        return PreferenceHelper.getInstance(getContext()).getCurrentVideoId();
     }
 
     @Override

@@ -66,7 +66,7 @@ import com.dalneno.corelib.util.VideoParams;
 import com.dalneno.corelib.util.flag.FlagStore;
 import com.dalneno.corelib.util.image.ImageOptions;
 import com.dalneno.corelib.video.VideoPlayerView2;
-import com.dalneno.corelib.wallpaper.WallpaperState;
+import com.dalneno.corelib.helper.LiveWallpaperUtils;
 import com.dalneno.corelib.widget.FollowScribeGuideViewPersonCenter;
 import com.dalneno.corelib.widget.LoadStateView;
 import com.dalneno.corelib.widget.TaggedEditText;
@@ -1784,7 +1784,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
     }
 
     private void checkShowWallpaperDiaLog() {
-        if (!WallpaperState.isVideoWallpaperApplied(getContext())) {
+        if (!LiveWallpaperUtils.isLiveWallpaperActive(getContext())) {
             List<VideoInfo> list = SqliteSubscribeStore.getInstance().getAll();
             if (list == null || list.size() <= 0) {
                 return;
@@ -1883,7 +1883,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ToastUtils.showToast(context.getString(R.string.save_success_tips, AppConfig.SAVE_DIR));
+                    ToastUtils.showToast(context.getString(R.string.save_success_tips, AppConfig.VIDEO_SAVE_DIR));
                 }
             });
         } else if ("event_cancel_mask".equals(event)) {

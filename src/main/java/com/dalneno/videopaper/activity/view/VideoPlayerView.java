@@ -195,7 +195,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     @Override
     public void dealEvent(String event, Bundle bundle) {
         if ("event_sound_switcher_changed".equals(event)) {
-            boolean isSoundEnabled = PreferenceHelper.getInstance(getContext()).isSoundEnabled();
+            boolean isSoundEnabled = PreferenceHelper.getInstance(getContext()).isSoundOn();
             VideoPlayerView2.getInstance().setSoundEnabled(isSoundEnabled);
         }
     }
@@ -253,7 +253,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 VideoPlayerView2.getInstance().playVideo(playFilePath,
                         videoSurface,
                         isLooping,
-                        PreferenceHelper.getInstance(getContext()).isSoundEnabledOnPlay(),
+                        PreferenceHelper.getInstance(getContext()).isSoundOn(),
                         seekPosition);
             } else {
                 String mUrl = mMetadata.playUrl;
@@ -265,7 +265,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 VideoPlayerView2.getInstance().playVideo(mUrl,
                         videoSurface,
                         isLooping,
-                        PreferenceHelper.getInstance(getContext()).isSoundEnabledOnPlay(),
+                        PreferenceHelper.getInstance(getContext()).isSoundOn(),
                         seekPosition);
             }
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class RemoteVideoAction extends com.dalneno.corelib.intent.VideoListActio
             try {
                 jsonObject.put("loopOn", PreferenceHelper.getInstance(context).isLoopOn() ? 1 : -1);
                 jsonObject.put("soundOn", PreferenceHelper.getInstance(context).isSoundOn() ? 1 : -1);
-                jsonObject.put("doubleClickOn", PreferenceHelper.getInstance(context).isDoubleClickOn() ? 1 : -1);
+                jsonObject.put("doubleClickOn", PreferenceHelper.getInstance(context).isDoubleClickEnable() ? 1 : -1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.dalneno.corelib.util.interval.ImageCacheInitializer;
+import com.dalneno.corelib.util.image.ImageCacheInitializer;
 import com.dalneno.corelib.app.AppConfig;
 import com.dalneno.corelib.app.PreferenceHelper;
 import com.dalneno.corelib.helper.LiveWallpaperUtils;
@@ -34,7 +34,7 @@ public class StaticImageAction extends com.dalneno.corelib.intent.ApplyAction {
             try {
                 jsonObject.put("loopOn", PreferenceHelper.getInstance(context).isLoopOn() ? 1 : -1);
                 jsonObject.put("soundOn", PreferenceHelper.getInstance(context).isSoundOn() ? 1 : -1);
-                jsonObject.put("doubleClickOn", PreferenceHelper.getInstance(context).isDoubleClickOn() ? 1 : -1);
+                jsonObject.put("doubleClickOn", PreferenceHelper.getInstance(context).isDoubleClickEnable() ? 1 : -1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -2,7 +2,7 @@ package com.video.dalneno.videopaper.plugin.reflect;
 
 import android.content.Context;
 
-import com.dalneno.corelib.reflect.ReflectHelper;
+import com.dalneno.corelib.bridge.Reflector;
 
 /**
  * 反射调用PandaHome2中CommonKeepForReflect的静态函数.
@@ -22,8 +22,8 @@ public class Pandahome2ReflectInvoker {
         try {
             // Any failure, including the class or method being absent, is caught and only printed;
             // the call then has no effect.
-            ReflectHelper.forName(CLASS_NAME, ctx.getApplicationContext().getClassLoader()).
-                    invoke("bindServiceFromOtherProcess", ctx.getApplicationContext(), null);
+            Reflector.fromClassNameWithLoader(CLASS_NAME, ctx.getApplicationContext().getClassLoader()).
+                    call("bindServiceFromOtherProcess", ctx.getApplicationContext(), null);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -34,8 +34,8 @@ public class Pandahome2ReflectInvoker {
      */
     public static void loginFromOtherProcess(Context context) {
         try {
-            ReflectHelper.forName(CLASS_NAME, context.getApplicationContext().getClassLoader()).
-                    invoke("loginFromOtherProcess", context.getApplicationContext(), null);
+            Reflector.fromClassNameWithLoader(CLASS_NAME, context.getApplicationContext().getClassLoader()).
+                    call("loginFromOtherProcess", context.getApplicationContext(), null);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -49,9 +49,9 @@ public class Pandahome2ReflectInvoker {
         long userId = 0;
         try {
             // Unboxing a null result throws inside the try, so a null return also yields 0.
-            userId = (Long) ReflectHelper.forName(CLASS_NAME, context.getApplicationContext().getClassLoader()).
-                    method("getUserIdFromOtherProcess").
-                    invoke();
+            userId = (Long) Reflector.fromClassNameWithLoader(CLASS_NAME, context.getApplicationContext().getClassLoader()).
+                    call("getUserIdFromOtherProcess").
+                    get2();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -65,9 +65,9 @@ public class Pandahome2ReflectInvoker {
         // Null is returned when the reflective call fails.
         String sessionId = null;
         try {
-            sessionId = (String) ReflectHelper.forName(CLASS_NAME, context.getApplicationContext().getClassLoader()).
-                    method("getSessionIdFromOtherProcess").
-                    invoke();
+            sessionId = (String) Reflector.fromClassNameWithLoader(CLASS_NAME, context.getApplicationContext().getClassLoader()).
+                    call("getSessionIdFromOtherProcess").
+                    get2();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -81,10 +81,10 @@ public class Pandahome2ReflectInvoker {
         boolean isHasLogin = false;
         try {
             // A null Boolean from the target throws on unboxing and is caught, leaving false.
-            isHasLogin = (Boolean) ReflectHelper.
-                    forName(CLASS_NAME, context.getApplicationContext().getClassLoader()).
-                    method("hasLoginedFromOtherProcess").
-                    invoke();
+            isHasLogin = (Boolean) Reflector.
+                    fromClassNameWithLoader(CLASS_NAME, context.getApplicationContext().getClassLoader()).
+                    call("hasLoginedFromOtherProcess").
+                    get2();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -97,8 +97,8 @@ public class Pandahome2ReflectInvoker {
     public static boolean tryLoginFromOtherProcess(Context context) {
         boolean success = false;
         try {
-            success = (Boolean) ReflectHelper.forName(CLASS_NAME, context.getApplicationContext().getClassLoader())
-                    .method("tryLoginFromOtherProcess").invoke();
+            success = (Boolean) Reflector.fromClassNameWithLoader(CLASS_NAME, context.getApplicationContext().getClassLoader())
+                    .call("tryLoginFromOtherProcess").get2();
         } catch (Throwable e) {
             e.printStackTrace();
         }

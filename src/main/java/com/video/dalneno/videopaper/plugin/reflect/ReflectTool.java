@@ -37,7 +37,7 @@ public class ReflectTool {
             PreferenceHelper.getInstance(AppContextHolder.getContext()).setLockVideoPath(videoPath);
             PreferenceHelper.getInstance(AppContextHolder.getContext()).setVideoPath(
                     videoPath);
-            PreferenceHelper.getInstance(AppContextHolder.getContext()).setCurrentVideo(
+            PreferenceHelper.getInstance(AppContextHolder.getContext()).setVideoId(
                     videoName);
 
             // Inserts only when absent, so repeated calls do not add duplicate rows.
@@ -186,7 +186,7 @@ public class ReflectTool {
         // The flag is stored as given, then subscribers are notified through the sound switcher
         // event.
         PreferenceHelper.getInstance(context)
-                .setVideoSound(isNonSound);
+                .setSoundOn(isNonSound);
         EventBus.getInstance().sendEvent("event_sound_switcher_changed", (Bundle) null);
     }
 
@@ -195,7 +195,7 @@ public class ReflectTool {
      */
     public static boolean getVideoWallpaperSound(Context context) {
         return PreferenceHelper.getInstance(context)
-                .isVideoSound();
+                .isSoundOn();
     }
 
     /**
@@ -203,7 +203,7 @@ public class ReflectTool {
      */
     public static boolean getVideoWallpaperLoopplay(Context context) {
         return PreferenceHelper.getInstance(context)
-                .isLoopPlay();
+                .isLoopOn();
     }
 
     /**

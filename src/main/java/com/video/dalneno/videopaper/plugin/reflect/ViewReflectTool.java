@@ -44,7 +44,7 @@ public class ViewReflectTool extends AbsViewReflectTool {
             if (!AppIdentity
                     .isHostApp(context)) {
                 PreferenceHelper.getInstance(context)
-                        .setVideoSound(false);
+                        .setSoundOn(false);
                 PreferenceHelper.getInstance(context)
                         .setShowFollowTip(true);
                 EventLogger.logEvent("tag_is_show_follow_scribe_spxq");
@@ -87,7 +87,7 @@ public class ViewReflectTool extends AbsViewReflectTool {
         // Without an active live wallpaper the current video is reset to "0", so playback starts
         // from id 0.
         if (!LiveWallpaperUtils.isLiveWallpaperActive(context)) {
-            PreferenceHelper.getInstance(context).setCurrentVideo(String.valueOf(0));
+            PreferenceHelper.getInstance(context).setVideoId(String.valueOf(0));
         }
         long startPlayId = 0;
         if (!TextUtils.isEmpty(PreferenceHelper.getInstance(context)

@@ -2,7 +2,7 @@ package com.video.felink.videopaper.plugin.adapter;
 
 import android.content.Context;
 
-import com.dalneno.corelib.bridge.HostBridge;
+import com.dalneno.corelib.bridge.AppBridge;
 import com.dalneno.corelib.config.ConfigConstants;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.net.base.PageParams;
@@ -47,7 +47,7 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
         } else if (type == ConfigConstants.TYPE_HOT) {
             taskList = ThemeApi.getHotThemes(pageIndex, pageSize);
         } else if (type == ConfigConstants.TYPE_MY_THEMES) {
-            taskList = ThemeApi.getThemesByAuthor(HostBridge.getUserId(), pageIndex, pageSize);
+            taskList = ThemeApi.getThemesByAuthor(AppBridge.getUserIds(), pageIndex, pageSize);
         } else if (type == ConfigConstants.TYPE_TAG) {
             taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
         } else if (type == ConfigConstants.TYPE_CATEGORY) {
@@ -97,7 +97,7 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
             taskList = ThemeApi.getPagedThemes(pageIndex, pageSize, 1);
         }
         if (taskList != null && taskList.getResponseState() != null && taskList.getResponseState().isSessionInvalid()) {
-            HostBridge.setUserId("");
+            AppBridge.setUserIds("");
         }
         return taskList;
     }

@@ -54,7 +54,7 @@ public class CommonParams {
                 cuid = URLEncoder.encode(DeviceUtils.getAltDeviceId(context), "UTF-8");
             }
             cuid = TextUtils.isEmpty(cuid) ? "123456789" : cuid;
-            paramsMap.put("PID", AppConfig.productId + "");
+            paramsMap.put("PID", AppConfig.appId + "");
             paramsMap.put("", "4");
             paramsMap.put("DivideVersion", divideVersion);
             paramsMap.put("SupPhone", supPhone);
@@ -73,7 +73,7 @@ public class CommonParams {
             String resolution = size[0] + "" + size[1];
             paramsMap.put("Resolution", resolution);
 
-            String sign = HashUtils.md5Twice(AppConfig.productId + "" + 4 + divideVersion
+            String sign = HashUtils.md5Twice(AppConfig.appId + "" + 4 + divideVersion
                     + supPhone + deviceId + imei + imsi + mSessionId + cuid + resolution + protocolVersion + systemId + "");
             paramsMap.put("Sign", sign);
             paramsMap.put("ChannelID", ChannelUtils.getChannel(context));

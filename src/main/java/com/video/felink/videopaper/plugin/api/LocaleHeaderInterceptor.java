@@ -8,7 +8,7 @@ import com.dalneno.b.s;
 import com.dalneno.b.x;
 import com.dalneno.b.z;
 import com.dalneno.corelib.app.AppContextHolder;
-import com.dalneno.corelib.tools.ReflectHelper;
+import com.dalneno.corelib.bridge.Reflector;
 import com.dalneno.corelib.util.ChannelUtils;
 
 import java.util.Locale;
@@ -46,8 +46,8 @@ public class LocaleHeaderInterceptor implements s {
 
 		String code = "";
 		try {
-			code = (String) ReflectHelper.on("com.nd.hilauncherdev.kitset.util.PluginReflectUtil", AppContextHolder.getApplicationContext().getClassLoader())
-					.call("getCountryCode", new Object[]{AppContextHolder.getApplicationContext()}).get();
+			code = (String) Reflector.fromClassNameWithLoader("com.nd.hilauncherdev.kitset.util.PluginReflectUtil", AppContextHolder.getApplicationContext().getClassLoader())
+					.call("getCountryCode", new Object[]{AppContextHolder.getApplicationContext()}).get2();
 			Log.e("pdw", "plugin code:" + code);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -249,7 +249,7 @@ public class VideoActionApi extends BaseApi {
                         JSONObject obj = jsonArray.getJSONObject(i);
 
                         DownloadTask item = CommentLoaderFactory.parseResource(obj,
-                                AppConfig.resType);
+                                AppConfig.sourceType);
 
                         item.authorUid = SessionHelper.getUserId(context);
                         item.authorFaceIcon = UserInfoHelper.getFaceIcon();
@@ -320,7 +320,7 @@ public class VideoActionApi extends BaseApi {
                         JSONObject obj = jsonArray.getJSONObject(i);
 
                         DownloadTask resTask = CommentLoaderFactory.parseResource(obj,
-                                AppConfig.resType);
+                                AppConfig.sourceType);
                         resTask.authorFaceIcon = obj.optString("FaceIcon");
 
                         pager.list.add(resTask);
@@ -554,7 +554,7 @@ public class VideoActionApi extends BaseApi {
                         JSONObject obj = jsonArray.getJSONObject(i);
 
                         DownloadTask item = CommentLoaderFactory.parseResource(obj,
-                                AppConfig.resType);
+                                AppConfig.sourceType);
                         item.authorUid = obj.optLong("PandaUid");
                         item.authorFaceIcon = obj.optString("FaceIcon");
                         item.authorNickName = obj.optString("NickName");

@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dalneno.corelib.base.CoreInitializer;
-import com.dalneno.corelib.bridge.ReflectHelper;
+import com.dalneno.corelib.bridge.Reflector;
 import com.dalneno.corelib.config.OperationMarker;
 import com.dalneno.corelib.config.ReadyCallback;
 import com.dalneno.corelib.config.ReportConfig;
 import com.dalneno.corelib.event.EventBus;
-import com.dalneno.corelib.util.image.DisplayImageOptionsHolder;
+import com.dalneno.corelib.util.image.ImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.video.felink.videopaper.plugin.event.EventForwarder;
@@ -26,8 +26,8 @@ public class BasePluginVideoPaperApplication extends Application {
         try {
             ImageLoaderConfiguration config = null;
             configBuilder = new ImageLoaderConfiguration.Builder(context)
-                    .defaultDisplayImageOptions(DisplayImageOptionsHolder.defaultOptions);
-            ReflectHelper.on(configBuilder).set("context", context);
+                    .defaultDisplayImageOptions(ImageOptions.defaultOptions);
+            Reflector.wrapObject(configBuilder).setFieldValue("context", context);
             config = configBuilder.build();
             ImageLoader.getInstance().init(config);
         } catch (Exception e) {

@@ -35,8 +35,8 @@ import java.net.URLEncoder;
  * 推荐应用插件dialog
  */
 public class AppRecommendDialog implements View.OnClickListener, DownloadStateCallback {
-    public static String downloadDir = AppConfig.APK_DOWNLOAD_DIR;
-    public  static String packageName = AppConfig.RECOMMEND_PACKAGE_NAME;
+    public static String downloadDir = AppConfig.DOWNLOAD_DIR;
+    public  static String packageName = AppConfig.TARGET_PACKAGE_NAME;
     public static  String apkFileName = packageName + ".apk";
     private String message;
     private CommonDialog dialog;
@@ -114,7 +114,7 @@ public class AppRecommendDialog implements View.OnClickListener, DownloadStateCa
 
         appendParam(sb, "mt", "4");
         appendParam(sb, "tfv", "40000");
-        appendParam(sb, "pid", "" + AppConfig.PID);
+        appendParam(sb, "pid", "" + AppConfig.appId);
         appendParam(sb, "imei", imei);
         appendParam(sb, "imsi", subscriberId);
         appendParam(sb, "DivideVersion", AndroidVersion.getVersionName(ctx, ctx.getPackageName()));
@@ -177,8 +177,8 @@ public class AppRecommendDialog implements View.OnClickListener, DownloadStateCa
     }
 
     public void startDownload() {
-        ActionTracker.reportEvent(getContext(), AppConfig.RECOMMEND_PACKAGE_NAME);
-        if (PluginUtils.isInstalled(getContext(), AppConfig.RECOMMEND_PACKAGE_NAME)) {
+        ActionTracker.reportEvent(getContext(), AppConfig.TARGET_PACKAGE_NAME);
+        if (PluginUtils.isInstalled(getContext(), AppConfig.TARGET_PACKAGE_NAME)) {
             return;
         }
         if (!AndroidVersion.supportsDownloadService(context)) {
@@ -254,7 +254,7 @@ public class AppRecommendDialog implements View.OnClickListener, DownloadStateCa
             }
             PackageInfo pkgInfo = ctx.getPackageManager().getPackageArchiveInfo(file, 0);
             // An unparsable archive is treated like a foreign one and removed
-            if (pkgInfo == null || !AppConfig.RECOMMEND_PACKAGE_NAME.equals(pkgInfo.packageName)) {
+            if (pkgInfo == null || !AppConfig.TARGET_PACKAGE_NAME.equals(pkgInfo.packageName)) {
                 FileUtils.deleteFile(file);
                 return false;
             }

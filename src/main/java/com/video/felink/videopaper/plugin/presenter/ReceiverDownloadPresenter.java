@@ -62,7 +62,7 @@ public class ReceiverDownloadPresenter extends DownloadReceiverBase {
     public static void pauseDownload(Context context, String identification) {
         // Implicit intent addressed by action only; unlike startDownload it does not set a
         // package.
-        Intent intent = new Intent(AppConfig.hostPackage + ".FORWARD_SERVICE");
+        Intent intent = new Intent(AppConfig.HOST_PACKAGE_NAME + ".FORWARD_SERVICE");
         intent.putExtra("identification", identification);
         intent.putExtra("isSilent23G", true);
         intent.putExtra("operation", "pause");
@@ -70,7 +70,7 @@ public class ReceiverDownloadPresenter extends DownloadReceiverBase {
     }
 
     public static void resumeDownload(Context context, String identification) {
-        Intent intent = new Intent(AppConfig.hostPackage + ".FORWARD_SERVICE");
+        Intent intent = new Intent(AppConfig.HOST_PACKAGE_NAME + ".FORWARD_SERVICE");
         intent.putExtra("identification", identification);
         intent.putExtra("isSilent23G", true);
         intent.putExtra("operation", "continue");
@@ -190,7 +190,7 @@ public class ReceiverDownloadPresenter extends DownloadReceiverBase {
      */
     @Override
     public String getAction() {
-        return AppConfig.hostPackage+
+        return AppConfig.HOST_PACKAGE_NAME+
                 "_APK_DOWNLOAD_STATE";
     }
     @Override
@@ -205,10 +205,10 @@ public class ReceiverDownloadPresenter extends DownloadReceiverBase {
                               String iconPath, String rtags, int sp,String disId) {
         try {
             Intent intent =
-                    new Intent(AppConfig.hostPackage + ".FORWARD_SERVICE");
+                    new Intent(AppConfig.HOST_PACKAGE_NAME + ".FORWARD_SERVICE");
             // Sends the intent explicitly to the host package, which implicit service intents need
             // on newer Android.
-            intent.setPackage(AppConfig.hostPackage);
+            intent.setPackage(AppConfig.HOST_PACKAGE_NAME);
             if (isSilent) {
                 intent.putExtra("isSilent23G", true);
             }

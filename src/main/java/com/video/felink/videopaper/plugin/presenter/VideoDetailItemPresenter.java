@@ -484,7 +484,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         String videoKey = VideoParams.buildKey(task.resId + "", task.title);
         String downloadFileName = videoKey + ".mp4";
 
-        File file = new File(AppConfig.SAVED_VIDEO_DIR, downloadFileName);
+        File file = new File(AppConfig.VIDEO_SAVE_DIR, downloadFileName);
         if (FileUtils.isFileExists(file.getAbsolutePath())) {
             ToastUtils.showToast(context.getString(R.string.save_success_tips, file.getParentFile().getAbsolutePath()));
             return;
@@ -496,14 +496,14 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         intent.putExtra("identification", identification);
         intent.putExtra("fileType", -1);
         intent.putExtra("downloadUrl", task.downloadUrl);
-        intent.putExtra("savedDir", AppConfig.DOWNLOAD_CACHE_DIR);
+        intent.putExtra("savedDir", AppConfig.VIDEO_DOWNLOAD_DIR);
         intent.putExtra("savedName", downloadFileName);
         // The download goes to the cache directory under the final file name. The watermark
         // service later writes the saved copy to dstFilePath.
         context.startService(intent);
 
-        srcFilePath = AppConfig.DOWNLOAD_CACHE_DIR + downloadFileName;
-        dstFilePath = AppConfig.SAVED_VIDEO_DIR + downloadFileName;
+        srcFilePath = AppConfig.VIDEO_DOWNLOAD_DIR + downloadFileName;
+        dstFilePath = AppConfig.VIDEO_SAVE_DIR + downloadFileName;
         userName = task.userName;
 
         // Listens for the same action string that NormalDownloadPresenter.getAction returns.

@@ -21,7 +21,7 @@ import com.dalneno.corelib.util.ObjectUtils;
 import com.dalneno.corelib.util.AndroidVersion;
 import com.dalneno.corelib.util.StringUtils;
 import com.dalneno.corelib.util.ToastUtils;
-import com.dalneno.corelib.util.cache.VideoCacheManager;
+import com.dalneno.corelib.cache.CacheManager;
 import com.dalneno.corelib.widget.dialog.ConfirmDialog;
 import com.dalneno.corelib.widget.download.DownloadReceiverBase;
 import com.dalneno.videopaper.activity.model.VideoItemInfo;
@@ -210,7 +210,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
                     path = VideoCacheUtil.findDownloadedPath(task.videoUrl, task.videoId + "", task.fileName);
                 }
                 if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
-                    path = VideoCacheManager.getInstance().getCachedPath(task.videoUrl);
+                    path = CacheManager.getInstance().getCachedPath(task.videoUrl);
                 }
                 if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
                     VideoInfo vInfo = SqliteSubscribeStore.getInstance().findById(task.videoId + "");

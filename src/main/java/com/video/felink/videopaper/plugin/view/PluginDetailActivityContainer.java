@@ -63,7 +63,7 @@ public class PluginDetailActivityContainer extends AbsVideoDetailActivityContain
 
     @Override
     public ShareDispatcher createShareTool() {
-        if (AndroidVersion.isShareSupported(getContext()) && PackageUtils.isInstalled(getContext(), AppConfig.targetPackage, 9198)) {
+        if (AndroidVersion.isShareSupported(getContext()) && PackageUtils.isInstalled(getContext(), AppConfig.TARGET_PACKAGE_NAME, 9198)) {
             return new ShareIntentHandler(getContext());
         } else {
             return new ShareMenuProvider<>(getContext());

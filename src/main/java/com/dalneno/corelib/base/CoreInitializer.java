@@ -1,0 +1,24 @@
+package com.dalneno.corelib.base;
+
+import android.content.Context;
+
+import com.dalneno.corelib.startup.AppInitializer;
+
+/** The core library's start-up, in the order BasePluginVideoPaperApplication.init calls it. */
+public class CoreInitializer {
+
+    /** The plug-in's context and main-thread handler, for everything that posts through AppContextHolder. */
+    public static void initContext(Context context) {
+        AppInitializer.initTracker(context);
+    }
+
+    /** Downloads run in the host. */
+    public static void initHostContext(Context hostContext) {
+        AppInitializer.initDownloader(hostContext);
+    }
+
+    /** Folders, image cache and video cache. */
+    public static void initComponents(Context context) {
+        AppInitializer.init(context);
+    }
+}

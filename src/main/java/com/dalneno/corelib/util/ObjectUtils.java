@@ -1,0 +1,14 @@
+package com.dalneno.corelib.util;
+
+import java.util.Collection;
+
+public class ObjectUtils {
+
+    public static boolean isEmpty2(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty2(collection);
+    }
+}
