@@ -163,6 +163,29 @@ public class DiskCache implements Cache {
     }
 
     @Override
+    public void put(byte[] data) {
+        write(data);
+    }
+
+    @Override
+    public boolean contains(String url) {
+        File file = getFile(url);
+        return file != null && file.isFile();
+    }
+
+    /** Deletes every entry; the cache opens again empty on its next use. */
+    @Override
+    public synchronized void clear() {
+        ensureCache();
+        try {
+            cache.delete();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        editing = false;
+    }
+
+    @Override
     public synchronized void commit() {
         ensureCache();
         if (!editing) {

@@ -60,7 +60,11 @@ public class IoUtils {
 			e.printStackTrace();
 		} finally {
 			if (mmr != null) {
-				mmr.release();
+				try {
+					mmr.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			closeQuietly(inputStream);
 		}

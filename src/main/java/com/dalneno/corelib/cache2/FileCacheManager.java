@@ -100,11 +100,35 @@ public class FileCacheManager implements Cache
 	}
 
 	@Override
-	public void remove(String url)
+	public boolean remove(String url)
+	{
+		return this.holder != null && this.holder.remove(url);
+	}
+
+	@Override
+	public void startEdit(String url)
 	{
 		if (this.holder != null)
 		{
-			this.holder.remove(url);
+			this.holder.startEdit(url);
+		}
+	}
+
+	@Override
+	public void write(byte[] data)
+	{
+		if (this.holder != null)
+		{
+			this.holder.write(data);
+		}
+	}
+
+	@Override
+	public void commit()
+	{
+		if (this.holder != null)
+		{
+			this.holder.commit();
 		}
 	}
 

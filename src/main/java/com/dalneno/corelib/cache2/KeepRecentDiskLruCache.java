@@ -122,7 +122,14 @@ public class KeepRecentDiskLruCache extends DiskLruCache
 					continue;
 				}
 			}
-			remove((String) toBeRemoved1.getKey());
+			try
+			{
+				remove((String) toBeRemoved1.getKey());
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 

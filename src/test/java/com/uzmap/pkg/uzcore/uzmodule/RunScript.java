@@ -1,13 +1,11 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
 import android.app.Activity;
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -17,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Runs the example host under Robolectric on the script given by -Dscript (README). Not part of the test suite. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RunScript {
 
     @Test
