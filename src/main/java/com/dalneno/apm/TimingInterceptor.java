@@ -3,27 +3,28 @@ package com.dalneno.apm;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dalneno.b.a.b.c;
-import com.dalneno.b.a.d.i;
-import com.dalneno.b.ab;
-import com.dalneno.b.s;
-import com.dalneno.b.x;
-import com.dalneno.b.z;
 import com.dalneno.util.DeviceInfo;
 import com.dalneno.util.SdkConfig;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.http.RealInterceptorChain;
 import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * Interceptor that times each request and reports it; the request URL is the key that links its
  * postData entry and its pending record.
  */
-public class TimingInterceptor implements s {
+public class TimingInterceptor implements Interceptor {
 
     // 缓存请求中包含post的请求数据
     private HashMap<String, String> postData;
@@ -46,35 +47,35 @@ public class TimingInterceptor implements s {
     private HashMap<String, ApmMonitor.EventRecord> pendingRecords;
 
     @Override
-    public z a(s.a chain) {
-        x request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         long startTime = System.currentTimeMillis();
         // Created before the try so the response branch can still report if route lookup fails
         // part way; fields not reached stay at -1.
         ApmMonitor.EventRecord tempRecord = new ApmMonitor.EventRecord();
         String key = null;
         try {
-            i realChain = (i) chain;
-            c countStream = (c) realChain.b();
-            ab route = countStream.a();
+            RealInterceptorChain realChain = (RealInterceptorChain) chain;
+            RealConnection countStream = (RealConnection) realChain.connection();
+            Route route = countStream.route();
             // 记录服务器的ip等地址信息
-            InetSocketAddress socketAddress = (InetSocketAddress) route.b().address();
-            InetAddress address = route.c().getAddress();
+            InetSocketAddress socketAddress = (InetSocketAddress) route.proxy().address();
+            InetAddress address = route.socketAddress().getAddress();
             if (socketAddress != null) {
                 tempRecord.proxy = socketAddress.getHostName() + ":" + socketAddress.getPort();
             }
             tempRecord.requestTime = startTime;
             // 服务器的主机名
             tempRecord.host = address.getHostName();
-            key = request.a().toString();
-            tempRecord.path = request.a().toString();
+            key = request.url().toString();
+            tempRecord.path = request.url().toString();
             // post请求会将请求数据缓存到postData中，需要将其拼到path中
             String postField = postData.get(key);
             if (!TextUtils.isEmpty(postField)) {
                 tempRecord.path = tempRecord.path + "  " + "post:" + postField;
             }
             tempRecord.serverIp = address.getHostAddress();
-            tempRecord.requestLength = request.d() == null ? 0 : request.d().b();
+            tempRecord.requestLength = request.body() == null ? 0 : request.body().contentLength();
             if (SdkConfig.getAppContext() != null) {
                 // netMode is 10 on wifi and 30 otherwise; it stays -1 when no app context has been
                 // set.
@@ -93,17 +94,17 @@ public class TimingInterceptor implements s {
 
         // Runs outside the try: failures of the request itself propagate to the caller, and
         // onError handles the reporting.
-        z response = chain.a(request);
-        if (!response.d()) {
+        Response response = chain.proceed(request);
+        if (!response.isSuccessful()) {
             try {
                 long endTime = System.currentTimeMillis();
                 // connectTime is l() minus k(); transTime is the rest of the total time. Example:
                 // total 900 ms with stream 300 gives connectTime 300 and transTime 600.
-                long stream = response.l() - response.k();
+                long stream = response.receivedResponseAtMillis() - response.sentRequestAtMillis();
                 tempRecord.connectTime = (int) stream;
                 tempRecord.transTime = (int) ((endTime - startTime) - stream);
-                tempRecord.errCode = response.c();
-                tempRecord.responseLength = response.h() == null ? 0 : response.h().b();
+                tempRecord.errCode = response.code();
+                tempRecord.responseLength = response.body() == null ? 0 : response.body().contentLength();
                 tempRecord.pingState = 1;
                 ApmMonitor.reportEvent(SdkConfig.getAppContext(), tempRecord);
             } catch (Throwable e) {

@@ -54,7 +54,7 @@ public class CrashReporter {
                 RequestSigner.sign(map, json);
 
                 HttpPostTask httpPostTask = new HttpPostTask("http://report.example/action.ashx/commonaction/4");
-                httpPostTask.send(map, json);
+                httpPostTask.execute(map, json);
             }
         });
     }

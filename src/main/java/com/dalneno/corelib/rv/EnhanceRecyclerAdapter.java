@@ -210,7 +210,7 @@ public abstract class EnhanceRecyclerAdapter<T> extends BaseRecyclerAdapter {
                 if (data != null
                         && data.getStatus().isSuccess() && data.getPageInfo() != null) {
                     // Total is set before applyResult so end-of-data checks use the new value.
-                    total = data.getPageInfo().total;
+                    total = data.getPageInfo().recordCount;
                 }
                 //执行具体数据结果处理,并整理状态
                 int code = applyResult(data, append);
@@ -453,7 +453,7 @@ public abstract class EnhanceRecyclerAdapter<T> extends BaseRecyclerAdapter {
         } else {
             // The page step is undone so the same page is retried next time.
             prevPage();
-            resultCode = data == null ? -11 : data.getStatus().getCode();
+            resultCode = data == null ? -11 : data.getStatus().getResultCode();
         }
         return resultCode;
     }

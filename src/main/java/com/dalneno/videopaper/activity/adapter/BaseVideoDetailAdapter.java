@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.dalneno.corelib.app.PreferenceHelper;
 import com.dalneno.corelib.config.ConfigConstants;
-import com.dalneno.corelib.data.loader.LoadResult;
+import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.rv.AdExtendRecyclerAdapter;
 import com.dalneno.corelib.rv.BaseRecyclerViewHolder;
@@ -138,25 +138,25 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter imp
         return pageIndex;
     }
 
-    public abstract LoadResult<DownloadTask> createLoader();
+    public abstract ServerResponse<DownloadTask> createLoader();
 
     @Override
-    protected LoadResult<DownloadTask> loadData(Bundle params) {
+    protected ServerResponse<DownloadTask> loadData(Bundle params) {
         super.loadData(params);
         Log.e("======", "======00000executeAsync-mPageIndex:" + mPageIndex);
-        LoadResult<DownloadTask> result = createLoader();
+        ServerResponse<DownloadTask> result = createLoader();
         return result;
     }
 
     @Override
-    protected int applyResult(LoadResult result, boolean pageable) {
+    protected int applyResult(ServerResponse result, boolean pageable) {
         super.applyResult(result, pageable);
         int message = 0;
         // On failure the page index is rolled back so the same page is requested again; a null
         // result gives code -11.
         if (result == null || !result.getStatus().isSuccess()) {
             prevPage();
-            message = result == null ? -11 : result.getStatus().getCode();
+            message = result == null ? -11 : result.getStatus().getResultCode();
         } else {
             if (requestParams.count == ConfigConstants.DATA_TYPE_SAVED_PAGE) {
                 PreferenceHelper helper = PreferenceHelper.getInstance(context2);
@@ -164,7 +164,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter imp
                 // remembered.
                 helper.setSavedPage(mPageIndex);
             }
-            List<DownloadTask> tasks = result.items;
+            List<DownloadTask> tasks = result.dataList;
             if (tasks == null || tasks.isEmpty()) {
                 // -10 marks a successful but empty page; the list is still refreshed below.
                 message = -10;

@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalneno.corelib.data.result.LoadResult;
+import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.corelib.rv.BaseRecyclerViewHolder;
 import com.dalneno.corelib.rv.EnhanceRecyclerAdapter;
 import com.dalneno.corelib.util.image.ImageOptions;
@@ -139,13 +139,13 @@ public class CommentAdapter extends EnhanceRecyclerAdapter<Comment> {
     }
 
     @Override
-    protected LoadResult<Comment> loadData(Bundle param) {
+    protected ServerResponse<Comment> loadData(Bundle param) {
         // Without a parameter bundle no page is loaded.
         if (param == null) {
             return null;
         }
         String videoId = param.getString("resId");
-        LoadResult<Comment> commentLoader =
+        ServerResponse<Comment> commentLoader =
                 CommentLoaderFactory.createLoader(videoId, page, pageSize, sortOrder);
         if (commentLoader != null) {
             // Records the latest id from the page info of every loaded page.

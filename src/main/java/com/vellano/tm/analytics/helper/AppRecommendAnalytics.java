@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.vellano.tm.analytics.data.DataBase;
 import com.dalneno.domain.DomainHelper;
+import com.dalneno.net.request.ApiResult;
 import com.dalneno.net.request.HttpSender;
 import com.dalneno.util.DeviceInfo;
 import com.dalneno.util.SdkConfig;
@@ -91,7 +92,7 @@ public class AppRecommendAnalytics
 			addGlobalRequestValue(params, context, body);
 			HttpSender.ApiRequest request = new HttpSender.ApiRequest.Builder().setUrl(UPLOAD_APP_DISTRIBUTION_SP_URL).setParams(params)
 					.setBody(body).build();
-			HttpSender.Result result = HttpSender.execute(request);
+			ApiResult result = HttpSender.execute(request);
 			boolean b = result.isSuccess();
 			if (b)
 			{

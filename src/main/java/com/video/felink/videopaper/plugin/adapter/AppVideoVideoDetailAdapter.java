@@ -5,8 +5,8 @@ import android.content.Context;
 import com.dalneno.corelib.bridge.AppBridge;
 import com.dalneno.corelib.config.ConfigConstants;
 import com.dalneno.corelib.model.DownloadTask;
-import com.dalneno.corelib.net.base.PageParams;
-import com.dalneno.corelib.net.base.ServerResult;
+import com.dalneno.corelib.net.http.PageInfo;
+import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.videopaper.activity.adapter.BaseVideoDetailAdapter;
 import com.dalneno.videopaper.sdk.R;
 import com.video.felink.videopaper.plugin.account.SessionHelper;
@@ -36,8 +36,8 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
     }
 
     @Override
-    public ServerResult<DownloadTask> createLoader() {
-        ServerResult<DownloadTask> taskList = null;
+    public ServerResponse<DownloadTask> createLoader() {
+        ServerResponse<DownloadTask> taskList = null;
         int type = requestParams.listType;
         String listParam = requestParams.listParam;
         if (type == ConfigConstants.TYPE_THEME_LIST) {
@@ -63,7 +63,7 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
         } else if (type == ConfigConstants.TYPE_SEARCH) {
             taskList = ThemeApi.searchThemes(listParam, pageIndex, pageSize);
         }  else if (type == ConfigConstants.TYPE_USER_RESOURCES) {
-            PageParams params = new PageParams();
+            PageInfo params = new PageInfo();
             params.pageIndex = pageIndex;
             params.pageSize = pageSize;
             String mUserId = requestParams.listParam;
@@ -73,19 +73,19 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
                 taskList = VideoActionApi.fetchAuthorResources(context4, "" + mUserId, params);
             }
         } else if (type == ConfigConstants.TYPE_RESOURCES_BY_STATUS) {
-            PageParams params = new PageParams();
+            PageInfo params = new PageInfo();
             params.pageIndex = pageIndex;
             params.pageSize = pageSize;
             String mStatus = requestParams.listParam;
             taskList = VideoActionApi.fetchResourcesByStatus(context4, params);
         } else if (type == ConfigConstants.TYPE_USER_RES_IDS) {
-            PageParams params = new PageParams();
+            PageInfo params = new PageInfo();
             params.pageIndex = pageIndex;
             params.pageSize = pageSize;
             String mUserId = requestParams.listParam;
-            ServerResult resIdsList = VideoActionApi.fetchUserResIds(context2, params, mUserId);
-            if (resIdsList != null && resIdsList.itemList != null && resIdsList.itemList.size() > 0) {
-                taskList = VideoActionApi.fetchResourceDetails(context2, resIdsList.itemList);
+            ServerResponse resIdsList = VideoActionApi.fetchUserResIds(context2, params, mUserId);
+            if (resIdsList != null && resIdsList.dataList != null && resIdsList.dataList.size() > 0) {
+                taskList = VideoActionApi.fetchResourceDetails(context2, resIdsList.dataList);
             }
         } else if (type == ConfigConstants.TYPE_PAGED) {
             taskList = ThemeApi.getPagedThemes(pageIndex, pageSize, 1);
@@ -96,7 +96,7 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
         } else {
             taskList = ThemeApi.getPagedThemes(pageIndex, pageSize, 1);
         }
-        if (taskList != null && taskList.getResponseState() != null && taskList.getResponseState().isSessionInvalid()) {
+        if (taskList != null && taskList.getStatus() != null && taskList.getStatus().isSessionInvalid()) {
             AppBridge.setUserIds("");
         }
         return taskList;

@@ -3,7 +3,7 @@ package com.video.felink.videopaper.plugin.adapter;
 import android.content.Context;
 
 import com.dalneno.corelib.model.DownloadTask;
-import com.dalneno.corelib.net.base.ServerResult;
+import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.videopaper.activity.adapter.BaseVideoDetailAdapter;
 import com.video.felink.videopaper.plugin.api.ThemeApi;
 
@@ -15,12 +15,12 @@ public class PluginVideoDetailAdapter extends BaseVideoDetailAdapter {
     }
 
     @Override
-    public ServerResult<DownloadTask> createLoader() {
-        ServerResult<DownloadTask> taskList = null;
+    public ServerResponse<DownloadTask> createLoader() {
+        ServerResponse<DownloadTask> taskList = null;
         if (requestParams == null || !requestParams.skipLoad) {
             taskList = ThemeApi.getLocalVideoList(getPageIndex(), getPageSize(), 0, requestParams.filterType, 1);
         } else {
-            taskList = new ServerResult<DownloadTask>();
+            taskList = new ServerResponse<DownloadTask>();
         }
         return taskList;
     }

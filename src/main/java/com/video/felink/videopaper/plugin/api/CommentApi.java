@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dalneno.corelib.net.RequestSigner;
-import com.dalneno.corelib.net.http.ApiResult;
+import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.corelib.net.http.ApiValue;
 import com.dalneno.corelib.net.http.HttpPostTask;
-import com.dalneno.corelib.net.http.HttpResponse;
+import com.dalneno.corelib.net.http.HttpResult;
 import com.video.felink.videopaper.plugin.util.SessionHelper;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class CommentApi {
         // Retries are handled by RetryHandler. A retried add can only be told apart by the server,
         // since the same signed body is sent again.
         httpPostTask.setRetryHandler(new RetryHandler());
-        HttpResponse response = httpPostTask.execute(headers, params);
+        HttpResult response = httpPostTask.execute(headers, params);
         ApiValue<Long> result = new ApiValue<Long>();
         if (response != null) {
             result.setResponse(response);
@@ -60,7 +60,7 @@ public class CommentApi {
             if(!TextUtils.isEmpty(body)){
                 try {
                     JSONObject jsonBody = new JSONObject(body);
-                    result.value = jsonBody.optLong("commentid");
+                    result.data = jsonBody.optLong("commentid");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -72,7 +72,7 @@ public class CommentApi {
     /**
      * 删除评论
      */
-    public static final ApiResult deleteComment(Context context, String pid, long commentid) {
+    public static final ServerResponse deleteComment(Context context, String pid, long commentid) {
         String params = "";
         JSONObject json = new JSONObject();
         try {
@@ -87,8 +87,8 @@ public class CommentApi {
         RequestSigner.signBusinessRequest(headers, params, SessionHelper.getToken());
         HttpPostTask httpPostTask = new HttpPostTask(buildCommentUrl(ACTION_ID_DELETE_COMMENT));
         httpPostTask.setRetryHandler(new RetryHandler());
-        HttpResponse response = httpPostTask.execute(headers, params);
-        ApiResult result = new ApiResult();
+        HttpResult response = httpPostTask.execute(headers, params);
+        ServerResponse result = new ServerResponse();
         if (response != null) {
             result.setResponse(response);
         }

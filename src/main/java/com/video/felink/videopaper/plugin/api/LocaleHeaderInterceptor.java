@@ -4,29 +4,31 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dalneno.b.s;
-import com.dalneno.b.x;
-import com.dalneno.b.z;
 import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.bridge.Reflector;
 import com.dalneno.corelib.util.ChannelUtils;
 
+import java.io.IOException;
 import java.util.Locale;
 
-public class LocaleHeaderInterceptor implements s {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class LocaleHeaderInterceptor implements Interceptor {
 
 	// adds the language and country headers to each request
 	@Override
-	public z a(@NonNull s.a chain) {
+	public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
 
-		x.a request = chain.a().e();
+		Request.Builder request = chain.request().newBuilder();
 
-		request.b("Language", getLocaleTag());
-		request.b("Country", getCountryCode());
+		request.addHeader("Language", getLocaleTag());
+		request.addHeader("Country", getCountryCode());
 
 		Log.e("pdw", "plugin http interceptor：");
 
-		return chain.a(request.a());
+		return chain.proceed(request.build());
 	}
 
 	private String getLocaleTag() {

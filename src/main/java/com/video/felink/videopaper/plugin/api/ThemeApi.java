@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.dalneno.corelib.app.AppConfig;
 import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.net.RequestSigner;
-import com.dalneno.corelib.net.http.ApiResult;
+import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.corelib.net.http.HttpPostTask;
-import com.dalneno.corelib.net.http.HttpResponse;
+import com.dalneno.corelib.net.http.HttpResult;
 import com.dalneno.corelib.net.http.PageInfo;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.util.ChannelUtils;
@@ -34,7 +34,7 @@ public class ThemeApi {
     /**
      * 按专题获取主题列表
      */
-    public static final ApiResult<DownloadTask> getTopicThemes(int listType, String topicId,
+    public static final ServerResponse<DownloadTask> getTopicThemes(int listType, String topicId,
                                                                int pageIndex, int pageSize) {
         // Stays empty if building the JSON fails, so the request is still signed and sent with an
         // empty body.
@@ -54,8 +54,8 @@ public class ThemeApi {
         // change after this call.
         RequestSigner.signWithToken(headers, params, SessionHelper.getToken());
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrl(ACTION_ID_TOPIC_THEMES));
-        HttpResponse response = httpPostTask.execute(headers, params);
-        ApiResult<DownloadTask> result = new ApiResult<DownloadTask>();
+        HttpResult response = httpPostTask.execute(headers, params);
+        ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
         if (response != null) {
             result.setResponse(response);
             String body = response.getBody();
@@ -77,7 +77,7 @@ public class ThemeApi {
                                 // Parsed entries whose status is 1 are left out of this list only.
                                 // The other list methods keep every entry the parser returns.
                                 if (theme != null && theme.status != 1) {
-                                    result.items.add(theme);
+                                    result.dataList.add(theme);
                                 }
                             }
                         }
@@ -94,7 +94,7 @@ public class ThemeApi {
      * Unlike the token-signed methods, this one is signed without a session token. It also sends
      * the app channel so the server can filter by it.
      */
-    public static final ApiResult<DownloadTask> getThemesByTagIds(String tagIds,
+    public static final ServerResponse<DownloadTask> getThemesByTagIds(String tagIds,
                                                                   int pageIndex, int pageSize) {
         String params = "";
         JSONObject json = new JSONObject();
@@ -110,8 +110,8 @@ public class ThemeApi {
         HashMap<String, String> headers = new HashMap<String, String>();
         RequestSigner.sign(headers, params);
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrl(ACTION_ID_THEME_PAGE_LIST));
-        HttpResponse response = httpPostTask.execute(headers, params);
-        ApiResult<DownloadTask> result = new ApiResult<DownloadTask>();
+        HttpResult response = httpPostTask.execute(headers, params);
+        ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
         if (response != null) {
             result.setResponse(response);
             String body = response.getBody();
@@ -130,7 +130,7 @@ public class ThemeApi {
                             // returns non-null.
                             DownloadTask theme = ResourceParser.parseResource(resList.optJSONObject(i), AppConfig.sourceType);
                             if (theme != null) {
-                                result.items.add(theme);
+                                result.dataList.add(theme);
                             }
                         }
                     }
@@ -146,7 +146,7 @@ public class ThemeApi {
     /**
      * 按标签获取主题列表
      */
-    public static final ApiResult<DownloadTask> getThemesByTag(String tagName, int pageIndex, int pageSize) {
+    public static final ServerResponse<DownloadTask> getThemesByTag(String tagName, int pageIndex, int pageSize) {
         String params = "";
         JSONObject json = new JSONObject();
         try {
@@ -163,8 +163,8 @@ public class ThemeApi {
         HashMap<String, String> headers = new HashMap<String, String>();
         RequestSigner.signWithToken(headers, params, SessionHelper.getToken());
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrl(ACTION_ID_THEME_PAGE_LIST));
-        HttpResponse response = httpPostTask.execute(headers, params);
-        ApiResult<DownloadTask> result = new ApiResult<DownloadTask>();
+        HttpResult response = httpPostTask.execute(headers, params);
+        ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
         if (response != null) {
             result.setResponse(response);
             String body = response.getBody();
@@ -182,7 +182,7 @@ public class ThemeApi {
                             if (item != null) {
                                 DownloadTask theme = ResourceParser.parseResource(item, AppConfig.sourceType);
                                 if (theme != null) {
-                                    result.items.add(theme);
+                                    result.dataList.add(theme);
                                 }
                             }
                         }
@@ -198,7 +198,7 @@ public class ThemeApi {
     /**
      * 获取热门主题
      */
-    public static final ApiResult<DownloadTask> getHotThemes(int pageIndex, int pageSize) {
+    public static final ServerResponse<DownloadTask> getHotThemes(int pageIndex, int pageSize) {
         String params = "";
         JSONObject json = new JSONObject();
         try {
@@ -215,8 +215,8 @@ public class ThemeApi {
         HashMap<String, String> headers = new HashMap<String, String>();
         RequestSigner.sign(headers, params);
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrl(ACTION_ID_THEME_PAGE_LIST));
-        HttpResponse response = httpPostTask.execute(headers, params);
-        ApiResult<DownloadTask> result = new ApiResult<DownloadTask>();
+        HttpResult response = httpPostTask.execute(headers, params);
+        ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
         if (response != null) {
             result.setResponse(response);
             String body = response.getBody();
@@ -233,7 +233,7 @@ public class ThemeApi {
                             JSONObject item = resList.optJSONObject(i);
                             DownloadTask theme = ResourceParser.parseResource(item, AppConfig.sourceType);
                             if (theme != null) {
-                                result.items.add(theme);
+                                result.dataList.add(theme);
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class ThemeApi {
     /**
      * 获取主题列表
      */
-    public static final ApiResult<DownloadTask> getThemeList(int pageIndex, int pageSize, int getTopic, int getAd) {
+    public static final ServerResponse<DownloadTask> getThemeList(int pageIndex, int pageSize, int getTopic, int getAd) {
         String params = "";
         JSONObject json = new JSONObject();
         try {
@@ -263,8 +263,8 @@ public class ThemeApi {
         HashMap<String, String> headers = new HashMap<String, String>();
         RequestSigner.signWithToken(headers, params, SessionHelper.getToken());
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrl(ACTION_ID_THEME_LIST));
-        HttpResponse response = httpPostTask.execute(headers, params);
-        ApiResult<DownloadTask> result = new ApiResult<DownloadTask>();
+        HttpResult response = httpPostTask.execute(headers, params);
+        ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
         if (response != null) {
             result.setResponse(response);
             String body = response.getBody();
@@ -282,7 +282,7 @@ public class ThemeApi {
                             if (item != null) {
                                 DownloadTask theme = ResourceParser.parseResource(item, AppConfig.sourceType);
                                 if (theme != null) {
-                                    result.items.add(theme);
+                                    result.dataList.add(theme);
                                 }
                             }
                         }
@@ -299,7 +299,7 @@ public class ThemeApi {
     /**
      * 按搜索关键词搜索主题
      */
-    public static final ApiResult<DownloadTask> searchThemes(String searchKey,
+    public static final ServerResponse<DownloadTask> searchThemes(String searchKey,
                                                              int pageIndex, int pageSize) {
         String params = "";
         JSONObject json = new JSONObject();
@@ -314,8 +314,8 @@ public class ThemeApi {
         HashMap<String, String> headers = new HashMap<String, String>();
         RequestSigner.sign(headers, params);
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrlById(4087));
-        HttpResponse response = httpPostTask.execute(headers, params);
-        ApiResult<DownloadTask> result = new ApiResult<DownloadTask>();
+        HttpResult response = httpPostTask.execute(headers, params);
+        ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
         if (response != null) {
             result.setResponse(response);
             if (result.getStatus().isSuccess()) {
@@ -333,7 +333,7 @@ public class ThemeApi {
                             if (item != null) {
                                 DownloadTask theme = ResourceParser.parseResource(item, AppConfig.sourceType);
                                 if (theme != null) {
-                                    result.items.add(theme);
+                                    result.dataList.add(theme);
                                 }
                             }
                         }
@@ -342,7 +342,7 @@ public class ThemeApi {
                     // A body that fails to parse is turned into error code 8800, so callers see a
                     // failed status even though the HTTP call succeeded. Items parsed before the
                     // failure stay in the result.
-                    result.getStatus().setErrorCode(8800);
+                    result.getStatus().setResultCode(8800);
                     e.printStackTrace();
                 }
             }
@@ -353,7 +353,7 @@ public class ThemeApi {
     /**
      * 根据作者uid获取动态壁纸列表
      */
-    public static final ApiResult<DownloadTask> getThemesByAuthor(String uids, int pageIndex, int pageSize) {
+    public static final ServerResponse<DownloadTask> getThemesByAuthor(String uids, int pageIndex, int pageSize) {
         String params = "";
         JSONObject json = new JSONObject();
         try {
@@ -370,8 +370,8 @@ public class ThemeApi {
         HashMap<String, String> headers = new HashMap<String, String>();
         RequestSigner.signWithToken(headers, params, SessionHelper.getToken());
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrl(ACTION_ID_THEMES_BY_AUTHOR));
-        HttpResponse response = httpPostTask.execute(headers, params);
-        ApiResult<DownloadTask> result = new ApiResult<DownloadTask>();
+        HttpResult response = httpPostTask.execute(headers, params);
+        ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
         if (response != null) {
             result.setResponse(response);
             String body = response.getBody();
@@ -390,7 +390,7 @@ public class ThemeApi {
                             if (item != null) {
                                 DownloadTask theme = ResourceParser.parseResource(item, AppConfig.sourceType);
                                 if (theme != null) {
-                                    result.items.add(theme);
+                                    result.dataList.add(theme);
                                 }
                             }
                         }
@@ -406,7 +406,7 @@ public class ThemeApi {
     /**
      * 使用默认参数获取本地视频列表
      */
-    public static final ApiResult<DownloadTask> getDefaultLocalVideoList(int listType, int pageIndex, int pageSize) {
+    public static final ServerResponse<DownloadTask> getDefaultLocalVideoList(int listType, int pageIndex, int pageSize) {
         // Fills in getTopic 10 and getAd 0 for the caller.
         return getLocalVideoList(listType, pageIndex, pageSize, 10, 0);
     }
@@ -414,8 +414,8 @@ public class ThemeApi {
     /**
      * 获取本地视频列表
      */
-    public static final ApiResult<DownloadTask> getLocalVideoList(int listType, int pageIndex, int pageSize, int getTopic, int getAd) {
-        ApiResult<DownloadTask> result = new ApiResult<DownloadTask>();
+    public static final ServerResponse<DownloadTask> getLocalVideoList(int listType, int pageIndex, int pageSize, int getTopic, int getAd) {
+        ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
         try {
             String playList = VideoPaperSdkManager.getInstance().getVideoPlayList();
             // If the play list is null or not a JSON array, this throws. The exception is caught
@@ -428,13 +428,13 @@ public class ThemeApi {
                     if (item != null) {
                         DownloadTask theme = ResourceParser.parseVideoDetail(item);
                         if (theme != null) {
-                            result.items.add(theme);
+                            result.dataList.add(theme);
                         }
                     }
                 }
                 // The status is marked successful only when the list has at least one entry, even
                 // if every entry failed to parse. An empty play list leaves the default status.
-                result.status.setErrorCode(0);
+                result.status.setResultCode(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

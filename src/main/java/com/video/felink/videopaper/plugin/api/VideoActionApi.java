@@ -68,7 +68,7 @@ public class VideoActionApi extends BaseApi {
 
         HttpPostTask task = new HttpPostTask("http://api.service.example/action/businessaction/" + 1009);
         task.setRetryHandler(new RetryHandler());
-        HttpResult httpRespond = task.post(params, content);
+        HttpResult httpRespond = task.execute(params, content);
 
         boolean result = (httpRespond != null && httpRespond.isSuccess());
         return result;
@@ -130,7 +130,7 @@ public class VideoActionApi extends BaseApi {
 
         HttpPostTask task = new HttpPostTask("http://api.service.example/action/businessaction/" + 1025);
         task.setRetryHandler(new RetryHandler());
-        HttpResult httpRespond = task.post(params, content);
+        HttpResult httpRespond = task.execute(params, content);
 
         boolean result = true;
         if (httpRespond != null && httpRespond.isSuccess()) {
@@ -144,7 +144,7 @@ public class VideoActionApi extends BaseApi {
         }
     }
 
-    public static com.dalneno.corelib.net.http.PageResult<Long> fetchUserResIds(Context context,
+    public static com.dalneno.corelib.net.response.ServerResponse<Long> fetchUserResIds(Context context,
                                                                  PageInfo paging ,
                                                                  String userId) {
         if (paging == null) {
@@ -166,15 +166,15 @@ public class VideoActionApi extends BaseApi {
         CommonParams.addCommonParams(params, content);
 
         HttpPostTask task = new HttpPostTask("http://api.service.example/action/businessaction/" + 1074);
-        HttpResult httpRespond = task.post(params, content);
+        HttpResult httpRespond = task.execute(params, content);
 
-        com.dalneno.corelib.net.http.PageResult<Long> followerFeedPager =
-                new com.dalneno.corelib.net.http.PageResult<Long>();
+        com.dalneno.corelib.net.response.ServerResponse<Long> followerFeedPager =
+                new com.dalneno.corelib.net.response.ServerResponse<Long>();
 
         if (httpRespond != null) {
             followerFeedPager.setResponse(httpRespond);
-            if (followerFeedPager.getResponse().isSuccess()) {
-                String respJson = followerFeedPager.getResponse().getResponseJson();
+            if (followerFeedPager.getStatus().isSuccess()) {
+                String respJson = followerFeedPager.getStatus().getBody();
                 try {
                     JSONObject jsonObj = new JSONObject(respJson);
 
@@ -186,13 +186,13 @@ public class VideoActionApi extends BaseApi {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         long resId = obj.getLong("resid");
 
-                        followerFeedPager.list.add(resId);
+                        followerFeedPager.dataList.add(resId);
                     }
                     paging.pageIndex++;
                     followerFeedPager.setPageInfo(paging);
 
                 } catch (Exception e) {
-                    followerFeedPager.getResponse().setResultCode(8800);
+                    followerFeedPager.getStatus().setResultCode(8800);
                     e.printStackTrace();
                 }
             }
@@ -200,17 +200,17 @@ public class VideoActionApi extends BaseApi {
         return followerFeedPager;
     }
 
-    public static com.dalneno.corelib.net.http.PageResult<DownloadTask> fetchResources(Context context,
+    public static com.dalneno.corelib.net.response.ServerResponse<DownloadTask> fetchResources(Context context,
                                                                         PageInfo paging) {
         return requestResourcePage(context, paging, -1);
     }
 
-    public static com.dalneno.corelib.net.http.PageResult<DownloadTask> fetchResourcesByStatus(Context context,
+    public static com.dalneno.corelib.net.response.ServerResponse<DownloadTask> fetchResourcesByStatus(Context context,
                                                                         PageInfo paging) {
         return requestResourcePage(context, paging, 6);
     }
 
-    private static com.dalneno.corelib.net.http.PageResult<DownloadTask> requestResourcePage(Context context,
+    private static com.dalneno.corelib.net.response.ServerResponse<DownloadTask> requestResourcePage(Context context,
                                                                               PageInfo paging,
                                                                               int resStatus) {
         String content = "";
@@ -230,15 +230,15 @@ public class VideoActionApi extends BaseApi {
 
         HttpPostTask task = new HttpPostTask("http://theme.service.example/action.ashx/themeaction/" + 4074);
         task.setRetryHandler(new RetryHandler());
-        HttpResult httpRespond = task.post(params, content);
+        HttpResult httpRespond = task.execute(params, content);
 
-        com.dalneno.corelib.net.http.PageResult<DownloadTask> pager =
-                new com.dalneno.corelib.net.http.PageResult<DownloadTask>();
+        com.dalneno.corelib.net.response.ServerResponse<DownloadTask> pager =
+                new com.dalneno.corelib.net.response.ServerResponse<DownloadTask>();
 
         if (httpRespond != null) {
             pager.setResponse(httpRespond);
-            if (pager.getResponse().isSuccess()) {
-                String respJson = pager.getResponse().getResponseJson();
+            if (pager.getStatus().isSuccess()) {
+                String respJson = pager.getStatus().getBody();
                 try {
                     JSONObject jsonObj = new JSONObject(respJson);
 
@@ -256,11 +256,11 @@ public class VideoActionApi extends BaseApi {
                         item.authorNickName = UserInfoHelper.getNickName();
                         item.authorSex = UserInfoHelper.getSex();
 
-                        pager.list.add(item);
+                        pager.dataList.add(item);
                     }
                     pager.setPageInfo(paging);
                 } catch (Exception e) {
-                    pager.getResponse().setResultCode(8800);
+                    pager.getStatus().setResultCode(8800);
                     e.printStackTrace();
                 }
             }
@@ -268,13 +268,13 @@ public class VideoActionApi extends BaseApi {
         return pager;
     }
 
-    public static com.dalneno.corelib.net.http.PageResult<DownloadTask> fetchAuthorResources(Context context,
+    public static com.dalneno.corelib.net.response.ServerResponse<DownloadTask> fetchAuthorResources(Context context,
                                  String uid,
                                  PageInfo paging) {
         return fetchAuthorResourcesByUids(context, uid, null, paging);
     }
 
-    public static com.dalneno.corelib.net.http.PageResult<DownloadTask> fetchAuthorResourcesByUids(Context context,
+    public static com.dalneno.corelib.net.response.ServerResponse<DownloadTask> fetchAuthorResourcesByUids(Context context,
                                                                         String uid, String uids,
                                                                         PageInfo paging) {
         if (TextUtils.isEmpty(uid) && TextUtils.isEmpty(uids)) {
@@ -301,15 +301,15 @@ public class VideoActionApi extends BaseApi {
         CommonParams.addSessionParams(params, content);
 
         HttpPostTask task = new HttpPostTask("http://theme.service.example/action.ashx/themeaction/" + 4075);
-        HttpResult httpRespond = task.post(params, content);
+        HttpResult httpRespond = task.execute(params, content);
 
-        com.dalneno.corelib.net.http.PageResult<DownloadTask> pager =
-                new com.dalneno.corelib.net.http.PageResult<DownloadTask>();
+        com.dalneno.corelib.net.response.ServerResponse<DownloadTask> pager =
+                new com.dalneno.corelib.net.response.ServerResponse<DownloadTask>();
 
         if (httpRespond != null) {
             pager.setResponse(httpRespond);
-            if (pager.getResponse().isSuccess()) {
-                String respJson = pager.getResponse().getResponseJson();
+            if (pager.getStatus().isSuccess()) {
+                String respJson = pager.getStatus().getBody();
                 try {
                     JSONObject jsonObj = new JSONObject(respJson);
 
@@ -323,11 +323,11 @@ public class VideoActionApi extends BaseApi {
                                 AppConfig.sourceType);
                         resTask.authorFaceIcon = obj.optString("FaceIcon");
 
-                        pager.list.add(resTask);
+                        pager.dataList.add(resTask);
                     }
                     pager.setPageInfo(paging);
                 } catch (Exception e) {
-                    pager.getResponse().setResultCode(8800);
+                    pager.getStatus().setResultCode(8800);
                     e.printStackTrace();
                 }
             }
@@ -387,14 +387,14 @@ public class VideoActionApi extends BaseApi {
 
         HttpPostTask task = new HttpPostTask("http://theme.service.example/action.ashx/themeaction/" + 4077);
         task.setRetryHandler(new RetryHandler());
-        HttpResult httpRespond = task.post(params, content);
+        HttpResult httpRespond = task.execute(params, content);
 
-        com.dalneno.corelib.net.http.PageResult<DownloadTask> pager =
-                new com.dalneno.corelib.net.http.PageResult<DownloadTask>();
+        com.dalneno.corelib.net.response.ServerResponse<DownloadTask> pager =
+                new com.dalneno.corelib.net.response.ServerResponse<DownloadTask>();
 
         if (httpRespond != null) {
             pager.setResponse(httpRespond);
-            if (pager.getResponse().isSuccess()) {
+            if (pager.getStatus().isSuccess()) {
                 return true;
             }
         }
@@ -409,7 +409,7 @@ public class VideoActionApi extends BaseApi {
      * @param getCount 是否获取关注数、粉丝数
      * @return 关注状态
      */
-    public static com.dalneno.corelib.net.http.ObjectResult<FollowState> fetchFollowState(Context context, long resId,
+    public static com.dalneno.corelib.net.http.ApiValue<FollowState> fetchFollowState(Context context, long resId,
                                                                               long uid, boolean getCount) {
         if (uid == 0) {
             return null;
@@ -436,15 +436,15 @@ public class VideoActionApi extends BaseApi {
 
         HttpPostTask task = new HttpPostTask("http://api.service.example/action/businessaction/" + 1077);
         task.setRetryHandler(new RetryHandler());
-        HttpResult httpRespond = task.post(params, content);
+        HttpResult httpRespond = task.execute(params, content);
 
-        com.dalneno.corelib.net.http.ObjectResult<FollowState> followerState =
-                new com.dalneno.corelib.net.http.ObjectResult<FollowState>();
+        com.dalneno.corelib.net.http.ApiValue<FollowState> followerState =
+                new com.dalneno.corelib.net.http.ApiValue<FollowState>();
 
         if (httpRespond != null) {
             followerState.setResponse(httpRespond);
-            if (followerState.getResponse().isSuccess()) {
-                String respJson = followerState.getResponse().getResponseJson();
+            if (followerState.getStatus().isSuccess()) {
+                String respJson = followerState.getStatus().getBody();
                 try {
                     JSONObject jsonObj = new JSONObject(respJson);
 
@@ -466,7 +466,7 @@ public class VideoActionApi extends BaseApi {
 
                     followerState.data = item;
                 } catch (Exception e) {
-                    followerState.getResponse().setResultCode(8800);
+                    followerState.getStatus().setResultCode(8800);
                     e.printStackTrace();
                 }
             }
@@ -501,7 +501,7 @@ public class VideoActionApi extends BaseApi {
 
         HttpPostTask task = new HttpPostTask("http://api.service.example/action/businessaction/" + 1082);
         task.setRetryHandler(new RetryHandler());
-        HttpResult httpRespond = task.post(params, content);
+        HttpResult httpRespond = task.execute(params, content);
 
         if (httpRespond != null && httpRespond.isSuccess()) {
             return true;
@@ -514,7 +514,7 @@ public class VideoActionApi extends BaseApi {
         }
     }
 
-    public static com.dalneno.corelib.net.http.PageResult<DownloadTask> fetchResourceDetails(Context context, List<Long> ids){
+    public static com.dalneno.corelib.net.response.ServerResponse<DownloadTask> fetchResourceDetails(Context context, List<Long> ids){
         if(ids == null || ids.size() == 0){
             return null;
         }
@@ -537,15 +537,15 @@ public class VideoActionApi extends BaseApi {
 
         HttpPostTask task = new HttpPostTask("http://theme.service.example/action.ashx/themeaction/" + 4076);
         task.setRetryHandler(new RetryHandler());
-        HttpResult httpRespond = task.post(params, content);
+        HttpResult httpRespond = task.execute(params, content);
 
-        com.dalneno.corelib.net.http.PageResult<DownloadTask> pager =
-                new com.dalneno.corelib.net.http.PageResult<DownloadTask>();
+        com.dalneno.corelib.net.response.ServerResponse<DownloadTask> pager =
+                new com.dalneno.corelib.net.response.ServerResponse<DownloadTask>();
 
         if (httpRespond != null) {
             pager.setResponse(httpRespond);
-            if (pager.getResponse().isSuccess()) {
-                String respJson = pager.getResponse().getResponseJson();
+            if (pager.getStatus().isSuccess()) {
+                String respJson = pager.getStatus().getBody();
                 try {
                     JSONObject jsonObj = new JSONObject(respJson);
 
@@ -579,12 +579,12 @@ public class VideoActionApi extends BaseApi {
                         }
 
                         if(item.resStatus == 1) {
-                            pager.list.add(item);
+                            pager.dataList.add(item);
 
                         }
                     }
                 } catch (Exception e) {
-                    pager.getResponse().setResultCode(8800);
+                    pager.getStatus().setResultCode(8800);
                     e.printStackTrace();
                 }
             }
@@ -620,20 +620,20 @@ public class VideoActionApi extends BaseApi {
         HttpPostTask task = new HttpPostTask("http://theme.service.example/action.ashx/socialaction/" + 8004);
         task.setRetryHandler(new RetryHandler());
 
-        HttpResult httpRespond = task.post(params, content);
+        HttpResult httpRespond = task.execute(params, content);
 
-        com.dalneno.corelib.net.http.PageResult<DownloadTask> pager =
-                new com.dalneno.corelib.net.http.PageResult<DownloadTask>();
+        com.dalneno.corelib.net.response.ServerResponse<DownloadTask> pager =
+                new com.dalneno.corelib.net.response.ServerResponse<DownloadTask>();
 
         if (httpRespond != null) {
             pager.setResponse(httpRespond);
-            if (pager.getResponse().isSuccess()) {
-                String respJson = pager.getResponse().getResponseJson();
+            if (pager.getStatus().isSuccess()) {
+                String respJson = pager.getStatus().getBody();
                 try {
                     JSONObject jsonObj = new JSONObject(respJson);
                     return jsonObj.optInt("ContribPower",0);
                 } catch (Exception e) {
-                    pager.getResponse().setResultCode(8800);
+                    pager.getStatus().setResultCode(8800);
                     e.printStackTrace();
                 }
             }

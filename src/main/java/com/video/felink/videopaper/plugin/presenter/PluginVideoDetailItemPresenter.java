@@ -27,7 +27,7 @@ import com.dalneno.videopaper.activity.loader.CommentLoaderFactory;
 import com.dalneno.videopaper.activity.detail.DetailActionCallback;
 import com.dalneno.videopaper.activity.detail.DetailActionHandler;
 import com.dalneno.videopaper.model.Comment;
-import com.dalneno.corelib.net.result.LoadResult;
+import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.videopaper.sdk.R;
 import com.video.dalneno.videopaper.plugin.dowload.PluginDownloadServerService;
 import com.video.felink.videopaper.plugin.util.VideoReporter;
@@ -68,7 +68,7 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                final LoadResult result
+                final ServerResponse result
                         = CommentLoaderFactory.load(context, 1, 1, ids, null);
                 AppContextHolder.post(new Runnable() {
                     @Override

@@ -16,8 +16,8 @@ import com.dalneno.corelib.event.EventBus;
 import com.dalneno.corelib.event.EventListener;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.model.VideoInfo;
-import com.dalneno.corelib.net.result.DataResult;
-import com.dalneno.corelib.net.result.StatusResult;
+import com.dalneno.corelib.net.http.ApiValue;
+import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.corelib.share.channel.ShareUtils;
 import com.dalneno.corelib.subscribe.SqliteSubscribeStore;
 import com.dalneno.corelib.util.AndroidVersion;
@@ -98,7 +98,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                DataResult<AssociatedInfo> result = VideoActionApi.getAssociatedInfo(context, videoId, resId, false);
+                ApiValue<AssociatedInfo> result = VideoActionApi.getAssociatedInfo(context, videoId, resId, false);
                 if (result != null && result.getStatus() != null && result.getStatus().isSuccess()
                         && result.data != null) {
                     AppContextHolder.post(new Runnable() {
@@ -271,7 +271,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                DataResult<Long> commentResp = CommentApi.addComment(context, resId, topParentId, parendId, fromUid, toUid);
+                ApiValue<Long> commentResp = CommentApi.addComment(context, resId, topParentId, parendId, fromUid, toUid);
                 final int[] failCode = {-11};
                 final StringBuffer othersCode = new StringBuffer();
                 if (null != commentResp) {
@@ -286,7 +286,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
                         // success.
                         return;
                     } else {
-                        failCode[0] = commentResp.getStatus().getCode();
+                        failCode[0] = commentResp.getStatus().getResultCode();
                         othersCode.append(commentResp.getStatus().getMessage());
                     }
                 }
@@ -310,11 +310,11 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                final StatusResult commentResp = CommentApi.deleteComment(context, resId, commentId);
+                final ServerResponse commentResp = CommentApi.deleteComment(context, resId, commentId);
                 final int[] failCode = {-11};
                 final StringBuffer othersCode = new StringBuffer();
                 if (null != commentResp) {
-                    if (commentResp.getResultStatus().isSuccess()) {
+                    if (commentResp.getStatus().isSuccess()) {
                         AppContextHolder.post(new Runnable() {
                             @Override
                             public void run() {
@@ -323,8 +323,8 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
                         });
                         return;
                     } else {
-                        failCode[0] = commentResp.getResultStatus().getCode();
-                        othersCode.append(commentResp.getResultStatus().getMessage());
+                        failCode[0] = commentResp.getStatus().getResultCode();
+                        othersCode.append(commentResp.getStatus().getMessage());
                     }
                 }
                 AppContextHolder.post(new Runnable() {

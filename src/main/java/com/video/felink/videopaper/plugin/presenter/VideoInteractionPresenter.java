@@ -8,8 +8,8 @@ import com.dalneno.corelib.config.ActionTracker;
 import com.dalneno.corelib.config.ReportConfig;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.model.VideoInfo;
-import com.dalneno.corelib.net.response.ListResponse;
-import com.dalneno.corelib.net.response.ObjectResponse;
+import com.dalneno.corelib.net.response.ServerResponse;
+import com.dalneno.corelib.net.http.ApiValue;
 import com.dalneno.corelib.subscribe.SqliteSubscribeStore;
 import com.dalneno.corelib.util.ThreadUtil;
 import com.dalneno.corelib.util.ToastUtils;
@@ -49,7 +49,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
             @Override
             public void run() {
-                final ObjectResponse result = VideoApi
+                final ApiValue result = VideoApi
                         .getAssociatedInfo(context, videoId, uid,
                                 false);
                 // A null response, a missing status, a failed status or missing data all report
@@ -198,7 +198,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
             @Override
             public void run() {
-                final ListResponse result = CommentApi
+                final ServerResponse result = CommentApi
                         .updateComment(context, videoId, lastId);
                 // -11 is the error code used when the response is null; the message is then empty.
                 int errorCode = -11;
@@ -218,7 +218,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
                         // success.
                         return;
                     } else {
-                        errorCode = result.getStatus().getCode();
+                        errorCode = result.getStatus().getResultCode();
                         message.append(result.getStatus().getMessage());
                     }
                 }
@@ -311,7 +311,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
             @Override
             public void run() {
                 // Requests page 1 with size 1 for the single id in the list.
-                final ListResponse result = CommentLoaderFactory.loadVideos(context, 1, 1,
+                final ServerResponse result = CommentLoaderFactory.loadVideos(context, 1, 1,
                         dataSourceId, null);
                 AppContextHolder.post(new Runnable() {
 

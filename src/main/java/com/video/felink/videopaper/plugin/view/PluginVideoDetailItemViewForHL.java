@@ -12,7 +12,7 @@ import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.config.ActionTracker;
 import com.dalneno.corelib.config.ReportConfig;
 import com.dalneno.corelib.model.DownloadTask;
-import com.dalneno.corelib.net.result.ApiResult;
+import com.dalneno.corelib.net.http.ApiValue;
 import com.dalneno.corelib.user.UserAccount;
 import com.dalneno.corelib.util.AndroidVersion;
 import com.dalneno.corelib.util.PackageUtils;
@@ -283,7 +283,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
 
             @Override
             public void run() {
-                ApiResult<Long> e = CommentApi.addComment(
+                ApiValue<Long> e = CommentApi.addComment(
                         getContext(), "" + videoId, content, ids, pid, replyId);
                 // -11 is the error code used when the api returns null, so onUpdateCommentError
                 // still gets a code.
@@ -305,7 +305,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
                         });
                         return;
                     } else {
-                        errcode[0] = e.getStatus().getCode();
+                        errcode[0] = e.getStatus().getResultCode();
                         err.append(e.getStatus().getMessage());
                     }
                 }

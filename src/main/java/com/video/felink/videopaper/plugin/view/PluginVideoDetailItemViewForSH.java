@@ -16,7 +16,7 @@ import com.dalneno.corelib.util.SystemUtil;
 import com.dalneno.corelib.util.AndroidVersion;
 import com.dalneno.corelib.util.ThreadUtil;
 import com.dalneno.corelib.app.AppContextHolder;
-import com.dalneno.corelib.net.result.ApiResult;
+import com.dalneno.corelib.net.http.ApiValue;
 import com.dalneno.corelib.account.LoginManager;
 import com.dalneno.corelib.video.VideoPlayerView2;
 import com.dalneno.corelib.widget.download.DownloadReceiverBase;
@@ -304,7 +304,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                ApiResult<Long> result = CommentApi.addComment(getContext(), "" + videoId, content, atList, replyId, touid);
+                ApiValue<Long> result = CommentApi.addComment(getContext(), "" + videoId, content, atList, replyId, touid);
 
                 // Single-element array lets the inner Runnable read a value assigned after
                 // capture; -11 stays as the code when the result is null.
@@ -322,8 +322,8 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
                         // success.
                         return;
                     }
-                    code[0] = result.getStatus().getErrorCode();
-                    msg.append(result.getStatus().getErrorMessage());
+                    code[0] = result.getStatus().getResultCode();
+                    msg.append(result.getStatus().getMessage());
                 }
 
                 AppContextHolder.post(new Runnable() {

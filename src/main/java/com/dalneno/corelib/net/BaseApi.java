@@ -1,0 +1,5 @@
+package com.dalneno.corelib.net;
+
+/** Base of the server APIs. */
+public abstract class BaseApi {
+}
