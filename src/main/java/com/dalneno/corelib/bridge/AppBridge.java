@@ -37,6 +37,14 @@ public class AppBridge {
         }
     }
 
+    public static void setSource(String source) {
+        try {
+            Reflector.fromClassName(mPrefixReflectAppClass).call("setSource", source);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
     public static boolean isApplyingLiveWallpaper() {
         try {
             Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);

@@ -58,7 +58,7 @@ public class IntentUriBuilder {
             // Uri; readers must decode them.
             json.put("uri", URLEncoder.encode(uri));
             json.put("identifier", downloadTask.identifier);
-            json.put("thumbUri", URLEncoder.encode(downloadTask.thumbUri));
+            json.put("thumbUri", URLEncoder.encode(downloadTask.thumbUrl));
         } catch (JSONException e) {
             e.printStackTrace();
             // Returns null on JSON failure; callers must handle a null Uri.

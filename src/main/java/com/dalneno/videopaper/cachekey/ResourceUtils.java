@@ -32,7 +32,7 @@ public class ResourceUtils {
             json.put("time", task.timeLength);
             json.put("wallpaperUri", task.wallpaperUrl);
             json.put("hasAudio", task.hasAudio);
-            json.put("downloadUri", task.downloadUrl);
+            json.put("downloadUri", task.videoUrl);
             json.put("md5", task.md5);
             json.put("resType", 3);
         } catch (JSONException e) {

@@ -58,7 +58,7 @@ public class ResourceParser {
         task.size = json.optLong("ResSize");
         task.timeLength = json.optInt("VideoTimeLength");
         task.hasAudio = json.optBoolean("is_music");
-        task.downloadUrl = json.optString("DownloadUrl");
+        task.videoUrl = json.optString("DownloadUrl");
 
         if (!json.isNull("DownloadUrl2")) {
             task.downloadUrl2 = json.optString("DownloadUrl2");
@@ -71,7 +71,7 @@ public class ResourceParser {
         task.pageViews = json.optLong("PageView");
 
         if (urlEncode) {
-            task.downloadUrl = decryptUrl(task.downloadUrl);
+            task.videoUrl = decryptUrl(task.videoUrl);
         }
 
         task.resType = json.optInt("ResType");
@@ -81,12 +81,12 @@ public class ResourceParser {
             task.resType = 12;
         }
 
-        task.diggCount = json.optLong("Dignum", 0);
-        task.faceIcon = json.optString("FaceIcon");
-        task.pandaUid = json.optLong("PandaUid");
-        task.nickname = json.optString("NickName");
+        task.likeCount = json.optInt("Dignum", 0);
+        task.userIconUrl = json.optString("FaceIcon");
+        task.userId = json.optLong("PandaUid");
+        task.publisherName = json.optString("NickName");
         task.sex = json.optInt("Sex");
-        task.commentNum = json.optInt("CommentNum");
+        task.commentNum = json.optString("CommentNum");
 
         task.isTopicExample = isTopicExample;
 
@@ -98,34 +98,34 @@ public class ResourceParser {
         DownloadTask task = new DownloadTask();
         try {
             task.resId = "" + json.optLong("id");
-            task.wallpaperUrl = json.optString("coverImage");
-            task.previewUrl = json.optString("videoUrl");
+            task.thumbUrl = json.optString("coverImage");
+            task.videoUrl = json.optString("videoUrl");
             task.title = json.optString("title");
             task.description = json.optString("description");
-            task.goodsNumber = json.optInt("goodsNumber");
-            task.commentsNumber = json.optString("commentsNumber");
-            task.shareNumber = json.optString("shareNumber");
-            task.likesNumber = json.optString("likesNumber");
+            task.courseNum = json.optInt("goodsNumber");
+            task.commentNum = json.optString("commentsNumber");
+            task.shareNum = json.optString("shareNumber");
+            task.likeNum = json.optString("likesNumber");
 
             JSONObject userObject = json.getJSONObject("user");
             if (userObject != null) {
-                task.isFollow = userObject.optBoolean("isFollow");
-                task.followCount = userObject.optString("follows");
-                task.nickname = userObject.optString("nickname");
-                task.faceIcon = userObject.optString("headImage");
+                task.isFollowed = userObject.optBoolean("isFollow");
+                task.fansNum = userObject.optString("follows");
+                task.publisherName = userObject.optString("nickname");
+                task.userIconUrl = userObject.optString("headImage");
             }
 
             JSONArray commentArray = json.optJSONArray("comments");
             if (commentArray != null && commentArray.length() > 0) {
                 for (int i = 0; i < commentArray.length(); i++) {
-                    task.comments.add(commentArray.getJSONObject(i).optString("nickname") + ":::" + commentArray.getJSONObject(i).optString("content"));
+                    task.hotComments.add(commentArray.getJSONObject(i).optString("nickname") + ":::" + commentArray.getJSONObject(i).optString("content"));
                 }
             }
             JSONObject courseObject = json.getJSONObject("course");
             if (courseObject != null) {
-                task.courseImage = courseObject.optString("image");
+                task.courseIconUrl = courseObject.optString("image");
                 task.courseTitle = courseObject.optString("title");
-                task.courseNickname = courseObject.optString("nickname");
+                task.courseAuthor = courseObject.optString("nickname");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -248,10 +248,10 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter imp
     public boolean accept(List<DownloadTask> itemsTmp, DownloadTask item) {
         // Null tasks and repeated ids are rejected; the first occurrence is kept and its id
         // recorded.
-        if (item == null || seenIds.contains(item.id)) {
+        if (item == null || seenIds.contains(item.resId)) {
             return false;
         }
-        seenIds.add(item.id);
+        seenIds.add(item.resId);
         return true;
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.dalneno.corelib.model.DownloadTask;
-import com.dalneno.corelib.model.VideoInfo;
 import com.dalneno.corelib.share.channel.ShareDispatcher;
 import com.dalneno.corelib.share.item.ShareItem;
 import com.dalneno.corelib.util.AndroidVersion;
@@ -85,9 +84,7 @@ public class ShareCallbackDelegate<T> extends ShareDispatcher<T> {
     public boolean report(Context context, T shareParam) {
         super.report(context, shareParam);
         if (shareParam instanceof DownloadTask) {
-            // Assumes the task carries a video; a null video throws here.
-            VideoInfo video = ((DownloadTask) shareParam).getVideo();
-            detailCallback.onReport(video.resId);
+            detailCallback.onReport(((DownloadTask) shareParam).resId);
         }
         return true;
     }

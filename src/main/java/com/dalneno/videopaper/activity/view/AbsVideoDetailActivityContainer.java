@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dalneno.corelib.app.PreferenceHelper;
-import com.dalneno.corelib.bean.VideoDetailBean;
+import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.event.EventBus;
 import com.dalneno.corelib.log.TraceLog;
 import com.dalneno.corelib.rv.LoadListener;
@@ -92,7 +92,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
      * 是否使用onNewIntent的数据.
      */
     private boolean onNewIntent = false;
-    ArrayList<VideoDetailBean> videoDetailList;
+    ArrayList<DownloadTask> videoDetailList;
     /**
      * 当前页面的位置
      */
@@ -311,7 +311,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
     }
 
     @Override
-    public void onVideoInfoLoadedSuccess(ArrayList<VideoDetailBean> detailList) {
+    public void onVideoInfoLoadedSuccess(ArrayList<DownloadTask> detailList) {
         if (detailList != null && detailList.size() != 0) {
             TraceLog.mark("");
             isShowEmpty = false;
@@ -328,12 +328,12 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
             cleanViewLoadState();
             // 逐条设置展示参数后再交给适配器
 
-            List<VideoDetailBean> detailVids = new ArrayList<>();
+            List<DownloadTask> detailVids = new ArrayList<>();
             final String wallpaperUrl = getCurrentWallpaperPlay();
             for (int i = 0; i < detailList.size(); i++) {
-                VideoDetailBean detail = detailList.get(i);
+                DownloadTask detail = detailList.get(i);
                 detail.fullScreen = true;
-                if (!TextUtils.isEmpty(wallpaperUrl) && wallpaperUrl.equals(detail.videoId)) {
+                if (!TextUtils.isEmpty(wallpaperUrl) && wallpaperUrl.equals(detail.resId)) {
                     detail.currentPlayState = params.currentPlayState;
                 }
 
@@ -585,7 +585,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
         initAllSubscribeState();
     }
 
-    public VideoDetailBean getCurrentDetailBean() {
+    public DownloadTask getCurrentDetailBean() {
         if (mRecyclerView == null) {
             return null;
         }

@@ -33,17 +33,12 @@ public class SingleVideoDetailView extends RelativeLayout implements VideoPlayer
         videoPlayerView.setOnLoadListener(this);
     }
 
-    /**
-     * The tid fills both id and tid on the task, so the player can look the video up by either
-     * field.
-     */
     public void startPlay(String tid, String picId, String filePath, String name) {
         DownloadTask task = new DownloadTask();
-        task.id = tid;
-        task.tid = tid;
-        task.picId = picId;
-        task.filePath = filePath;
-        task.name = name;
+        task.resId = tid;
+        task.thumbUrl = picId;
+        task.localPath = filePath;
+        task.title = name;
         // The second argument is passed as null, so the player gets the task metadata alone.
         videoPlayerView.setmMetadata(task, null);
         // Playback starts only here, after the metadata is set; calling onEnterPage first would

@@ -38,9 +38,9 @@ import com.dalneno.corelib.app.AppConfig;
 import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.app.PreferenceHelper;
 import com.dalneno.corelib.bean.AdOpener;
-import com.dalneno.corelib.bean.DownloadTask;
-import com.dalneno.corelib.bean.Topic;
-import com.dalneno.corelib.bean.VideoInfo;
+import com.dalneno.corelib.model.DownloadTask;
+import com.dalneno.corelib.model.Topic;
+import com.dalneno.corelib.model.VideoInfo;
 import com.dalneno.corelib.config.ActionTracker;
 import com.dalneno.corelib.config.ReportConfig;
 import com.dalneno.corelib.config.UserOpManager;
@@ -754,7 +754,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         if (info != null) {
             try {
                 VideoInfo subscribeInfo = SqliteSubscribeStore.getInstance().query("" + info.resId);
-                if (subscribeInfo != null && VideoCacheUtil.isCacheValid(subscribeInfo.filePath, "" + info.resId, info.videoUrl)) {
+                if (subscribeInfo != null && VideoCacheUtil.isCacheValid(subscribeInfo.localPath, "" + info.resId, info.videoUrl)) {
                     btnDlState.setCurrentState(-6, 0);
                     this.onDownLoadedHdVideo(info);
                 } else {
@@ -906,7 +906,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         try {
             String vid = "" + infoBean.resId;
             String uid = "" + infoBean.userId;
-            VideoInfo subscribeInfo = VideoInfo.create(vid, uid, infoBean.iconUrl, infoBean.localPath, infoBean.videoUrl, infoBean.width, infoBean.height, infoBean.extra);
+            VideoInfo subscribeInfo = VideoInfo.create(vid, uid, infoBean.iconUrl, infoBean.videoUrl, infoBean.title, infoBean.description, infoBean.identifier, infoBean.extra);
 
             SqliteSubscribeStore.getInstance().insertIfAbsent(subscribeInfo);
         } catch (Exception e2) {

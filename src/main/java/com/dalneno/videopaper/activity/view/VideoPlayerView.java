@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.dalneno.corelib.analytics.AnalyticsHelper;
 import com.dalneno.corelib.app.PreferenceHelper;
-import com.dalneno.corelib.bean.VideoMetadata;
+import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.config.ActionTracker;
 import com.dalneno.corelib.config.ReportConfig;
 import com.dalneno.corelib.config.UserOpManager;
@@ -54,7 +54,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     //暂停
     public static final int STATE_PAUSE = 3;
 
-    private VideoMetadata mMetadata;
+    private DownloadTask mMetadata;
     public boolean hasStarPlayVideo = false;
     private boolean isForcePlayVideo = false;
 
@@ -111,11 +111,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 location[1] + view.getHeight());
     }
 
-    public VideoMetadata getmMetadata() {
+    public DownloadTask getmMetadata() {
         return mMetadata;
     }
 
-    public void setmMetadata(VideoMetadata Metadata, String sessionId) {
+    public void setmMetadata(DownloadTask Metadata, String sessionId) {
         this.mMetadata = Metadata;
         this.sessionId = sessionId;
 
@@ -138,7 +138,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         this.playCallback = playCallback;
     }
 
-    public void setmMetadata(String seriesId, VideoMetadata mMetadata, boolean isInNative) {
+    public void setmMetadata(String seriesId, DownloadTask mMetadata, boolean isInNative) {
         this.seriesId = seriesId;
         this.mMetadata = mMetadata;
         this.isInNative = isInNative;
@@ -248,7 +248,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             hasStarPlayVideo = true;
             VideoPlayerView2.getInstance().addStateListener(this);
             VideoPlayerView2.getInstance().addMediaListener(this);
-            String playFilePath = VideoCacheUtil.findPlayableFile(mMetadata.resId, mMetadata.videoUrl, mMetadata.localKey);
+            String playFilePath = VideoCacheUtil.findPlayableFile(mMetadata.resId, mMetadata.videoUrl, mMetadata.localPath);
             if (!TextUtils.isEmpty(playFilePath) && FileUtils.exists(playFilePath)) {
                 VideoPlayerView2.getInstance().playVideo(playFilePath,
                         videoSurface,
@@ -256,7 +256,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                         PreferenceHelper.getInstance(getContext()).isSoundOn(),
                         seekPosition);
             } else {
-                String mUrl = mMetadata.playUrl;
+                String mUrl = mMetadata.videoUrl;
                 if (isInNative) {
                     mUrl = TextUtils.isEmpty(seriesId)
                             ? CacheKeys.buildWallpaperKey(mMetadata.resId, mMetadata.videoUrl)

@@ -29,7 +29,7 @@ public class ReflectTool {
         try {
             // Only name and path are known; the other fields are filled with empty strings and 0.
             VideoInfo videoInfo = VideoInfo.create(videoName, "", "", videoPath, "",
-                    "", 0L, "");
+                    "", "", "");
             // The system wallpaper is cleared before the lock path, video path and current video
             // are written.
             PreferenceHelper.getInstance(AppContextHolder.getContext())
@@ -60,8 +60,8 @@ public class ReflectTool {
         for (VideoInfo videoInfo : subscribeVideoList) {
             // Returns as soon as one playable file is found; getLocalVideoCounts checks every
             // entry instead.
-            if (VideoCacheUtil.hasPlayableFile(videoInfo.resId,
-                    videoInfo.localPath, videoInfo.downloadUrl)) {
+            if (VideoCacheUtil.hasPlayableFile(videoInfo.videoId,
+                    videoInfo.localPath, videoInfo.videoUrl)) {
                 return true;
             }
         }
@@ -80,8 +80,8 @@ public class ReflectTool {
             return counts;
         }
         for (VideoInfo videoInfo : subscribeVideoList) {
-            if (VideoCacheUtil.hasPlayableFile(videoInfo.resId,
-                    videoInfo.localPath, videoInfo.downloadUrl)) {
+            if (VideoCacheUtil.hasPlayableFile(videoInfo.videoId,
+                    videoInfo.localPath, videoInfo.videoUrl)) {
                 counts++;
             }
         }
@@ -152,7 +152,7 @@ public class ReflectTool {
         // Finds no entry, and so returns null, when no matching video is stored.
         VideoInfo videoInfo = SqliteSubscribeStore.getInstance().findByVideoId(
                 currentId);
-        return videoInfo != null ? videoInfo.thumbUrl : null;
+        return videoInfo != null ? videoInfo.videoThumb : null;
     }
 
     /**

@@ -67,7 +67,7 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
             params.pageIndex = pageIndex;
             params.pageSize = pageSize;
             String mUserId = requestParams.listParam;
-            if (SessionHelper.getUserId(context2).equals(mUserId)) {
+            if (String.valueOf(SessionHelper.getUserId(context2)).equals(mUserId)) {
                 taskList = VideoActionApi.fetchResources(context4, params);
             } else {
                 taskList = VideoActionApi.fetchAuthorResources(context4, "" + mUserId, params);

@@ -8,7 +8,7 @@ import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.corelib.net.http.ApiValue;
 import com.dalneno.corelib.net.http.HttpPostTask;
 import com.dalneno.corelib.net.http.HttpResult;
-import com.video.felink.videopaper.plugin.util.SessionHelper;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ public class CommentApi {
         JSONObject json = new JSONObject();
         try {
             json.put("poid", poid);
-            json.put("uid", SessionHelper.getUid(context));
+            json.put("uid", SessionHelper.getUserId(context));
             json.put("content", content);
             // remindUids is omitted completely when null or empty instead of being sent blank.
             if(!TextUtils.isEmpty(remindUids)) {
@@ -47,7 +47,7 @@ public class CommentApi {
             e.printStackTrace();
         }
         HashMap<String,String> headers = new HashMap<String,String>();
-        RequestSigner.signBusinessRequest(headers, params, SessionHelper.getToken());
+        RequestSigner.signBusinessRequest(headers, params, SessionHelper.getSessionId());
         HttpPostTask httpPostTask = new HttpPostTask(buildCommentUrl(ACTION_ID_ADD_COMMENT));
         // Retries are handled by RetryHandler. A retried add can only be told apart by the server,
         // since the same signed body is sent again.
@@ -77,14 +77,14 @@ public class CommentApi {
         JSONObject json = new JSONObject();
         try {
             json.put("poid", pid);
-            json.put("uid", SessionHelper.getUid(context));
+            json.put("uid", SessionHelper.getUserId(context));
             json.put("commentid", commentid);
             params = json.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
         HashMap<String,String> headers = new HashMap<String,String>();
-        RequestSigner.signBusinessRequest(headers, params, SessionHelper.getToken());
+        RequestSigner.signBusinessRequest(headers, params, SessionHelper.getSessionId());
         HttpPostTask httpPostTask = new HttpPostTask(buildCommentUrl(ACTION_ID_DELETE_COMMENT));
         httpPostTask.setRetryHandler(new RetryHandler());
         HttpResult response = httpPostTask.execute(headers, params);

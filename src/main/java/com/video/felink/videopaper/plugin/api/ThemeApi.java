@@ -13,7 +13,7 @@ import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.util.ChannelUtils;
 import com.dalneno.videopaper.parser.ResourceParser;
 import com.dalneno.videopaper.sdk.VideoPaperSdkManager;
-import com.video.felink.videopaper.plugin.util.SessionHelper;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ public class ThemeApi {
         HashMap<String, String> headers = new HashMap<String, String>();
         // Signing runs over the exact params string that is posted next, so the body must not
         // change after this call.
-        RequestSigner.signWithToken(headers, params, SessionHelper.getToken());
+        RequestSigner.signWithToken(headers, params, SessionHelper.getSessionId());
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrl(ACTION_ID_TOPIC_THEMES));
         HttpResult response = httpPostTask.execute(headers, params);
         ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
@@ -161,7 +161,7 @@ public class ThemeApi {
             e.printStackTrace();
         }
         HashMap<String, String> headers = new HashMap<String, String>();
-        RequestSigner.signWithToken(headers, params, SessionHelper.getToken());
+        RequestSigner.signWithToken(headers, params, SessionHelper.getSessionId());
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrl(ACTION_ID_THEME_PAGE_LIST));
         HttpResult response = httpPostTask.execute(headers, params);
         ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
@@ -261,7 +261,7 @@ public class ThemeApi {
             e.printStackTrace();
         }
         HashMap<String, String> headers = new HashMap<String, String>();
-        RequestSigner.signWithToken(headers, params, SessionHelper.getToken());
+        RequestSigner.signWithToken(headers, params, SessionHelper.getSessionId());
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrl(ACTION_ID_THEME_LIST));
         HttpResult response = httpPostTask.execute(headers, params);
         ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();
@@ -368,7 +368,7 @@ public class ThemeApi {
             e.printStackTrace();
         }
         HashMap<String, String> headers = new HashMap<String, String>();
-        RequestSigner.signWithToken(headers, params, SessionHelper.getToken());
+        RequestSigner.signWithToken(headers, params, SessionHelper.getSessionId());
         HttpPostTask httpPostTask = new HttpPostTask(buildThemeUrl(ACTION_ID_THEMES_BY_AUTHOR));
         HttpResult response = httpPostTask.execute(headers, params);
         ServerResponse<DownloadTask> result = new ServerResponse<DownloadTask>();

@@ -12,10 +12,10 @@ import com.dalneno.corelib.net.BaseApi;
 import com.dalneno.corelib.net.http.HttpPostTask;
 import com.dalneno.corelib.net.http.HttpResult;
 import com.dalneno.corelib.net.http.PageInfo;
-import com.dalneno.corelib.tools.UserInfoHelper;
+import com.dalneno.corelib.bridge.AppBridge;
 import com.dalneno.videopaper.activity.loader.CommentLoaderFactory;
 import com.dalneno.videopaper.activity.model.FollowState;
-import com.video.felink.videopaper.plugin.session.SessionHelper;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -251,10 +251,10 @@ public class VideoActionApi extends BaseApi {
                         DownloadTask item = CommentLoaderFactory.parseResource(obj,
                                 AppConfig.sourceType);
 
-                        item.authorUid = SessionHelper.getUserId(context);
-                        item.authorFaceIcon = UserInfoHelper.getFaceIcon();
-                        item.authorNickName = UserInfoHelper.getNickName();
-                        item.authorSex = UserInfoHelper.getSex();
+                        item.userId = SessionHelper.getUserId(context);
+                        item.userIconUrl = AppBridge.getLoginUserFaceIcon();
+                        item.publisherName = AppBridge.getLoginUserNickName();
+                        item.sex = AppBridge.getLoginUserSex();
 
                         pager.dataList.add(item);
                     }
@@ -555,14 +555,14 @@ public class VideoActionApi extends BaseApi {
 
                         DownloadTask item = CommentLoaderFactory.parseResource(obj,
                                 AppConfig.sourceType);
-                        item.authorUid = obj.optLong("PandaUid");
-                        item.authorFaceIcon = obj.optString("FaceIcon");
-                        item.authorNickName = obj.optString("NickName");
-                        item.authorSex = obj.optInt("Sex");
+                        item.userId = obj.optLong("PandaUid");
+                        item.userIconUrl = obj.optString("FaceIcon");
+                        item.publisherName = obj.optString("NickName");
+                        item.sex = obj.optInt("Sex");
                         item.resStatus = obj.optInt("ResStatus");
-                        item.resSize = obj.optLong("ResSize");
-                        item.videoTimeLength = obj.optLong("VideoTimeLength");
-                        item.isMusic = obj.optInt("IsMusic") != 0;
+                        item.size = obj.optLong("ResSize");
+                        item.timeLength = obj.optInt("VideoTimeLength");
+                        item.hasAudio = obj.optInt("IsMusic") != 0;
                         item.hotNumber = obj.optString("HotNumber");
                         item.isOriginal = obj.optInt("IsOriginal");
 

@@ -22,7 +22,7 @@ public class LockScreenApplyPresenter extends PluginVideoDetailItemPresenter {
 
     @Override
     public void openVideoDetail(DownloadTask info) {
-        String videoPath = VideoCacheUtil.findPlayableFile(info.id,
+        String videoPath = VideoCacheUtil.findPlayableFile(info.resId,
                 info.title, info.videoUrl);
 
         // The preview path is cleared before the new video path is set.
@@ -31,7 +31,7 @@ public class LockScreenApplyPresenter extends PluginVideoDetailItemPresenter {
         // The same resolved file is saved as both the video path and the file path.
         PreferenceHelper.getInstance(context).setVideoPath(videoPath);
         PreferenceHelper.getInstance(context).setFilePath(videoPath);
-        PreferenceHelper.getInstance(context).setVideoId(info.id);
+        PreferenceHelper.getInstance(context).setVideoId(info.resId);
         SystemUtil.showToast(context,
                 R.string.app_apply_video_for_lock);
 

@@ -42,7 +42,7 @@ public class NormalDownloadPresenter extends DownloadReceiverBase {
     public void updateProgress(DownloadTask task, int wpLocalCode) {
         String videoKey = VideoParams.buildKey(task.resId + "", task.title);
         String identification = VideoParams.buildAtKey(videoKey, task.resId + "");
-        BaseDownloadInfo info = new BaseDownloadInfo(identification, 0, task.downloadUrl, task.title,
+        BaseDownloadInfo info = new BaseDownloadInfo(identification, 0, task.videoUrl, task.title,
                 AppConfig.VIDEO_DOWNLOAD_DIR, videoKey, null);
         info.setAdditionInfo(VideoParams.buildVideoJson(wpLocalCode, String.valueOf(task.resId)));
         ready = false;

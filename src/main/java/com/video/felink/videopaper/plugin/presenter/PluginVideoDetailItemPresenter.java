@@ -109,10 +109,10 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
             ReportConfig.recordEvent(context, 20001015, "spxq");
             ActionTracker.reportExposure(context, 98030028, 0, 21, 0);
 
-            final VideoInfo videoInfo = com.dalneno.corelib.model.VideoInfo.create(downloadTask.videoId + "", downloadTask.authorId + "",
-                    downloadTask.title, downloadTask.downloadUrl, downloadTask.fileKey,
-                    downloadTask.coverUrl, downloadTask.description, downloadTask.extra);
-            if (!SqliteSubscribeStore.getInstance().isSubscribed(downloadTask.videoId + "")) {
+            final VideoInfo videoInfo = com.dalneno.corelib.model.VideoInfo.create(downloadTask.resId + "", downloadTask.authorId + "",
+                    downloadTask.thumbUrl, downloadTask.videoUrl, downloadTask.title,
+                    downloadTask.description, downloadTask.fileKey, downloadTask.extra);
+            if (!SqliteSubscribeStore.getInstance().isSubscribed(downloadTask.resId + "")) {
                 if (SqliteSubscribeStore.getInstance().insert(videoInfo)) {
                     TopPopwindow.show(v, context.getResources().getString(R.string.video_detail_subscribe_success));
                 }
@@ -207,21 +207,21 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
     @Override
     public void saveToLocal(DownloadTask downloadTask) {
         EventBus.getInstance().addListener("event_cancel_mask", this);
-        String fileName = VideoParams.buildKey(downloadTask.videoId + "", downloadTask.fileKey) + ".mp4";
+        String fileName = VideoParams.buildKey(downloadTask.resId + "", downloadTask.fileKey) + ".mp4";
         File destDir = new File(AppConfig.VIDEO_SAVE_DIR, fileName);
         if (FileUtils.isFileExist(destDir.getAbsolutePath())) {
             ToastUtils.showToast(context.getString(R.string.save_success_tips, destDir.getParentFile().getAbsolutePath()));
             return;
         }
 
-        long shareImgKeyId = Long.parseLong(downloadTask.videoId);
+        long shareImgKeyId = Long.parseLong(downloadTask.resId);
         final String identification = ShareUtils.getShareImageName(shareImgKeyId, downloadTask.fileKey);
         taskId = identification;
         Intent intent = new Intent(context, PluginDownloadServerService.class);
         intent.setPackage(context.getPackageName());
         intent.putExtra("identification", identification);
         intent.putExtra("fileType", -1);
-        intent.putExtra("downloadUrl", downloadTask.downloadUrl);
+        intent.putExtra("downloadUrl", downloadTask.videoUrl);
         intent.putExtra("savedDir", AppConfig.VIDEO_DOWNLOAD_DIR);
         intent.putExtra("savedName", fileName);
         context.startService(intent);
@@ -237,7 +237,7 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
     }
 
     public void openVideoDetail(DownloadTask task) {
-        VideoReporter.report(context, task.downloadUrl, task.previewUrl, task.videoId + "", task.authorId + "", task.fileKey, task.coverUrl, task.description, task.extra);
+        VideoReporter.report(context, task.videoUrl, task.previewUrl, task.resId + "", task.authorId + "", task.fileKey, task.thumbUrl, task.description, task.extra);
 
     }
 

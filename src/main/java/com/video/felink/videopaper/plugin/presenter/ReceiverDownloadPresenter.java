@@ -94,11 +94,11 @@ public class ReceiverDownloadPresenter extends DownloadReceiverBase {
         savedDir = CacheKeys.selectKeyPrefix(false);
         // The saved name is built from task.title even though the displayed title above comes from
         // the author fields.
-        savedName = CacheKeys.joinKeyParts(task.id + "", task.title);
+        savedName = CacheKeys.joinKeyParts(task.resId + "", task.title);
         // Unlike ServiceDownloadPresenter, the key here also includes videoType, so the same task
         // id gives different keys for different types.
-        taskId = VideoParams.buildThemeKey(savedName, task.id+ "", videoType);
-        additionInfo = VideoParams.buildVideoMap(videoType, String.valueOf(task.id));
+        taskId = VideoParams.buildThemeKey(savedName, task.resId+ "", videoType);
+        additionInfo = VideoParams.buildVideoMap(videoType, String.valueOf(task.resId));
         ready = false;
         // -1 while preparing, -2 for invalid data, -3 once the task is ready
         callback.updateState(-1);
@@ -119,11 +119,11 @@ public class ReceiverDownloadPresenter extends DownloadReceiverBase {
             if (!FileUtils.isFileExist(savedFile)) {
                 wallpaper =
                         ImageLoader.getInstance().getDiskCache()
-                                .get(task.coverUrl);
+                                .get(task.thumbUrl);
                 if (wallpaper != null && wallpaper.exists()) {
                     savedFile =
                             ImageLoader.getInstance()
-                                    .getDiskCache().get(task.coverUrl)
+                                    .getDiskCache().get(task.thumbUrl)
                                     .getAbsolutePath();
                 }
             }

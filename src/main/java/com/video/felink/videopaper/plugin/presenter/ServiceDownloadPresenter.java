@@ -69,9 +69,9 @@ public class ServiceDownloadPresenter extends DownloadReceiverBase {
         downloadUrl = task.videoUrl;
         title = task.title;
         savedDir = CacheKeys.selectKeyPrefix(false);
-        savedName = CacheKeys.joinKeyParts(task.id + "", task.title);
-        taskId = VideoParams.buildAtKey(savedName, task.id+ "");
-        additionInfo = VideoParams.buildVideoMap(videoType, String.valueOf(task.id));
+        savedName = CacheKeys.joinKeyParts(task.resId + "", task.title);
+        taskId = VideoParams.buildAtKey(savedName, task.resId+ "");
+        additionInfo = VideoParams.buildVideoMap(videoType, String.valueOf(task.resId));
         // ready stays false until the background query has been scheduled below.
         ready = false;
         // -1 while preparing, -2 for invalid data, -3 once the task is ready

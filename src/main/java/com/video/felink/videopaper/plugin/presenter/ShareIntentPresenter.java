@@ -24,7 +24,7 @@ public class ShareIntentPresenter extends VideoDetailItemPresenter{
         // passed as it stands.
         intent.setData(IntentUriBuilder.buildLockUri(context,
                 10, info, VideoCacheUtil.findPlayableFile(
-                        String.valueOf(info.id),
+                        String.valueOf(info.resId),
                         info.title, info.videoUrl)));
         // Needed because context may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -36,7 +36,7 @@ import com.nd.hilauncherdev.webconnect.downloadmanage.model.DownloadManager;
 import com.video.felink.videopaper.plugin.api.CommentApi;
 import com.video.felink.videopaper.plugin.api.VideoActionApi;
 import com.video.dalneno.videopaper.plugin.dowload.PluginDownloadServerService;
-import com.video.felink.videopaper.plugin.helper.SessionHelper;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
 import com.video.felink.videopaper.plugin.helper.SubscribedVideoHelper;
 import com.video.felink.videopaper.plugin.service.AddWaterMaskService;
 
@@ -425,8 +425,8 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
      * SubscribedVideoHelper instead of being inserted again.
      */
     public void onAlreadySubscribed(DownloadTask task) {
-        SubscribedVideoHelper.handle(context, task.downloadUrl,
-                task.previewUrl, task.resId + "", task.authorId + "", task.title, task.description, task.tag, task.extraInfo);
+        SubscribedVideoHelper.handle(context, task.videoUrl,
+                task.previewUrl, task.resId + "", task.authorId + "", task.title, task.description, task.tag, task.extra);
     }
 
     /**
@@ -445,8 +445,8 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
             ActionTracker.reportExposure(context, 98030028, StringUtils.toInt(task.resId, 0), 21, 0);
 
             // 订阅处理
-            VideoInfo videoInfo = VideoInfo.create(task.resId + "", task.authorId + "", task.previewUrl, task.downloadUrl,
-                    task.title, task.description, task.tag, task.extraInfo);
+            VideoInfo videoInfo = VideoInfo.create(task.resId + "", task.authorId + "", task.previewUrl, task.videoUrl,
+                    task.title, task.description, task.tag, task.extra);
 
             // Subscription is keyed by the resource id as a string. The success popup shows only
             // when the insert returns true.
@@ -495,7 +495,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
 
         intent.putExtra("identification", identification);
         intent.putExtra("fileType", -1);
-        intent.putExtra("downloadUrl", task.downloadUrl);
+        intent.putExtra("downloadUrl", task.videoUrl);
         intent.putExtra("savedDir", AppConfig.VIDEO_DOWNLOAD_DIR);
         intent.putExtra("savedName", downloadFileName);
         // The download goes to the cache directory under the final file name. The watermark

@@ -22,7 +22,7 @@ import com.dalneno.videopaper.comment.Comment;
 import com.dalneno.videopaper.sdk.R;
 import com.video.felink.videopaper.plugin.api.CommentApi;
 import com.video.felink.videopaper.plugin.api.VideoApi;
-import com.video.felink.videopaper.plugin.helper.AccountHelper;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
 import com.video.felink.videopaper.plugin.helper.WallpaperApplyHelper;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
     @Override
     public void loadAssociatedInfo(long videoId) {
-        requestAssociatedInfo(videoId, AccountHelper.getUserId(context));
+        requestAssociatedInfo(videoId, SessionHelper.getUserId(context));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
     @Override
     public void reportVideo(long commentId) {
-        if (!AccountHelper.isLogin()) {
+        if (!SessionHelper.isLoggedIn()) {
             AccountHelper
                     .login(context);
             return;
@@ -109,7 +109,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
     @Override
     public void reportComment(long commentId) {
-        if (!AccountHelper.isLogin()) {
+        if (!SessionHelper.isLoggedIn()) {
             AccountHelper
                     .login(context);
             return;
@@ -120,9 +120,9 @@ public class VideoInteractionPresenter extends DetailActionHandler {
     @Override
     public void upvoteVideo(final String videoId, final boolean upvoted) {
         // When not logged in, a new upvote opens login, while upvoted == true only shows a toast.
-        if (!AccountHelper.isLogin()) {
+        if (!SessionHelper.isLoggedIn()) {
             if (!upvoted) {
-                AccountHelper.login(context);
+                SessionHelper.startLogin(context);
             } else {
                 ToastUtils.showToast(AppContextHolder
                         .getContext().getString(
@@ -169,7 +169,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
     @Override
     public void cancelUpvoteVideo(String upvoteId) {
-        if (!AccountHelper.isLogin()) {
+        if (!SessionHelper.isLoggedIn()) {
             ToastUtils.showToast(AppContextHolder.getContext().getString(R.string.you_have_not_login));
             return;
         }
@@ -244,8 +244,8 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
     @Override
     public void upvoteComment(final String upCommentId, final Comment result) {
-        if (!AccountHelper.isLogin()) {
-            AccountHelper.login(context);
+        if (!SessionHelper.isLoggedIn()) {
+            SessionHelper.startLogin(context);
             return;
         }
         ThreadUtil.execute(new Runnable() {
@@ -269,7 +269,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
     @Override
     public void cancelUpvoteComment(final String unUpCommentId, final Comment result) {
-        if (!AccountHelper.isLogin()) {
+        if (!SessionHelper.isLoggedIn()) {
             ToastUtils.showToast(AppContextHolder.getContext().getString(R.string.you_have_not_login));
             return;
         }
@@ -330,12 +330,12 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
     @Override
     public boolean isLoggedIn() {
-        return AccountHelper.isLogin();
+        return SessionHelper.isLoggedIn();
     }
 
     @Override
     public void login(Context context) {
-        AccountHelper.login(context);
+        SessionHelper.startLogin(context);
     }
 
     @Override
@@ -345,8 +345,8 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
     public void applyVideo(DownloadTask info) {
         WallpaperApplyHelper.apply(context, info.videoUrl, info.thumbUrl,
-                info.id + "", info.ownerId + "",
-                info.title, info.summary, info.label, info.extraInfo);
+                info.resId + "", info.ownerId + "",
+                info.title, info.description, info.label, info.extra);
     }
 
     @Override
@@ -360,11 +360,11 @@ public class VideoInteractionPresenter extends DetailActionHandler {
             ReportConfig.recordEvent(context, 20001015, "spxq");
             ActionTracker.reportExposure(context, 98030028,
                     0, 21, 0);
-            VideoInfo videoInfo = VideoInfo.create(info.id + "",
-                    info.ownerId + "", info.coverUrl, info.videoUrl, info.title,
-                    info.summary, info.label, info.extraInfo);
+            VideoInfo videoInfo = VideoInfo.create(info.resId + "",
+                    info.ownerId + "", info.thumbUrl, info.videoUrl, info.title,
+                    info.description, info.label, info.extra);
             boolean isSub = SqliteSubscribeStore.getInstance().isSubscribed(
-                    info.id + "");
+                    info.resId + "");
             // The first tap subscribes and shows a popup only if the insert succeeded; a later tap
             // on an already subscribed video applies it as the wallpaper.
             if (!isSub) {

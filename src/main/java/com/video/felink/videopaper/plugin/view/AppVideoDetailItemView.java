@@ -12,7 +12,8 @@ import com.dalneno.corelib.event.EventBus;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.model.VideoInfo;
 import com.dalneno.corelib.app.PreferenceHelper;
-import com.dalneno.corelib.user.UserHelper;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
+import com.dalneno.corelib.bridge.AppBridge;
 import com.dalneno.corelib.helper.LiveWallpaperUtils;
 import com.dalneno.corelib.share.channel.ShareUtils;
 import com.dalneno.corelib.subscribe.SqliteSubscribeStore;
@@ -30,7 +31,6 @@ import com.dalneno.videopaper.activity.view.AdIdResolver;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
 import com.dalneno.videopaper.cache.VideoCacheUtil;
 import com.dalneno.videopaper.sdk.R;
-import com.video.felink.videopaper.plugin.util.SessionHelper;
 import com.video.felink.videopaper.plugin.util.WallpaperHelper;
 import com.video.felink.videopaper.plugin.presenter.NormalDownloadPresenter;
 import com.video.felink.videopaper.plugin.presenter.VideoDetailItemPresenter;
@@ -49,7 +49,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
 
     @Override
     public void startTopic(String id, String name) {
-        UserHelper.startTopic(id, name);
+        AppBridge.startTopic(id, name);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
 
     @Override
     public boolean isUGCVersion() {
-        return UserHelper.isUGCVersion();
+        return AppBridge.isUGC();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
         ReportConfig.recordEvent(getContext(), 25000104, "");
         List<VideoItemInfo> vItemInfos = getVideoDetailList();
         if (AndroidVersion.isBatchDownloadSupported(getContext()) && ObjectUtils.isNotEmpty(vItemInfos)) {
-            if (SessionHelper.hasSession()) {
+            if (SessionHelper.isLoggedIn()) {
                 for (int i = 0; i < vItemInfos.size(); i++) {
                     VideoItemInfo videoItemInfo = vItemInfos.get(i);
                     getPresenter().downloadVideo(getContext(), videoItemInfo.label, videoItemInfo.index + "", 2, 71,
@@ -86,8 +86,8 @@ public class AppVideoDetailItemView extends VideoDetailView {
 
     @Override
     public boolean isSameUserId(long userId) {
-        if (SessionHelper.hasSession() && UserHelper.isLoggedIn()) {
-            return userId == UserHelper.getUserId(getContext());
+        if (SessionHelper.isLoggedIn() && SessionHelper.isLoggedIn()) {
+            return userId == SessionHelper.getUserId(getContext());
         }
         return false;
     }
@@ -113,12 +113,12 @@ public class AppVideoDetailItemView extends VideoDetailView {
 
     @Override
     public boolean hasLogin() {
-        return SessionHelper.hasSession() && UserHelper.isLoggedIn();
+        return SessionHelper.isLoggedIn() && SessionHelper.isLoggedIn();
     }
 
     @Override
     public void startFollowerList() {
-        UserHelper.startFollowerList(getContext());
+        AppBridge.startFollowerList(getContext());
     }
 
     @Override
@@ -134,13 +134,13 @@ public class AppVideoDetailItemView extends VideoDetailView {
 
     @Override
     public void startUserDetail(Context context, long amuserId) {
-        UserHelper.startUserDetail(context, amuserId);
+        AppBridge.startUserDetailWithFlag(context, amuserId);
         ReportConfig.recordEvent(getContext(), 25000104, "");
     }
 
     @Override
     public void startUserDetail(long userId, boolean flag) {
-        UserHelper.startUserDetail(getContext(), userId, flag);
+        AppBridge.startUserDetailWithFlag(getContext(), userId, flag);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
                         actionType);
             }
             //清空数据
-            UserHelper.setSource("");
+            AppBridge.setSource("");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,22 +205,22 @@ public class AppVideoDetailItemView extends VideoDetailView {
             @Override
             public void onConfirm(View btn) {
                 ReportConfig.recordEvent(getContext(), 25000801, "");
-                String path = VideoCacheUtil.findCachedPath(task.videoUrl, task.videoId + "", task.fileName);
+                String path = VideoCacheUtil.findCachedPath(task.videoUrl, task.resId + "", task.fileName);
                 if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
-                    path = VideoCacheUtil.findDownloadedPath(task.videoUrl, task.videoId + "", task.fileName);
+                    path = VideoCacheUtil.findDownloadedPath(task.videoUrl, task.resId + "", task.fileName);
                 }
                 if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
                     path = CacheManager.getInstance().getCachedPath(task.videoUrl);
                 }
                 if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
-                    VideoInfo vInfo = SqliteSubscribeStore.getInstance().findById(task.videoId + "");
+                    VideoInfo vInfo = SqliteSubscribeStore.getInstance().findById(task.resId + "");
                     if (vInfo != null) {
-                        path = VideoCacheUtil.findSubscribedPath(task.videoId + "", task.fileName, vInfo.fileSuffix);
+                        path = VideoCacheUtil.findSubscribedPath(task.resId + "", task.fileName, vInfo.fileSuffix);
                     }
                 }
                 if (!TextUtils.isEmpty(path) && FileUtils.exists(path)) {
-                    VideoInfo.saveWallpaperInfo(task.videoId + "", task.typeId + "", task.title, task.videoUrl, task.fileName, task.iconUrl, task.desc, task.extra);
-                    WallpaperHelper.setWallpaper(getContext(), path, task.videoId + "");
+                    VideoInfo.saveWallpaperInfo(task.resId + "", task.typeId + "", task.title, task.videoUrl, task.fileName, task.iconUrl, task.description, task.extra);
+                    WallpaperHelper.setWallpaper(getContext(), path, task.resId + "");
                 } else {
                     LiveWallpaperUtils.applyFromUrl(getContext(), task.videoUrl, task.title);
                 }

@@ -13,7 +13,7 @@ import com.dalneno.corelib.config.ActionTracker;
 import com.dalneno.corelib.config.ReportConfig;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.net.http.ApiValue;
-import com.dalneno.corelib.user.UserAccount;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
 import com.dalneno.corelib.util.AndroidVersion;
 import com.dalneno.corelib.util.PackageUtils;
 import com.dalneno.corelib.util.SystemUtil;
@@ -27,8 +27,7 @@ import com.dalneno.videopaper.activity.view.VideoDetailView;
 import com.dalneno.videopaper.activity.view.VideoPlayerView;
 import com.dalneno.videopaper.sdk.R;
 import com.dalneno.videopaper.sdk.VideoPaperSdkManager;
-import com.video.felink.videopaper.plugin.account.SessionHelper;
-import com.video.felink.videopaper.plugin.account.UserDetailLauncher;
+import com.dalneno.corelib.bridge.AppBridge;
 import com.video.felink.videopaper.plugin.api.CommentApi;
 import com.video.felink.videopaper.plugin.presenter.ReceiverDownloadPresenter;
 import com.video.felink.videopaper.plugin.presenter.ServiceDownloadPresenter;
@@ -198,14 +197,14 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
     public void onSendComment() {
         // Checks run in order: session, then follow info, then comment permission. Each failing
         // check stops the send, so the text stays in the box for a retry.
-        if (!SessionHelper.hasSession()) {
+        if (!SessionHelper.isLoggedIn()) {
             presenter.login(getContext());
             return;
         }
         if (userFollowInfoBean == null) {
             // The first send with no follow info only starts loading it; the user has to send
             // again once it has arrived.
-            presenter.loadUserFollowInfo(Long.parseLong(infoBean.id));
+            presenter.loadUserFollowInfo(Long.parseLong(infoBean.resId));
             return;
         }
         // A commentPermission of 1 means only mutual followers may comment, and 2 means the user
@@ -262,7 +261,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
         setCommentEditHint(getContext().getString(
                 R.string.detail_say_something));
         replyComment = null;
-        addComment("" + infoBean.id, content, ids, parentId, replyId);
+        addComment("" + infoBean.resId, content, ids, parentId, replyId);
     }
 
     /**
@@ -330,8 +329,8 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
 
     @Override
     public boolean hasLogin() {
-        return SessionHelper.hasSession()
-                && UserAccount.isLoggedIn();
+        return SessionHelper.isLoggedIn()
+                && SessionHelper.isLoggedIn();
     }
 
     @Override
@@ -344,7 +343,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
 
         // A user is only "the same" when both a plugin session and a logged-in account exist and
         // the ids match.
-        return SessionHelper.hasSession() && UserAccount.isLoggedIn() &&
+        return SessionHelper.isLoggedIn() && SessionHelper.isLoggedIn() &&
                 uid == UserAccount
                         .getUserId(getContext());
     }
@@ -384,7 +383,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
             new AppRecommendDialog(getActivityContext(), getFromType(), -10000087)
                     .show();
         } else {
-            UserDetailLauncher.open(getContext(), videoId);
+            AppBridge.startUserDetail(getContext(), videoId);
         }
 
         ActionTracker.reportClickDetail(getContext(), 98030098, 98030101, 0, 21);

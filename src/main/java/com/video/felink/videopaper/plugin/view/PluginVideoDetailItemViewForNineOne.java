@@ -17,7 +17,7 @@ import com.dalneno.corelib.util.AndroidVersion;
 import com.dalneno.corelib.util.ThreadUtil;
 import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.net.http.ApiValue;
-import com.dalneno.corelib.account.LoginManager;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
 import com.dalneno.corelib.widget.download.DownloadReceiverBase;
 import com.dalneno.videopaper.activity.presenter.DetailActionHandler;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
@@ -25,7 +25,6 @@ import com.dalneno.videopaper.activity.view.VideoPlayerView;
 import com.dalneno.videopaper.activity.view.AdIdResolver;
 import com.dalneno.videopaper.sdk.R;
 import com.video.felink.videopaper.plugin.api.CommentApi;
-import com.video.felink.videopaper.plugin.helper.SessionHelper;
 import com.video.felink.videopaper.plugin.dialog.AppRecommendDialog;
 import com.video.felink.videopaper.plugin.presenter.ReceiverDownloadPresenter;
 import com.video.felink.videopaper.plugin.presenter.ServiceDownloadPresenter;
@@ -228,7 +227,7 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
         if (userFollowInfoBean == null) {
             // Passes the videoId as the id to load follow info for; a non-numeric id throws
             // NumberFormatException.
-            presenter.loadUserFollowInfo(Long.parseLong(infoBean.videoId));
+            presenter.loadUserFollowInfo(Long.parseLong(infoBean.resId));
             return;
         } else if (userFollowInfoBean.motifyType == 1) {
             ToastUtils.showToast(getContext().getString(R.string.detail_only_follow_each_other_can_comment));
@@ -284,7 +283,7 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
         commentEditInput.setText("");
         setCommentEditHint(getContext().getString(R.string.detail_say_something));
         replyComment = null;
-        addComment("" + infoBean.videoId, content, atList, replyId, replyUserId);
+        addComment("" + infoBean.resId, content, atList, replyId, replyUserId);
     }
 
     protected void addComment(final String videoId, final String content, final String atList, final Long replyId, final Long touid) {
@@ -332,15 +331,15 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
      */
     @Override
     public boolean hasLogin() {
-        return (SessionHelper.isLoggedIn() && LoginManager.isLoggedIn());
+        return (SessionHelper.isLoggedIn() && SessionHelper.isLoggedIn());
     }
 
     @Override
     public boolean isSameUserId(long userId) {
-        if (!SessionHelper.isLoggedIn() || !LoginManager.isLoggedIn()) {
+        if (!SessionHelper.isLoggedIn() || !SessionHelper.isLoggedIn()) {
             return false;
         }
-        return userId == LoginManager.getUserId(getContext());
+        return userId == SessionHelper.getUserId(getContext());
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.dalneno.corelib.util.AndroidVersion;
 import com.dalneno.corelib.util.ThreadUtil;
 import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.net.http.ApiValue;
-import com.dalneno.corelib.account.LoginManager;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
 import com.dalneno.corelib.video.VideoPlayerView2;
 import com.dalneno.corelib.widget.download.DownloadReceiverBase;
 import com.dalneno.videopaper.activity.presenter.DetailActionHandler;
@@ -27,8 +27,7 @@ import com.dalneno.videopaper.activity.view.AdIdResolver;
 import com.dalneno.videopaper.sdk.R;
 import com.dalneno.videopaper.sdk.VideoPaperSdkManager;
 import com.video.felink.videopaper.plugin.api.CommentApi;
-import com.video.felink.videopaper.plugin.helper.SessionHelper;
-import com.video.felink.videopaper.plugin.helper.UserNavigator;
+import com.dalneno.corelib.bridge.AppBridge;
 import com.video.felink.videopaper.plugin.dialog.AppRecommendDialog;
 import com.video.felink.videopaper.plugin.presenter.ReceiverDownloadPresenter;
 import com.video.felink.videopaper.plugin.presenter.ServiceDownloadPresenter;
@@ -239,7 +238,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
         if (userFollowInfoBean == null) {
             // Passes the videoId as the id to load follow info for; a non-numeric id throws
             // NumberFormatException.
-            presenter.loadUserFollowInfo(Long.parseLong(infoBean.videoId));
+            presenter.loadUserFollowInfo(Long.parseLong(infoBean.resId));
             return;
         } else if (userFollowInfoBean.motifyType == 1) {
             ToastUtils.showToast(getContext().getString(R.string.detail_only_follow_each_other_can_comment));
@@ -294,7 +293,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
         commentEditInput.setText("");
         setCommentEditHint(getContext().getString(R.string.detail_say_something));
         replyComment = null;
-        addComment("" + infoBean.videoId, content, atList, replyId, replyUserId);
+        addComment("" + infoBean.resId, content, atList, replyId, replyUserId);
     }
 
     protected void addComment(final String videoId, final String content, final String atList, final Long replyId, final Long touid) {
@@ -342,15 +341,15 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
      */
     @Override
     public boolean hasLogin() {
-        return (SessionHelper.isLoggedIn() && LoginManager.isLoggedIn());
+        return (SessionHelper.isLoggedIn() && SessionHelper.isLoggedIn());
     }
 
     @Override
     public boolean isSameUserId(long userId) {
-        if (!SessionHelper.isLoggedIn() || !LoginManager.isLoggedIn()) {
+        if (!SessionHelper.isLoggedIn() || !SessionHelper.isLoggedIn()) {
             return false;
         }
-        return userId == LoginManager.getUserId(getContext());
+        return userId == SessionHelper.getUserId(getContext());
     }
 
     @Override
@@ -396,7 +395,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
             if (!PackageUtils.isInstalled(getContext(), AppRecommendDialog.packageName)) {
                 new AppRecommendDialog(getActivityContext(), getFromType(), -10000087).show2();
             } else {
-                UserNavigator.startUserDetail(getContext(), userId);
+                AppBridge.startUserDetail(getContext(), userId);
             }
             ActionTracker.reportClickDetail(getContext(), 98030098, 98030101, 0, 21);
         }

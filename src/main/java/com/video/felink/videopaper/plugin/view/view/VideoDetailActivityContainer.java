@@ -14,7 +14,7 @@ import com.dalneno.videopaper.sdk.R;
 import com.video.felink.videopaper.plugin.activity.AppVideoDetailVerticalActivity;
 import com.video.felink.videopaper.plugin.adapter.AppVideoVideoDetailAdapter;
 import com.video.dalneno.videopaper.plugin.d.ShareStatHandler;
-import com.video.felink.videopaper.plugin.session.SessionHelper;
+import com.video.felink.videopaper.plugin.account.SessionHelper;
 
 public class VideoDetailActivityContainer extends AbsVideoDetailActivityContainer {
 
@@ -68,14 +68,14 @@ public class VideoDetailActivityContainer extends AbsVideoDetailActivityContaine
                 // does not open a second detail page for the same item. The check compares
                 // pushVideoId against the video id taken as a string.
                 String pushVideoId = params.pushVideoId;
-                if (params != null && !TextUtils.isEmpty(pushVideoId) && pushVideoId.equals("" + task.videoId)) {
+                if (params != null && !TextUtils.isEmpty(pushVideoId) && pushVideoId.equals("" + task.resId)) {
                     return;
                 }
                 UserOpManager.recordOperation("DP06");
                 // This flag is set before the new detail page is opened, so the current activity
                 // can read it when it is paused.
                 AppVideoDetailVerticalActivity.disablePauseNotify = true;
-                PageNavigator.openDetail(getContext(), task.videoId, hideVideo);
+                PageNavigator.openDetail(getContext(), task.resId, hideVideo);
             }
         }
     }
