@@ -136,12 +136,12 @@ public class ResourceParser {
     public static Comment parseComment(JSONObject json) {
         if (json == null) return null;
         Comment comment = new Comment();
-        comment.commentPandaUid = json.optLong("commentpandauid");
-        comment.faceIcon = json.optString("faceicon");
+        comment.userId = json.optLong("commentpandauid");
+        comment.avatarUrl = json.optString("faceicon");
         comment.nickname = json.optString("nickname");
-        comment.toPandaUid = json.optLong("topandauid");
-        comment.toFaceIcon = json.optString("toufaceicon");
-        comment.toNickname = json.optString("tounickname");
+        comment.replyId = json.optLong("topandauid");
+        comment.replyAvatarUrl = json.optString("toufaceicon");
+        comment.replyNickname = json.optString("tounickname");
         comment.timestamp = json.optLong("commenttimestamp");
         comment.content = json.optString("commentcontent");
         comment.commentId = json.optLong("commentid");

@@ -48,10 +48,10 @@ public class CommentAdapter extends EnhanceRecyclerAdapter<Comment> {
         if (comment != null) {
             viewHolder.loadImage(R.id.iv_comment_avator, comment.avatarUrl, ImageOptions.AVATAR);
             viewHolder.setText(R.id.tv_comment_nickname, comment.nickname);
-            viewHolder.setText(R.id.tv_comment_timestamp, comment.time);
-            viewHolder.setText(R.id.tv_comment_upvote, comment.praiseCount + "");
+            viewHolder.setText(R.id.tv_comment_timestamp, comment.timesText);
+            viewHolder.setText(R.id.tv_comment_upvote, comment.likeCount + "");
             viewHolder.setImageRes(R.id.iv_comment_upvote,
-                    comment.praised ? R.drawable.praise_press : R.drawable.praise_normal);
+                    comment.isLiked ? R.drawable.praise_press : R.drawable.praise_normal);
             TextView tv_comment = (TextView) viewHolder.findView(R.id.tv_comment_content);
             //回复@标记处理
             String originText = comment.content;
@@ -78,7 +78,7 @@ public class CommentAdapter extends EnhanceRecyclerAdapter<Comment> {
                         if (object instanceof Comment) {
                             Comment replyComment = (Comment) object;
                             if (replyListener != null) {
-                                replyListener.onReplyClick(replyComment.id);
+                                replyListener.onReplyClick(replyComment.replyId);
                             }
                         }
                     }

@@ -8,7 +8,7 @@ import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.share.channel.ShareDispatcher;
 import com.dalneno.corelib.share.item.ShareItem;
 import com.dalneno.corelib.util.AndroidVersion;
-import com.dalneno.videopaper.activity.detail.DetailActionHandler;
+import com.dalneno.videopaper.activity.presenter.DetailActionHandler;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
 
 import java.util.List;

@@ -75,7 +75,7 @@ import com.dalneno.corelib.widget.dialog.ConfirmDialog;
 import com.dalneno.corelib.widget.dialog.ListItemDialog;
 import com.dalneno.corelib.widget.dialog.ProgressBarDialog;
 import com.dalneno.corelib.widget.download.DownloadReceiverBase;
-import com.dalneno.videopaper.activity.bean.UserFollowInfo;
+import com.dalneno.videopaper.activity.model.FollowState;
 import com.dalneno.videopaper.activity.model.VideoItemInfo;
 import com.dalneno.videopaper.activity.comment.CommentAdapter;
 import com.dalneno.videopaper.activity.comment.CommentPopup;
@@ -170,7 +170,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
     protected DetailActionHandler presenter;
     protected HashMap<String, String> userInfoMap = new HashMap<>();
     protected Comment replyComment;// 要回复的对象
-    protected UserFollowInfo userFollowInfoBean;
+    protected FollowState userFollowInfoBean;
 
 
     private static long lastVideResId;
@@ -813,7 +813,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
                     e.printStackTrace();
                 }
                 isShowWallpaperDialog = true;
-                presenter.applyWallpaper(getContext(), this, infoBean);
+                presenter.subscribe(getContext(), this, infoBean);
             }
             return true;
         }
@@ -1270,7 +1270,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
     }
 
     @Override
-    public void onObtainAssociatedInfoFinished(UserFollowInfo topicListInfo) {
+    public void onObtainAssociatedInfoFinished(FollowState topicListInfo) {
         hasLoadInfoFinished = true;
         if (topicListInfo != null) {
             this.userFollowInfoBean = topicListInfo;
@@ -1407,9 +1407,9 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
             showUpvoteAnimation();
         } else {
             if (infoBean.isLiked) {
-                presenter.cancelUpvote(infoBean.resId + "");
+                presenter.cancelUpvoteVideo(infoBean.resId + "");
             } else {
-                presenter.upvote(infoBean.resId + "", withAnim);
+                presenter.upvoteVideo(infoBean.resId + "", withAnim);
             }
         }
     }
@@ -1512,7 +1512,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
                     } else {
                         isSoftShowing = true;
                         if (replyComment != null) {
-                            setCommentEditHint(getResources().getString(R.string.video_detail_comment_reply) + replyComment.userName);
+                            setCommentEditHint(getResources().getString(R.string.video_detail_comment_reply) + replyComment.nickname);
                         }
                     }
                 }
@@ -1630,8 +1630,8 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         commentAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(ViewGroup parent, View view, int position, int viewType) {
-                if (!presenter.isLogin()) {
-                    presenter.login(getContext());
+                if (!presenter.isLoggedIn()) {
+                    presenter.startLogin(getContext());
                     return;
                 }
                 if (isSoftShowing) {
@@ -1641,7 +1641,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
                     Comment comment = commentAdapter.getItem(position);
                     if (comment != null) {
                         replyComment = comment;// 回复
-                        setCommentEditHint(getResources().getString(R.string.video_detail_comment_reply) + comment.userName);
+                        setCommentEditHint(getResources().getString(R.string.video_detail_comment_reply) + comment.nickname);
                     }
                 }
             }
@@ -1689,18 +1689,18 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
     }
 
     public void onSendComment() {
-        if (!presenter.isLogin()) {
+        if (!presenter.isLoggedIn()) {
             return;
         }
         if (userFollowInfoBean == null) {
-            presenter.requestAssociatedInfo(Long.parseLong(infoBean.resId));
+            presenter.loadAssociatedInfo(Long.parseLong(infoBean.resId));
             return;
         }
-        if (userFollowInfoBean.commentRestriction == 1) {
+        if (userFollowInfoBean.commentLimit == 1) {
             ToastUtils.showToast(getContext().getString(R.string.detail_only_follow_each_other_can_comment));
             return;
         }
-        if (userFollowInfoBean.commentRestriction == 2) {
+        if (userFollowInfoBean.commentLimit == 2) {
             ToastUtils.showToast(getContext().getString(R.string.detail_forbidden_speak));
             return;
         }

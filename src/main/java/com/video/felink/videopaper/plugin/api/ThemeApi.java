@@ -434,7 +434,7 @@ public class ThemeApi {
                 }
                 // The status is marked successful only when the list has at least one entry, even
                 // if every entry failed to parse. An empty play list leaves the default status.
-                result.status.setResultCode(0);
+                result.getStatus().setResultCode(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

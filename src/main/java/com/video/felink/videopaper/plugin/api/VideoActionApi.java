@@ -13,7 +13,7 @@ import com.dalneno.corelib.net.http.HttpPostTask;
 import com.dalneno.corelib.net.http.HttpResult;
 import com.dalneno.corelib.net.http.PageInfo;
 import com.dalneno.corelib.bridge.AppBridge;
-import com.dalneno.videopaper.activity.loader.CommentLoaderFactory;
+import com.dalneno.videopaper.parser.ResourceParser;
 import com.dalneno.videopaper.activity.model.FollowState;
 import com.video.felink.videopaper.plugin.account.SessionHelper;
 
@@ -248,7 +248,7 @@ public class VideoActionApi extends BaseApi {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
 
-                        DownloadTask item = CommentLoaderFactory.parseResource(obj,
+                        DownloadTask item = ResourceParser.parseResource(obj,
                                 AppConfig.sourceType);
 
                         item.userId = SessionHelper.getUserId(context);
@@ -319,9 +319,9 @@ public class VideoActionApi extends BaseApi {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
 
-                        DownloadTask resTask = CommentLoaderFactory.parseResource(obj,
+                        DownloadTask resTask = ResourceParser.parseResource(obj,
                                 AppConfig.sourceType);
-                        resTask.authorFaceIcon = obj.optString("FaceIcon");
+                        resTask.userIconUrl = obj.optString("FaceIcon");
 
                         pager.dataList.add(resTask);
                     }
@@ -553,7 +553,7 @@ public class VideoActionApi extends BaseApi {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
 
-                        DownloadTask item = CommentLoaderFactory.parseResource(obj,
+                        DownloadTask item = ResourceParser.parseResource(obj,
                                 AppConfig.sourceType);
                         item.userId = obj.optLong("PandaUid");
                         item.userIconUrl = obj.optString("FaceIcon");

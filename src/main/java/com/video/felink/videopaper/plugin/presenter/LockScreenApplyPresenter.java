@@ -7,7 +7,7 @@ import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.util.SystemUtil;
 import com.dalneno.lockscreen.LockScreenHelper;
 import com.dalneno.videopaper.sdk.R;
-import com.dalneno.videopaper.activity.detail.DetailActionView;
+import com.dalneno.videopaper.activity.presenter.DetailViewCallback;
 import com.dalneno.videopaper.cache.VideoCacheUtil;
 
 /**
@@ -16,12 +16,12 @@ import com.dalneno.videopaper.cache.VideoCacheUtil;
 public class LockScreenApplyPresenter extends PluginVideoDetailItemPresenter {
 
     public LockScreenApplyPresenter(Context context,
-                                    DetailActionView view) {
+                                    DetailViewCallback view) {
         super(context, view);
     }
 
     @Override
-    public void openVideoDetail(DownloadTask info) {
+    public void onAlreadySubscribed(DownloadTask info) {
         String videoPath = VideoCacheUtil.findPlayableFile(info.resId,
                 info.title, info.videoUrl);
 

@@ -24,8 +24,8 @@ import com.dalneno.corelib.util.ToastUtils;
 import com.dalneno.corelib.util.VideoParams;
 import com.dalneno.corelib.widget.popwindow.TopPopwindow;
 import com.dalneno.videopaper.activity.loader.CommentLoaderFactory;
-import com.dalneno.videopaper.activity.detail.DetailActionCallback;
-import com.dalneno.videopaper.activity.detail.DetailActionHandler;
+import com.dalneno.videopaper.activity.presenter.DetailViewCallback;
+import com.dalneno.videopaper.activity.presenter.DetailActionHandler;
 import com.dalneno.videopaper.model.Comment;
 import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.videopaper.sdk.R;
@@ -52,7 +52,7 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
     private String userName;
     private boolean downloadFinished = false;
 
-    public PluginVideoDetailItemPresenter(Context context, DetailActionCallback callback) {
+    public PluginVideoDetailItemPresenter(Context context, DetailViewCallback callback) {
         super(context, callback);
     }
 
@@ -84,7 +84,6 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
         });
     }
 
-    @Override
     public void likeComment(long downloadId, long width) {
         // do nothing.
     }
@@ -117,84 +116,70 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
                     TopPopwindow.show(v, context.getResources().getString(R.string.video_detail_subscribe_success));
                 }
             } else {
-                openVideoDetail(downloadTask);
+                onAlreadySubscribed(downloadTask);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    @Override
     public void likeVideo(long first) {
 
     }
 
-    @Override
     public void unlikeComment(long first, long second) {
 
     }
 
-    @Override
     public void unlikeVideo(long first) {
 
     }
 
-    @Override
     public boolean isBusy() {
         return false;
     }
 
-    @Override
     public void favoriteVideo(long first) {
 
     }
 
-    @Override
     public void unfavoriteVideo(long first) {
 
     }
 
-    @Override
     public void applyVideo(String first) {
 
     }
 
-    @Override
     public void loadComments(String first) {
 
     }
 
-    @Override
     public void loadMoreComments(String first, long second) {
 
     }
 
-    @Override
     public void sendComment(String first, Comment comment) {
 
     }
 
-    @Override
     public void deleteComment(String first, Comment comment) {
 
     }
 
     @Override
-    public void replyComment(String first, String second, String third, long fourth, long fifth) {
+    public void sendComment(String first, String second, String third, long fourth, long fifth) {
 
     }
 
-    @Override
     public void followUser(String first, boolean follow) {
 
     }
 
-    @Override
     public void shareVideo(String first) {
 
     }
 
-    @Override
     public void reportVideo(String first) {
 
     }
@@ -236,7 +221,7 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
         callback.onSaveToLocal(downloadTask);
     }
 
-    public void openVideoDetail(DownloadTask task) {
+    public void onAlreadySubscribed(DownloadTask task) {
         VideoReporter.report(context, task.videoUrl, task.previewUrl, task.resId + "", task.authorId + "", task.fileKey, task.thumbUrl, task.description, task.extra);
 
     }

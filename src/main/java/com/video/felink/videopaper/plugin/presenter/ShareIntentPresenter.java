@@ -6,18 +6,18 @@ import android.content.Intent;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.helper.IntentUriBuilder;
 import com.dalneno.corelib.util.SystemUtil;
-import com.dalneno.videopaper.activity.detail.DetailActionView;
+import com.dalneno.videopaper.activity.presenter.DetailViewCallback;
 import com.dalneno.videopaper.cache.VideoCacheUtil;
 
 public class ShareIntentPresenter extends VideoDetailItemPresenter{
 
     public ShareIntentPresenter(Context context,
-                                DetailActionView view) {
+                                DetailViewCallback view) {
         super(context, view);
     }
 
     @Override
-    public void reportVideoInfo(DownloadTask info) {
+    public void onAlreadySubscribed(DownloadTask info) {
         // Builds an intent with no action or component; only its data URI decides what handles it.
         Intent intent = new Intent();
         // The local playable file is passed so the URI can point to the downloaded video; 10 is

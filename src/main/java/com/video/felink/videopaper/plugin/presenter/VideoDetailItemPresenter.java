@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.dalneno.corelib.app.AppConfig;
 import com.dalneno.corelib.app.AppContextHolder;
+import com.dalneno.corelib.bridge.AppBridge;
 import com.dalneno.corelib.config.ActionTracker;
 import com.dalneno.corelib.config.ReportConfig;
 import com.dalneno.corelib.event.EventBus;
@@ -27,9 +28,9 @@ import com.dalneno.corelib.util.ThreadUtil;
 import com.dalneno.corelib.util.ToastUtils;
 import com.dalneno.corelib.util.VideoParams;
 import com.dalneno.corelib.widget.popwindow.TopPopwindow;
-import com.dalneno.videopaper.activity.detail.DetailActionHandler;
-import com.dalneno.videopaper.activity.detail.DetailView;
-import com.dalneno.videopaper.activity.model.AssociatedInfo;
+import com.dalneno.videopaper.activity.presenter.DetailActionHandler;
+import com.dalneno.videopaper.activity.presenter.DetailViewCallback;
+import com.dalneno.videopaper.activity.model.FollowState;
 import com.dalneno.videopaper.model.Comment;
 import com.dalneno.videopaper.sdk.R;
 import com.nd.hilauncherdev.webconnect.downloadmanage.model.DownloadManager;
@@ -64,7 +65,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
     private String  srcFilePath;
     private String  userName;
 
-    public VideoDetailItemPresenter(Context context, DetailView callback) {
+    public VideoDetailItemPresenter(Context context, DetailViewCallback callback) {
         super(context, callback);
     }
 
@@ -74,7 +75,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
      * negative values. A logged-in user gets no callback from here.
      */
     @Override
-    public void checkUserStatus(final long createUid, long resId) {
+    public void loadUserIdentifier(long videoId, long userId) {
         if (!SessionHelper.isLoggedIn()) {
             callback.onUpdateUpvoteStatus(false);
             callback.onNotFollowThisUser();
@@ -85,7 +86,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
 
     @Override
     public void loadAssociatedInfo(long videoId) {
-        fetchAssociatedInfo(videoId, SessionHelper.getUserId(context));
+        loadAssociatedInfo(videoId, SessionHelper.getUserId(context));
     }
 
     /**
@@ -94,11 +95,11 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
      * only then are the upvote, follow and identifier callbacks skipped.
      */
     @Override
-    public void fetchAssociatedInfo(long videoId, long resId) {
+    public void loadAssociatedInfo(final long videoId, final long resId) {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                ApiValue<AssociatedInfo> result = VideoActionApi.getAssociatedInfo(context, videoId, resId, false);
+                ApiValue<FollowState> result = VideoActionApi.fetchFollowState(context, videoId, resId, false);
                 if (result != null && result.getStatus() != null && result.getStatus().isSuccess()
                         && result.data != null) {
                     AppContextHolder.post(new Runnable() {
@@ -107,12 +108,12 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
                             callback.onObtainAssociatedInfoFinished(result.data);
 
                             //点赞状态
-                            if (result.data.upvoted) {
+                            if (result.data.hasUpvote) {
                                 callback.onUpdateUpvoteStatus(true);
                             } else {
                                 callback.onUpdateUpvoteStatus(false);
                             }
-                            if (result.data.followed) {
+                            if (result.data.isFollowed) {
                                 // Passes false here, where followUser passes true after a
                                 // successful follow, so the view can tell a known follow from a
                                 // new one.
@@ -120,7 +121,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
                             } else {
                                 callback.onNotFollowThisUser();
                             }
-                            callback.onUpdateUserIdentifier(result.data.userIdentifier, result.data.userIdentifierDesc);
+                            callback.onUpdateUserIdentifier(result.data.isFollowed, result.data.hasFollow == 2);
                         }
                     });
                 } else {
@@ -135,26 +136,22 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         });
     }
 
-    @Override
     public void openUserPage(long fromUid) {
         if (!SessionHelper.isLoggedIn()) {
             SessionHelper.startLogin(context);
             return;
         }
-        com.dalneno.corelib.route.PageRouter.open(context, fromUid);
+        AppBridge.startUserDetail(context, fromUid);
     }
 
-    @Override
     public void openUserPageWithType(long fromUid) {
         if (!SessionHelper.isLoggedIn()) {
             SessionHelper.startLogin(context);
             return;
         }
-        // Same as openUserPage, but opens the page with type 8.
-        com.dalneno.corelib.route.PageRouter.openWithType(context, fromUid, 8);
+        AppBridge.startUserDetail(context, fromUid);
     }
 
-    @Override
     public void handleVideo(long videoId) {
 
 
@@ -173,7 +170,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                if (VideoActionApi.followUser(context, toUid)) {
+                if (VideoActionApi.follow(context, toUid)) {
                     AppContextHolder.post(new Runnable() {
                         @Override
                         public void run() {
@@ -194,7 +191,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                final boolean publicSuccess = VideoActionApi.setVideoPublic(context, resourceId);
+                final boolean publicSuccess = VideoActionApi.setResourceOnline(context, resourceId);
                 AppContextHolder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -216,7 +213,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                final boolean privateSuccess = VideoActionApi.setVideoPrivate(context, resourceId);
+                final boolean privateSuccess = VideoActionApi.setResourceOffline(context, resourceId);
                 AppContextHolder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -238,7 +235,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                final boolean deleteSuccess = VideoActionApi.deleteVideo(context, resourceId);
+                final boolean deleteSuccess = VideoActionApi.resetResourceStatus(context, resourceId);
                 AppContextHolder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -251,12 +248,10 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         });
     }
 
-    @Override
     public void handleValidity(long validityFlag) {
 
     }
 
-    @Override
     public void handleResource(String resourceId) {
 
     }
@@ -267,7 +262,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
      * exist because the anonymous Runnable can capture only final locals.
      */
     @Override
-    public void addComment(final String resId, final String topParentId, final String parendId, final long fromUid, final long toUid) {
+    public void sendComment(final String resId, final String topParentId, final String parendId, final long fromUid, final long toUid) {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -337,12 +332,10 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         });
     }
 
-    @Override
     public void setVideoFlag(String resourceId, boolean flag) {
 
     }
 
-    @Override
     public void handleComment(String variable, Comment comment) {
 
     }
@@ -361,7 +354,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                boolean likeResult = VideoActionApi.upvoteComment(context, source + "", comment.id + "", 1);
+                boolean likeResult = VideoActionApi.postCommentAction(context, source + "", comment.commentId + "", 1);
                 if (likeResult) {
                     AppContextHolder.post(new Runnable() {
                         @Override
@@ -378,7 +371,6 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
      * Returns false whenever the user is logged out. With no network it shows a toast instead of
      * opening the login screen.
      */
-    @Override
     public boolean checkLogin() {
         if (!SessionHelper.isLoggedIn()) {
             if (!AndroidVersion.isNetworkAvailable(context)) {
@@ -392,7 +384,6 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         }
     }
 
-    @Override
     public void attachSession(Context context) {
         SessionHelper.attach(context);
     }
@@ -402,13 +393,12 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
      * The star result is forwarded as-is, with isTimeout and swipeDirection passed through for the
      * view.
      */
-    @Override
     public void addStars(final Context context, final String resourceId, final String vid, final int star, int totalNum, final long fromUId,
                   final boolean isTimeout, final int swipeDirection) {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                final int result = VideoActionApi.addStars(context, vid, star, totalNum, fromUId);
+                final int result = VideoActionApi.fetchContribPower(context, vid, star, totalNum, fromUId);
                 AppContextHolder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -524,7 +514,7 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
      * media scan happen only if the destination file exists.
      */
     @Override
-    public void onSaveStateChanged(int state, int progress, String src, String dst) {
+    public void onDownloadStateChanged(int state, int progress, String src, String dst) {
         if (state == 3) {
             callback.onSaveToLocalDLStateChanged(state, 100, src, dst);
             if (FileUtils.isFileExists(dst)) {
@@ -539,7 +529,6 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         }
     }
 
-    @Override
     public void pauseSaveToLocal(DownloadTask task) {
         if (task != null) {
             String downloadId = ShareUtils.getShareImageName(Long.parseLong(task.resId), task.title);

@@ -14,14 +14,14 @@ import com.dalneno.corelib.subscribe.SqliteSubscribeStore;
 import com.dalneno.corelib.util.ThreadUtil;
 import com.dalneno.corelib.util.ToastUtils;
 import com.dalneno.corelib.widget.popwindow.TopPopwindow;
-import com.dalneno.videopaper.activity.bean.AssociatedInfo;
-import com.dalneno.videopaper.activity.detail.DetailActionHandler;
-import com.dalneno.videopaper.activity.detail.DetailActionView;
+import com.dalneno.videopaper.activity.model.FollowState;
+import com.dalneno.videopaper.activity.presenter.DetailActionHandler;
+import com.dalneno.videopaper.activity.presenter.DetailViewCallback;
 import com.dalneno.videopaper.activity.loader.CommentLoaderFactory;
-import com.dalneno.videopaper.comment.Comment;
+import com.dalneno.videopaper.model.Comment;
 import com.dalneno.videopaper.sdk.R;
 import com.video.felink.videopaper.plugin.api.CommentApi;
-import com.video.felink.videopaper.plugin.api.VideoApi;
+import com.video.felink.videopaper.plugin.api.VideoActionApi;
 import com.video.felink.videopaper.plugin.account.SessionHelper;
 import com.video.felink.videopaper.plugin.helper.WallpaperApplyHelper;
 
@@ -29,28 +29,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Detail-page actions that call the APIs off the main thread and post results to detailView on the
+ * Detail-page actions that call the APIs off the main thread and post results to callback on the
  * main thread.
  */
 public class VideoInteractionPresenter extends DetailActionHandler {
 
-    public VideoInteractionPresenter(Context context, DetailActionView view) {
+    public VideoInteractionPresenter(Context context, DetailViewCallback view) {
         super(context, view);
     }
 
     @Override
     public void loadAssociatedInfo(long videoId) {
-        requestAssociatedInfo(videoId, SessionHelper.getUserId(context));
+        loadAssociatedInfo(videoId, SessionHelper.getUserId(context));
     }
 
     @Override
-    public void requestAssociatedInfo(final long videoId, final long uid) {
+    public void loadAssociatedInfo(final long videoId, final long uid) {
         ThreadUtil.execute(new Runnable() {
 
             @Override
             public void run() {
-                final ApiValue result = VideoApi
-                        .getAssociatedInfo(context, videoId, uid,
+                final ApiValue result = VideoActionApi
+                        .fetchFollowState(context, videoId, uid,
                                 false);
                 // A null response, a missing status, a failed status or missing data all report
                 // null to the view.
@@ -61,7 +61,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
                         @Override
                         public void run() {
-                            detailView
+                            callback
                                     .onObtainAssociatedInfoFinished(null);
                         }
                     });
@@ -70,22 +70,22 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
                         @Override
                         public void run() {
-                            detailView
-                                    .onObtainAssociatedInfoFinished((AssociatedInfo) result.data);
-                            if (((AssociatedInfo) result.data).isUpvoted) {
-                                detailView
+                            callback
+                                    .onObtainAssociatedInfoFinished((FollowState) result.data);
+                            if (((FollowState) result.data).hasUpvote) {
+                                callback
                                         .onUpdateUpvoteStatus(true);
                             } else {
-                                detailView
+                                callback
                                         .onUpdateUpvoteStatus(false);
                             }
                             // A followed user calls onFollowThisUser(false); an unfollowed user
                             // calls onNotFollowThisUser.
-                            if (((AssociatedInfo) result.data).isFollowed) {
-                                detailView
+                            if (((FollowState) result.data).isFollowed) {
+                                callback
                                         .onFollowThisUser(false);
                             } else {
-                                detailView
+                                callback
                                         .onNotFollowThisUser();
                             }
 
@@ -117,89 +117,26 @@ public class VideoInteractionPresenter extends DetailActionHandler {
         ToastUtils.showToast("reportComment待开发");
     }
 
-    @Override
-    public void upvoteVideo(final String videoId, final boolean upvoted) {
-        // When not logged in, a new upvote opens login, while upvoted == true only shows a toast.
-        if (!SessionHelper.isLoggedIn()) {
-            if (!upvoted) {
-                SessionHelper.startLogin(context);
-            } else {
-                ToastUtils.showToast(AppContextHolder
-                        .getContext().getString(
-                                R.string.you_have_not_login));
-            }
-            return;
-        }
-        ThreadUtil.execute(new Runnable() {
-
-            @Override
-            public void run() {
-                // The view is updated only when the call succeeds; a failure gives no callback.
-                if (VideoApi.upvote(
-                        context,
-                        videoId + "")) {
-                    AppContextHolder.post(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            detailView.onUpvoteEnd(upvoted);
-
-                        }
-                    });
-                }
-            }
-        });
-    }
-
-    @Override
     public void refreshComments(String videoId) {
     }
 
-    @Override
     public void collectVideo(String videoId) {
     }
 
-    @Override
     public void uncollectVideo(String videoId) {
     }
 
-    @Override
     public void cancelFollowUser(String userId) {
     }
 
     @Override
-    public void cancelUpvoteVideo(String upvoteId) {
-        if (!SessionHelper.isLoggedIn()) {
-            ToastUtils.showToast(AppContextHolder.getContext().getString(R.string.you_have_not_login));
-            return;
-        }
-        ThreadUtil.execute(new Runnable() {
-
-            @Override
-            public void run() {
-                if (VideoApi.cancelUpvote(
-                        context, upvoteId + "")) {
-                    AppContextHolder.post(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            detailView.onUnUpvoteEnd();
-
-                        }
-                    });
-                }
-            }
-        });
-    }
-
-    @Override
-    public void updateComment(final String videoId, final long lastId) {
+    public void deleteComment(final String videoId, final long lastId) {
         ThreadUtil.execute(new Runnable() {
 
             @Override
             public void run() {
                 final ServerResponse result = CommentApi
-                        .updateComment(context, videoId, lastId);
+                        .deleteComment(context, videoId, lastId);
                 // -11 is the error code used when the response is null; the message is then empty.
                 int errorCode = -11;
                 StringBuffer message = new StringBuffer();
@@ -210,7 +147,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
                             @Override
                             public void run() {
-                                detailView
+                                callback
                                         .onUpdateCommentCompleted(2);
                             }
                         });
@@ -229,7 +166,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
                     @Override
                     public void run() {
-                        detailView.onUpdateCommentError(2,
+                        callback.onUpdateCommentError(2,
                                 errCode, msg);
                     }
                 });
@@ -237,7 +174,6 @@ public class VideoInteractionPresenter extends DetailActionHandler {
         });
     }
 
-    @Override
     public void reportReply(String videoId, final String replyId, String content,
                   long lastId, long owerId) {
     }
@@ -252,13 +188,13 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
             @Override
             public void run() {
-                if (VideoApi.voteComment(context,
-                        upCommentId + "", result.id + "", 1)) {
+                if (VideoActionApi.postCommentAction(context,
+                        upCommentId + "", result.commentId + "", 1)) {
                     AppContextHolder.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            detailView.onUpvoteCommentEnd(result);
+                            callback.onUpvoteCommentEnd(result);
 
                         }
                     });
@@ -267,37 +203,10 @@ public class VideoInteractionPresenter extends DetailActionHandler {
         });
     }
 
-    @Override
-    public void cancelUpvoteComment(final String unUpCommentId, final Comment result) {
-        if (!SessionHelper.isLoggedIn()) {
-            ToastUtils.showToast(AppContextHolder.getContext().getString(R.string.you_have_not_login));
-            return;
-        }
-        ThreadUtil.execute(new Runnable() {
-
-            @Override
-            public void run() {
-                if (VideoApi.voteComment(context,
-                        unUpCommentId + "", result.id + "", 2)) {
-                    AppContextHolder.post(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            detailView.onUnUpvoteCommentEnd(result);
-
-                        }
-                    });
-                }
-            }
-        });
-    }
-
-    @Override
     public void followUser(Context context, String oldFollowUserId, String newFollowUserId,
                   int followedOper, int nameChange, final long videoId, boolean follow, int followStatus) {
     }
 
-    @Override
     public void deleteVideo(long videoId) {
     }
 
@@ -321,29 +230,18 @@ public class VideoInteractionPresenter extends DetailActionHandler {
                             // Failures are dropped silently and the view gets no callback.
                             return;
                         }
-                        detailView.onVideoInfoLoadedSuccess(result.data);
+                        callback.onVideoInfoLoadedSuccess(result.data);
                     }
                 });
             }
         });
     }
 
-    @Override
-    public boolean isLoggedIn() {
-        return SessionHelper.isLoggedIn();
-    }
-
-    @Override
-    public void login(Context context) {
-        SessionHelper.startLogin(context);
-    }
-
-    @Override
     public void bindLocalSource(long local, long sourceId) {
     }
 
 
-    public void applyVideo(DownloadTask info) {
+    public void onAlreadySubscribed(DownloadTask info) {
         WallpaperApplyHelper.apply(context, info.videoUrl, info.thumbUrl,
                 info.resId + "", info.ownerId + "",
                 info.title, info.description, info.label, info.extra);
@@ -378,7 +276,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
                                                     R.string.video_detail_subscribe_success));
                 }
             } else {
-                applyVideo(info);
+                onAlreadySubscribed(info);
             }
         } catch (Exception e) {
             e.printStackTrace();

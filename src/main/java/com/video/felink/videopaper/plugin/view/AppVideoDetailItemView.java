@@ -76,7 +76,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
                 for (int i = 0; i < vItemInfos.size(); i++) {
                     VideoItemInfo videoItemInfo = vItemInfos.get(i);
                     getPresenter().downloadVideo(getContext(), videoItemInfo.label, videoItemInfo.index + "", 2, 71,
-                            Long.parseLong(getInfoBean().videoId), false, 500 * (i + 1));
+                            Long.parseLong(getInfoBean().resId), false, 500 * (i + 1));
                 }
             } else {
                 ToastUtils.show(getContext().getString(R.string.stars_list_name_and_effect_unlogin));
@@ -146,7 +146,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
     @Override
     public void onEnter() {
         try {
-            int vID = Integer.parseInt(getInfoBean().videoId);
+            int vID = Integer.parseInt(getInfoBean().resId);
             int actionType = 21;
             ActionTracker.reportPageViewDetail(getContext(), 98020001, 98020023,
                     vID, actionType);
@@ -178,12 +178,12 @@ public class AppVideoDetailItemView extends VideoDetailView {
         if ("event_download_state_changed".equals(eventName) && null != bundle) {
             String identification = bundle.getString("identification");
 
-            if (StringUtils.isEqual(identification, ShareUtils.buildIdentification(Long.parseLong(getInfoBean().videoId), getInfoBean().fileName))) {
+            if (StringUtils.isEqual(identification, ShareUtils.buildIdentification(Long.parseLong(getInfoBean().resId), getInfoBean().fileName))) {
                 int state = bundle.getInt("state", 6);
                 int progress = bundle.getInt("progress");
                 String path = bundle.getString("filepath");
 
-                getPresenter().updateDownloadState(state, progress, identification, path);
+                getPresenter().onDownloadStateChanged(state, progress, identification, path);
             }
         }
     }

@@ -198,22 +198,22 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
         // Checks run in order: session, then follow info, then comment permission. Each failing
         // check stops the send, so the text stays in the box for a retry.
         if (!SessionHelper.isLoggedIn()) {
-            presenter.login(getContext());
+            presenter.startLogin(getContext());
             return;
         }
         if (userFollowInfoBean == null) {
             // The first send with no follow info only starts loading it; the user has to send
             // again once it has arrived.
-            presenter.loadUserFollowInfo(Long.parseLong(infoBean.resId));
+            presenter.loadAssociatedInfo(Long.parseLong(infoBean.resId));
             return;
         }
         // A commentPermission of 1 means only mutual followers may comment, and 2 means the user
         // is muted, as shown by the toasts; any other value lets the comment through.
-        if (userFollowInfoBean.commentPermission == 1) {
+        if (userFollowInfoBean.commentLimit == 1) {
             ToastUtils.showToast(getContext().getString(R.string.detail_only_follow_each_other_can_comment));
             return;
         }
-        if (userFollowInfoBean.commentPermission == 2) {
+        if (userFollowInfoBean.commentLimit == 2) {
             ToastUtils.showToast(getContext().getString(R.string.detail_forbidden_speak));
             return;
         }
@@ -227,7 +227,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
         long replyId = -1;
         if (replyComment != null) {
             parentId = replyComment.parentId;
-            replyId = replyComment.id;
+            replyId = replyComment.commentId;
             ReportConfig.recordEvent(getContext(), 11001010, "reply");
         } else {
             ReportConfig.recordEvent(getContext(), 11001010, "add");

@@ -227,12 +227,12 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
         if (userFollowInfoBean == null) {
             // Passes the videoId as the id to load follow info for; a non-numeric id throws
             // NumberFormatException.
-            presenter.loadUserFollowInfo(Long.parseLong(infoBean.resId));
+            presenter.loadAssociatedInfo(Long.parseLong(infoBean.resId));
             return;
-        } else if (userFollowInfoBean.motifyType == 1) {
+        } else if (userFollowInfoBean.commentLimit == 1) {
             ToastUtils.showToast(getContext().getString(R.string.detail_only_follow_each_other_can_comment));
             return;
-        } else if (userFollowInfoBean.motifyType == 2) {
+        } else if (userFollowInfoBean.commentLimit == 2) {
             ToastUtils.showToast(getContext().getString(R.string.detail_forbidden_speak));
             return;
         }
