@@ -2,12 +2,12 @@ package com.dalneno.corelib.net.base;
 
 import android.content.Context;
 
-import com.dalneno.corelib.helper.LiveWallpaperUtils;
+import com.dalneno.corelib.service.BaseWallpaperEngine;
 
 public class StatusHelper {
 
-    /** "1" while the video wallpaper is the live wallpaper, else "0". */
+    /** "1" while the video wallpaper's engine runs, else "0". */
     public static String getEnableStatus(Context context) {
-        return LiveWallpaperUtils.isLiveWallpaperActive(context) ? "1" : "0";
+        return BaseWallpaperEngine.isAlive ? "1" : "0";
     }
 }
