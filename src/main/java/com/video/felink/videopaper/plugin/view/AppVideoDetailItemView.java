@@ -201,7 +201,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
                 getContext().getResources().getString(R.string.personal_setting_info_cancel),
                 getContext().getResources().getString(R.string.personal_setting_info_ok));
         confirmDialog.show();
-        confirmDialog.setButtonListener(new ConfirmDialog.OnButtonClickListener() {
+        confirmDialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
             @Override
             public void onConfirm(View btn) {
                 ReportConfig.recordEvent(getContext(), 25000801, "");

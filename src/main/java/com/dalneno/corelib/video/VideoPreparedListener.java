@@ -1,0 +1,9 @@
+package com.dalneno.corelib.video;
+
+public class VideoPreparedListener {
+
+    /** The player's state before any video is prepared. */
+    public static int getIdleState() {
+        return VideoPlayerView2.STATE_IDLE;
+    }
+}
