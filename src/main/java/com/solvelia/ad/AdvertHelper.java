@@ -86,7 +86,7 @@ public class AdvertHelper {
         appendStringField(json, "Action", advertInfo.pkgName);
         appendStringField(json, "LinkUrl", advertInfo.md5);
 
-        appendIntField(json, "ShowTime", advertInfo.createTime);
+        appendLongField(json, "ShowTime", advertInfo.createTime);
         appendStringField(json, "EndTime", advertInfo.description);
         appendIntField(json, "AdType", advertInfo.sourceType);
         appendStringField(json, "ShowUrl", advertInfo.sourceName);
@@ -104,7 +104,7 @@ public class AdvertHelper {
         appendStringField(json, "VideoClickUrl", advertInfo.trackUrl);
         appendStringField(json, "VideoAction", advertInfo.extraInfo);
         appendStringField(json, "DeepLinkUrl", advertInfo.token);
-        appendStringField(json, "DownPkgName", advertInfo.downPkgName);
+        appendStringField(json, "DownPkgName", advertInfo.packageName);
         appendEventMapField(json, "VideoTrackUrl", advertInfo.extras);
 
         json.append("}");
@@ -252,7 +252,7 @@ public class AdvertHelper {
         //DeepLinkUrl是唤端地址
         advertInfo.token = adObject.optString("DeepLinkUrl");
         //DownPkgName是下载包名
-        advertInfo.downPkgName = adObject.optString("DownPkgName");
+        advertInfo.packageName = adObject.optString("DownPkgName");
         return advertInfo;
     }
 

@@ -56,7 +56,7 @@ public class AdvertAction
 		intent.putExtra("url", url);
 		if (advertInfo != null)
 		{
-			intent.putExtra("advertitem", AdvertSDKManager.a(advertInfo));
+			intent.putExtra("advertitem", AdvertSDKManager.serialize(advertInfo));
 		}
 		// Needed because the context may be a non-Activity context, such as the holder's context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

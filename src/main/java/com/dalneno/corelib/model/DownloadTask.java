@@ -1,5 +1,10 @@
 package com.dalneno.corelib.model;
 
+import android.text.TextUtils;
+
+import com.dalneno.corelib.advert.AdvertAction;
+import com.solvelia.ad.AdvertSDKManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,8 +82,15 @@ public class DownloadTask {
 
     public boolean isAd;
     public int adType;
+    public AdvertSDKManager.AdvertInfo adInfo;
+    public AdvertAction adOpener;
 
     public boolean isAd() {
         return isAd;
+    }
+
+    /** An ad for an app to download. */
+    public boolean isAppAd() {
+        return adInfo != null && !TextUtils.isEmpty(adInfo.downloadUrl);
     }
 }

@@ -6,9 +6,9 @@ public class PageInfo {
     public int pageSize = 20;
     public int recordCount;
     public boolean hasNext;
-    public String latestId = "";
+    public long latestId;
 
-    public String getLatestId() {
+    public long getLatestId() {
         return latestId;
     }
 }

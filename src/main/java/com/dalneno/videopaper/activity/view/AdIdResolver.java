@@ -6,6 +6,9 @@ import com.dalneno.corelib.config.ConfigConstants;
  * Maps an advert type to four ad ids; the static adCode fields are not read or written here.
  */
 public class AdIdResolver {
+    /** The page and position ids of the page now shown, for the stat reports. */
+    public static int adTypeMain;
+    public static int adTypeSub;
 
     public static int adCodeFirst;
     public static int adCodeSecond;

@@ -33,11 +33,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalneno.corelib.ad.AdManager;
+import com.dalneno.corelib.advert.AdvertAction;
 import com.dalneno.corelib.app.AppConfig;
 import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.app.PreferenceHelper;
-import com.dalneno.corelib.bean.AdOpener;
+import com.solvelia.ad.AdvertSDKManager;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.model.Topic;
 import com.dalneno.corelib.model.VideoInfo;
@@ -753,8 +753,8 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
     public void initButtonState(Context context, DownloadTask info, DownloadVideoStateButton btnDlState) {
         if (info != null) {
             try {
-                VideoInfo subscribeInfo = SqliteSubscribeStore.getInstance().query("" + info.resId);
-                if (subscribeInfo != null && VideoCacheUtil.isCacheValid(subscribeInfo.localPath, "" + info.resId, info.videoUrl)) {
+                VideoInfo subscribeInfo = SqliteSubscribeStore.getInstance().findByVideoId("" + info.resId);
+                if (subscribeInfo != null && VideoCacheUtil.hasPlayableFile("" + info.resId, subscribeInfo.localPath, info.videoUrl)) {
                     btnDlState.setCurrentState(-6, 0);
                     this.onDownLoadedHdVideo(info);
                 } else {
@@ -772,7 +772,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
 
     public void openAd() {
         if (infoBean.adInfo != null) {
-            AdManager.getInstance().onAdClick(AppContextHolder.getContext(), infoBean.adInfo);
+            AdvertSDKManager.reportAdvertAndTrack(AppContextHolder.getContext(), infoBean.adInfo, "");
         }
         if (!TextUtils.isEmpty(infoBean.resId)) {
             try {
@@ -782,15 +782,15 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
             }
         }
         if (infoBean.isAppAd()) {
-            AdOpener ad = new AdOpener(infoBean.adInfo.adType);
-            ad.setAd(infoBean.adInfo);
-            if (ad.canOpen()) {
-                ad.open();
+            AdvertAction ad = new AdvertAction(infoBean.adInfo.pkgName);
+            ad.setAdvertInfo(infoBean.adInfo);
+            if (ad.isSupported()) {
+                ad.handleClick();
             }
         } else {
             if (infoBean.adOpener != null) {
-                infoBean.adOpener.setAd(infoBean.adInfo);
-                infoBean.adOpener.open();
+                infoBean.adOpener.setAdvertInfo(infoBean.adInfo);
+                infoBean.adOpener.handleClick();
             }
         }
     }
@@ -875,7 +875,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         }
 
         ActionTracker.reportClickDetail(AppContextHolder.getContext(),
-                StatSource.adTypeMain, StatSource.adCodeSecond, resId, 21);
+                AdIdResolver.adTypeMain, AdIdResolver.adCodeSecond, resId, 21);
     }
 
     public boolean doDownload(DownloadTask bean, int dataType) {
@@ -973,11 +973,11 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
                                 98020024,
                                 Integer.parseInt(infoBean.resId),
                                 21);
-                        if (StatSource.adTypeMain != 0 && StatSource.adCodeFirst != 0) {
+                        if (AdIdResolver.adTypeMain != 0 && AdIdResolver.adCodeFirst != 0) {
                             ActionTracker.reportPageViewDetail(
                                     getContext(),
-                                    StatSource.adTypeMain,
-                                    StatSource.adCodeFirst,
+                                    AdIdResolver.adTypeMain,
+                                    AdIdResolver.adCodeFirst,
                                     Integer.parseInt(getInfoBean().resId),
                                     21);
                         }
@@ -1587,7 +1587,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         commentListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         commentAdapter = new CommentAdapter(getContext(), R.layout.item_comment);
         commentAdapter.setSortOrder(getSessionId());
-        commentAdapter.setOnReplyClickListener(new CommentAdapter.ReplyClickListener() {
+        commentAdapter.setReplyListener(new CommentAdapter.ReplyClickListener() {
             @Override
             public void onReplyClick(long userId) {
                 startUserDetail(getContext(), userId);
@@ -1677,7 +1677,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         });
         commentListView.setAdapter(commentAdapter);
         commentPopup = new CommentPopup.PopupBuilder(getContext()).setAnchor(vgCommentList).setSize(LayoutParams.MATCH_PARENT,
-                LayoutParams.MATCH_PARENT).setOutsideTouchable2(true).setDimAmount(1f).setAnimationStyle2(R.style.VideoPaper_Animation_DropDownUp).setSoftInputMode2(16).build();
+                LayoutParams.MATCH_PARENT).setOutsideTouchable(true).setDimAmount(1f).setAnimationStyle(R.style.VideoPaper_Animation_DropDownUp).setSoftInputMode(16).build();
     }
 
     public boolean onCommentLongClick(int position) {
@@ -1755,7 +1755,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
 
     public void checkSetSystemWallpaper(DownloadTask info) {
         showStayEffectToast();
-        if (!SqliteSubscribeStore.getInstance().isSubscribed("" + info.resId) || !VideoCacheUtil.isCacheValid(info.localPath, "" + info.resId, info.videoUrl) || isShowWallpaperDialog) {
+        if (!SqliteSubscribeStore.getInstance().isSubscribed("" + info.resId) || !VideoCacheUtil.hasPlayableFile("" + info.resId, info.localPath, info.videoUrl) || isShowWallpaperDialog) {
             return;
         }
 

@@ -248,7 +248,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             hasStarPlayVideo = true;
             VideoPlayerView2.getInstance().addStateListener(this);
             VideoPlayerView2.getInstance().addMediaListener(this);
-            String playFilePath = VideoCacheUtil.findPlayableFile(mMetadata.resId, mMetadata.videoUrl, mMetadata.localPath);
+            String playFilePath = VideoCacheUtil.findPlayableFile(mMetadata.resId, mMetadata.localPath, mMetadata.videoUrl);
             if (!TextUtils.isEmpty(playFilePath) && FileUtils.exists(playFilePath)) {
                 VideoPlayerView2.getInstance().playVideo(playFilePath,
                         videoSurface,
@@ -302,8 +302,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     public void reportPlay() {
         try {
             ActionTracker.reportPageViewDetail(getContext(), 98020001, 98020024, Integer.parseInt(mMetadata.resId), 21);
-            if (VideoReportSource.pageId != 0 && VideoReportSource.positionId != 0) {
-                ActionTracker.reportPageViewDetail(getContext(), VideoReportSource.pageId, VideoReportSource.positionId, Integer.parseInt(mMetadata.resId), 21);
+            if (AdIdResolver.adTypeMain != 0 && AdIdResolver.adTypeSub != 0) {
+                ActionTracker.reportPageViewDetail(getContext(), AdIdResolver.adTypeMain, AdIdResolver.adTypeSub, Integer.parseInt(mMetadata.resId), 21);
             }
             AnalyticsHelper.onEvent("");
         } catch (Exception e) {

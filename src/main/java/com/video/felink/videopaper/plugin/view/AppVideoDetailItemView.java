@@ -213,7 +213,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
                     path = CacheManager.getInstance().getCachedPath(task.videoUrl);
                 }
                 if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
-                    VideoInfo vInfo = SqliteSubscribeStore.getInstance().findById(task.resId + "");
+                    VideoInfo vInfo = SqliteSubscribeStore.getInstance().findByVideoId(task.resId + "");
                     if (vInfo != null) {
                         path = VideoCacheUtil.findSubscribedPath(task.resId + "", task.fileName, vInfo.fileSuffix);
                     }
