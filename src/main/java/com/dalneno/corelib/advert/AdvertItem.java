@@ -2,10 +2,18 @@ package com.dalneno.corelib.advert;
 
 import android.text.TextUtils;
 
+import com.dalneno.corelib.model.DownloadTask;
 import com.solvelia.ad.AdvertSDKManager;
 
+/** An ad in a video list, made from the ad service's AdvertInfo. */
 public class AdvertItem extends DownloadTask
 {
+	public String sourceName;
+	public String advertKey;
+	public String packageName;
+	public int taskType;
+	public AdvertSDKManager.AdvertInfo advertInfo;
+	public String placement;
 	public String bannerUrl;
 	public String pkgName;
 	public String landingUrl;
@@ -14,14 +22,14 @@ public class AdvertItem extends DownloadTask
 	public static AdvertItem fromAdvertInfo(AdvertSDKManager.AdvertInfo advertInfo)
 	{
 		AdvertItem item = new AdvertItem();
-		item.isAdvert = true;
-		item.sourceName = advertInfo.m;
-		item.iconUrl = advertInfo.h;
-		// The key is "1100" followed by a, e.g. a = 42 gives "110042".
-		item.advertKey = "1100" + advertInfo.a;
-		item.packageName = advertInfo.e;
-		// Type 11 only when both h and J are non-empty, else 10.
-		if (!TextUtils.isEmpty(advertInfo.h) && !TextUtils.isEmpty(advertInfo.J))
+		item.isAd = true;
+		item.sourceName = advertInfo.sourceName;
+		item.iconUrl = advertInfo.iconUrl;
+		// The key is "1100" followed by the advert id, e.g. 42 gives "110042".
+		item.advertKey = "1100" + advertInfo.advertId;
+		item.packageName = advertInfo.packageName;
+		// Type 11 only when both the icon and the target URL are there, else 10.
+		if (!TextUtils.isEmpty(advertInfo.iconUrl) && !TextUtils.isEmpty(advertInfo.targetUrl))
 		{
 			item.taskType = 11;
 		}
@@ -31,15 +39,15 @@ public class AdvertItem extends DownloadTask
 		}
 		item.advertInfo = advertInfo;
 		
-		// A non-empty J overwrites sourceName set above; landingUrl and placement both take J.
-		if(!TextUtils.isEmpty(advertInfo.J))
+		// A target URL overwrites sourceName set above; landingUrl and placement both take it.
+		if(!TextUtils.isEmpty(advertInfo.targetUrl))
 		{
-			item.sourceName = advertInfo.N;
-			item.originalUrl = advertInfo.N;
-			item.bannerUrl = advertInfo.M;
-			item.pkgName = advertInfo.L;
-			item.landingUrl = advertInfo.J;
-			item.placement = advertInfo.J;
+			item.sourceName = advertInfo.title;
+			item.originalUrl = advertInfo.title;
+			item.bannerUrl = advertInfo.imageUrl;
+			item.pkgName = advertInfo.pkgName;
+			item.landingUrl = advertInfo.targetUrl;
+			item.placement = advertInfo.targetUrl;
 		}
 		
 		return item;

@@ -16,6 +16,7 @@ public class DownloadTask {
 
     public String resId;
     public String identifier;
+    public String md5;
     public int resType;
     public String title;
     public String description;
@@ -87,6 +88,15 @@ public class DownloadTask {
 
     public boolean isAd() {
         return isAd;
+    }
+
+    /** The video as a share carries it. */
+    public VideoItem getVideoItem() {
+        VideoItem item = new VideoItem();
+        item.resId = resId;
+        item.imageUrl = thumbUrl;
+        item.name = title;
+        return item;
     }
 
     /** An ad for an app to download. */

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.solvelia.ad.AdvertSDKManager;
 import com.dalneno.corelib.ad.AdvertManager;
-import com.dalneno.corelib.model.AdvertConverter;
+import com.dalneno.corelib.advert.AdvertItem;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.corelib.util.ObjectUtils;
@@ -45,7 +45,7 @@ public abstract class AdExtendRecyclerAdapter<T> extends EnhanceRecyclerAdapter<
         if (result != null && result.getStatus().isSuccess() && ObjectUtils.isNotEmpty(result.dataList)) {
             List<DownloadTask> newList = new ArrayList<>();
             for (DownloadTask downloadTask : result.dataList) {
-                if (downloadTask.isAdvert) {
+                if (downloadTask.isAd) {
                     //检测是否广告
                     //广告,替换广告
                     AdvertSDKManager.AdvertInfo adv = AdvertManager.getInstance(context).getAdvert(getAdvertPosition());
@@ -53,7 +53,7 @@ public abstract class AdExtendRecyclerAdapter<T> extends EnhanceRecyclerAdapter<
                     // the page.
                     if (adv != null && !TextUtils.isEmpty(adv.iconUrl)) {
                         //替换广告项
-                        DownloadTask advTask = AdvertConverter.toDownloadTask(adv);
+                        DownloadTask advTask = AdvertItem.fromAdvertInfo(adv);
                         newList.add(advTask);
                     }
                 } else {

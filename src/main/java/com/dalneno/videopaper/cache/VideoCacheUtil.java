@@ -8,7 +8,6 @@ import com.dalneno.corelib.util.FileUtils;
 import com.dalneno.corelib.util.HashUtils;
 import com.dalneno.corelib.util.VideoParams;
 import com.dalneno.corelib.cache.CacheManager;
-import com.dalneno.videopaper.cachekey.CacheKeys;
 
 /**
  * 视频缓存辅助类
@@ -29,7 +28,7 @@ public class VideoCacheUtil {
         // Cache keys and the raw URL are also checked as file paths, so a local file path passed
         // as videoUrl counts as cached.
         if (FileUtils.exists(CacheKeys.buildKey(contentId))) return true;
-        if (FileUtils.exists(CacheKeys.buildWallpaperKey(contentId, wallpaperId))) return true;
+        if (FileUtils.exists(com.dalneno.videopaper.cachekey.CacheKeys.buildWallpaperKey(contentId, wallpaperId))) return true;
         if (FileUtils.exists(videoUrl)) return true;
 
         if (FileUtils.exists(getVideoPath(contentId))) return true;
@@ -67,7 +66,7 @@ public class VideoCacheUtil {
         return new String[]{
                 cacheFilePath,
                 urlFilePath,
-                CacheKeys.buildWallpaperKey(contentId, wallpaperId),
+                com.dalneno.videopaper.cachekey.CacheKeys.buildWallpaperKey(contentId, wallpaperId),
                 FileCacheManager.getInstance().getPath(videoUrl),
                 DefaultCacheManager.getInstance().getPath(videoUrl),
                 CacheManager.getInstance().getCachedPath(videoUrl),

@@ -69,7 +69,7 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
             @Override
             public void run() {
                 final ServerResponse result
-                        = CommentLoaderFactory.load(context, 1, 1, ids, null);
+                        = CommentLoaderFactory.loadVideos(context, 1, 1, ids, null);
                 AppContextHolder.post(new Runnable() {
                     @Override
                     public void run() {
