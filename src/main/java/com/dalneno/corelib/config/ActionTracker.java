@@ -67,4 +67,10 @@ public class ActionTracker {
 	 */
 	public static void reportEvent(Context context, String eventName) {
 	}
+
+	/**
+	 * 记录离开页面
+	 */
+	public static void reportPageViewLeave(Context context, int pageId) {
+	}
 }

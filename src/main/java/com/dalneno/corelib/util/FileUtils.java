@@ -42,14 +42,18 @@ public class FileUtils {
     }
 
     public static boolean delete(String path) {
-        return isValid(path) && deleteFile(new File(path));
+        return isValid(path) && delete(new File(path));
     }
 
-    public static boolean deleteFile(File file) {
-        if (file == null || !file.exists()) return false;
+    public static boolean deleteFile(String path) {
+        return delete(path);
+    }
+
+    private static boolean delete(File file) {
+        if (!file.exists()) return false;
         File[] children = file.listFiles();
         if (children != null) {
-            for (File child : children) deleteFile(child);
+            for (File child : children) delete(child);
         }
         return file.delete();
     }

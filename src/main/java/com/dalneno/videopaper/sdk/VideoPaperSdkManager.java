@@ -230,7 +230,7 @@ public class VideoPaperSdkManager {
 
             }
 
-            mVideoPlayerListView.getVideoDetailAdapter().addItems(downloadTasks);
+            mVideoPlayerListView.getVideoDetailAdapter().appendItems(downloadTasks);
             mVideoPlayerListView.getVideoDetailAdapter().notifyDataSetChanged();
 
             return true;

@@ -27,7 +27,7 @@ import java.util.Set;
 /**
  * Acts as its own item filter, so accept() decides which loaded tasks are appended.
  */
-public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter implements ItemFilter<DownloadTask> {
+public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<DownloadTask> implements ItemFilter<DownloadTask> {
     public Context context2;
 
     /**
@@ -50,11 +50,6 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter imp
 
         // Registers this adapter as the filter for appended items.
         setItemFilter(this);
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return getTask(position);
     }
 
     public DownloadTask getTask(int position) {
@@ -112,8 +107,8 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter imp
         // A positive slotType sets the start page directly and takes precedence over the saved
         // page.
         if (requestParams.slotType > 0) {
-            mPageIndex = requestParams.slotType;
-            Log.e("======", "======mPageIndex6666:" + mPageIndex);
+            page = requestParams.slotType;
+            Log.e("======", "======mPageIndex6666:" + page);
         } else if (requestParams.count == ConfigConstants.DATA_TYPE_SAVED_PAGE) {
             setPage(nextPageIndex(context));
         }
@@ -143,7 +138,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter imp
     @Override
     protected ServerResponse<DownloadTask> loadData(Bundle params) {
         super.loadData(params);
-        Log.e("======", "======00000executeAsync-mPageIndex:" + mPageIndex);
+        Log.e("======", "======00000executeAsync-page:" + page);
         ServerResponse<DownloadTask> result = createLoader();
         return result;
     }
@@ -162,7 +157,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter imp
                 PreferenceHelper helper = PreferenceHelper.getInstance(context2);
                 // The page index is saved only after a successful load, so a failed page is not
                 // remembered.
-                helper.setSavedPage(mPageIndex);
+                helper.setSavedPage(page);
             }
             List<DownloadTask> tasks = result.dataList;
             if (tasks == null || tasks.isEmpty()) {
@@ -183,7 +178,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter imp
             if (requestParams.count == ConfigConstants.DATA_TYPE_SAVED_PAGE) {
                 resetPaging();
                 PreferenceHelper helper = PreferenceHelper.getInstance(context2);
-                helper.setSavedPage(mPageIndex);
+                helper.setSavedPage(page);
             }
         }
         return message;

@@ -165,7 +165,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
 
     public void setData(AdvertConfig params) {
         this.params = params;
-        this.selectIndex = params.selectIndex;
+        this.selectIndex = params.position;
         shareToolWrapper = (createShareTool());
     }
 
@@ -271,11 +271,11 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
         }
         getVideoDetailDataAdapter().setup(this.params, onNewIntent, shareToolWrapper, this);
         TraceLog.mark("");
-        if (params.needLoadDetail()) {
+        if (params.hasDurations()) {
             presenter = new VideoDetailPresenter(this);
-            presenter.requestVideoDetail(getContext(), params.videoIds, params.sourceType, params.extraParam, getSessionId());
+            presenter.requestVideoDetail(getContext(), params.durations, params.index, params.extraParam, getSessionId());
         } else {
-            getVideoDetailDataAdapter().loadPage(null, params.pageParam);
+            getVideoDetailDataAdapter().loadPage(null, params.slotType);
         }
         getVideoDetailDataAdapter().setLoadMoreListener(new LoadMoreListener() {
 
@@ -289,7 +289,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
         mRecyclerView.setDataParam(params.showEmptyOnFail, doubleClickDetector);
         findViewById(R.id.layout_content).setBackgroundColor(Color.parseColor(""));
         if (null != videoDetailAdapter) {
-            videoDetailAdapter.setActivityContext(attachedActivity);
+            videoDetailAdapter.setContext(attachedActivity);
         }
     }
 
@@ -302,7 +302,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
      */
     public void loadVideoDetail(long[] ids) {
         if (null != presenter) {
-            presenter.requestVideoDetail(getContext(), ids, params.sourceType, params.extraParam, getSessionId());
+            presenter.requestVideoDetail(getContext(), ids, params.index, params.extraParam, getSessionId());
         }
     }
 
@@ -318,7 +318,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
 
             if (!TextUtils.isEmpty(params.videoId)) {
                 for (int i = 0; i < detailList.size(); i++) {
-                    if (params.videoId.equals(detailList.get(i).videoId)) {
+                    if (params.videoId.equals(detailList.get(i).resId)) {
                         selectIndex = i;
                         break;
                     }
@@ -346,7 +346,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
             }
         } else {
             viewLoadState.updateState(1);
-            getVideoDetailDataAdapter().loadPage(null, params.pageParam);
+            getVideoDetailDataAdapter().loadPage(null, params.slotType);
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
                 if (presenter == null) {
                     presenter = new VideoDetailPresenter(this);
                 }
-                presenter.requestVideoDetail(getContext(), params.videoIds, params.sourceType, params.extraParam, getSessionId());
+                presenter.requestVideoDetail(getContext(), params.durations, params.index, params.extraParam, getSessionId());
             }
         }
     }
@@ -452,12 +452,12 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
     private void showFinish() {
         if (!isFinishing) {
             isFinishing = true;
-            if (hideVideo && params != null && params.finishHandler != null) {
-                params.finishHandler.sendEmptyMessage(10000);
+            if (hideVideo && params != null && params.handler != null) {
+                params.handler.sendEmptyMessage(10000);
 
             } else {
-                if (params != null && null != params.finishHandler) {
-                    params.finishHandler.sendEmptyMessage(10000);
+                if (params != null && null != params.handler) {
+                    params.handler.sendEmptyMessage(10000);
                 }
             }
         }
@@ -507,7 +507,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
     public void onDeleteSuccess() {
         EventBus.getInstance().sendEvent("event_set_video_anthor_refresh", new Bundle());
         if (mRecyclerView.getChildCount() == 1) {
-            params.finishHandler.sendEmptyMessage(10000);
+            params.handler.sendEmptyMessage(10000);
             return;
         }
     }
@@ -516,7 +516,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
         shareToolWrapper.onNewIntent(intent);
         if (!shareToolWrapper.getEnabled()) {
             selectIndex = 0;
-            this.loadVideoDetail(params.videoIds);
+            this.loadVideoDetail(params.durations);
             this.setOnNewIntent(true);
         } else {
             shareToolWrapper.setEnabled(false);
@@ -568,6 +568,14 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
         if (videoDetailView != null) {
             videoDetailView.onPause();
         }
+    }
+
+    /** The pages are shown again in their window; subclasses go on with the current page. */
+    public void onVideoViewResume() {
+    }
+
+    /** The pages are hidden in their window. */
+    public void onVideoViewPause() {
     }
 
     /**

@@ -41,6 +41,20 @@ public class AdvertConfig {
 
     public int count;
 
+    /** Set by the hosts that open a page in these modes; the plug-in's own start leaves the defaults. */
+    public boolean hideLoadState;
+    public boolean showEmptyOnFail;
+    public String extraParam;
+    public String videoId;
+    public int currentPlayState;
+    public String pushVideoId;
+    public boolean singleMode;
+    public int listType;
+    public String listParam;
+    public int filterType;
+    public boolean skipLoad;
+    public int adsPosition;
+
     /**
      * Copies every Builder field; arrays and the list are shared by reference, so later edits to
      * the caller's array show here.

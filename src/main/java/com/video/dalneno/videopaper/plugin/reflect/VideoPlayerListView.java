@@ -39,7 +39,7 @@ public class VideoPlayerListView extends PluginDetailActivityContainer {
         super.setData(config);
         // The resolved array must hold at least four entries; they are stored in shared static
         // fields, so the last configured view wins.
-        int[] adIds = AdIdResolver.getAdIds(config.adsContentType, config.adsPosition);
+        int[] adIds = AdIdResolver.getAdIds(config.index, config.adsPosition);
         AdIdResolver.adTypeMain = adIds[0];
         AdIdResolver.adTypeSub = adIds[1];
         AdIdResolver.adCodeFirst = adIds[2];

@@ -12,6 +12,9 @@ import com.dalneno.corelib.util.log.EventLogger;
 import com.dalneno.corelib.video.VideoPreparedListener;
 import com.dalneno.corelib.helper.LiveWallpaperUtils;
 import com.dalneno.corelib.webview.AdvertParser;
+import com.solvelia.ad.AdvertSDKManager;
+
+import java.util.List;
 import com.dalneno.videopaper.activity.msg.MessageView;
 import com.dalneno.videopaper.activity.view.AdvertConfig;
 import com.dalneno.videopaper.sdk.R;
@@ -143,7 +146,7 @@ public class ViewReflectTool extends AbsViewReflectTool {
         } else {
             videoDetailView = new VideoPlayerListView(context);
         }
-        AdvertParser adParser = AdvertParser.parse(adsContent);
+        List<AdvertSDKManager.AdvertInfo> adParser = AdvertParser.parse(adsContent);
 
         AdvertConfig config = new AdvertConfig.Builder()
                 .setHandler(handler)

@@ -103,7 +103,7 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
     }
 
     @Override
-    public int updateEndState() {
+    public int getAdvertPosition() {
         return 307;
     }
 }

@@ -18,7 +18,7 @@ public class PluginVideoDetailAdapter extends BaseVideoDetailAdapter {
     public ServerResponse<DownloadTask> createLoader() {
         ServerResponse<DownloadTask> taskList = null;
         if (requestParams == null || !requestParams.skipLoad) {
-            taskList = ThemeApi.getLocalVideoList(getPageIndex(), getPageSize(), 0, requestParams.filterType, 1);
+            taskList = ThemeApi.getLocalVideoList(page, pageSize, 0, requestParams.filterType, 1);
         } else {
             taskList = new ServerResponse<DownloadTask>();
         }
@@ -26,7 +26,7 @@ public class PluginVideoDetailAdapter extends BaseVideoDetailAdapter {
     }
 
     @Override
-    public int updateEndState() {
+    public int getAdvertPosition() {
         return 307;
     }
 }

@@ -24,9 +24,8 @@ import com.dalneno.corelib.widget.download.DownloadReceiverBase;
 import com.dalneno.corelib.widget.download.DownloadStateCallback;
 import com.dalneno.videopaper.sdk.R;
 import com.dalneno.videopaper.sdk.VideoPaperSdkManager;
-import com.video.felink.videopaper.plugin.presenter.DirectDownloadPresenter;
+import com.video.felink.videopaper.plugin.presenter.NormalDownloadPresenter;
 import com.video.felink.videopaper.plugin.presenter.ServiceDownloadPresenter;
-import com.video.felink.videopaper.plugin.util.PluginUtils;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -178,11 +177,11 @@ public class AppRecommendDialog implements View.OnClickListener, DownloadStateCa
 
     public void startDownload() {
         ActionTracker.reportEvent(getContext(), AppConfig.TARGET_PACKAGE_NAME);
-        if (PluginUtils.isInstalled(getContext(), AppConfig.TARGET_PACKAGE_NAME)) {
+        if (PackageUtils.isInstalled(getContext(), AppConfig.TARGET_PACKAGE_NAME)) {
             return;
         }
         if (!AndroidVersion.supportsDownloadService(context)) {
-            downloadTask = new DirectDownloadPresenter(this);
+            downloadTask = new NormalDownloadPresenter(this);
         } else {
             downloadTask = new ServiceDownloadPresenter(this);
         }

@@ -23,7 +23,7 @@ import com.dalneno.videopaper.sdk.R;
 import com.video.felink.videopaper.plugin.api.CommentApi;
 import com.video.felink.videopaper.plugin.api.VideoActionApi;
 import com.video.felink.videopaper.plugin.account.SessionHelper;
-import com.video.felink.videopaper.plugin.helper.WallpaperApplyHelper;
+import com.video.felink.videopaper.plugin.helper.SubscribedVideoHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +242,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
 
     public void onAlreadySubscribed(DownloadTask info) {
-        WallpaperApplyHelper.apply(context, info.videoUrl, info.thumbUrl,
+        SubscribedVideoHelper.handle(context, info.videoUrl, info.thumbUrl,
                 info.resId + "", info.ownerId + "",
                 info.title, info.description, info.label, info.extra);
     }

@@ -85,7 +85,7 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
     @Override
     public void onEnter() {
         try {
-            int id = Integer.parseInt(getInfoBean().videoId);
+            int id = Integer.parseInt(getInfoBean().resId);
             ActionTracker.reportPageViewDetail(getContext(), AdIdResolver.adTypeMain, AdIdResolver.adTypeSub, id, 21);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -94,7 +94,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
     public void onEnter() {
         super.onEnter();
         try {
-            int id = Integer.parseInt(getInfoBean().videoId);
+            int id = Integer.parseInt(getInfoBean().resId);
             ActionTracker.reportPageViewDetail(getContext(), AdIdResolver.adTypeMain, AdIdResolver.adTypeSub, id, 21);
         } catch (Exception ex) {
             ex.printStackTrace();
