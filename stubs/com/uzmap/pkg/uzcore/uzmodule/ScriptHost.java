@@ -100,12 +100,16 @@ public class ScriptHost {
         }
     }
 
-    /** Runs what is due, waits for the threads that calls started, then lets ms pass. */
+    /**
+     * Runs what is due, waits (two seconds at most) for the threads that calls started, such as a
+     * snapshot's, then lets ms pass. Pool threads that outlive their task are not waited for.
+     */
     private void settle(long ms) {
         clock.idle(0);
+        long deadline = System.currentTimeMillis() + 2000;
         for (Thread thread : started) {
             try {
-                thread.join(10000);
+                thread.join(Math.max(1, deadline - System.currentTimeMillis()));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

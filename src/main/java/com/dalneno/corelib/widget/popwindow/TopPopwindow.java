@@ -58,7 +58,7 @@ public class TopPopwindow {
         if (!TextUtils.isEmpty(backgroundColor)) {
             view.setBackgroundColor(Color.parseColor(backgroundColor));
         } else {
-            view.setBackgroundColor(Color.parseColor(""));
+            view.setBackgroundColor(context.getResources().getColor(R.color.common_title_dark));
         }
 
         if (!TextUtils.isEmpty(textColor)) {

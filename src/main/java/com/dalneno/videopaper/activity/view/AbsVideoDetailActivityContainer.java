@@ -287,7 +287,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
 
         doubleClickDetector.setListener(this);
         mRecyclerView.setDataParam(params.showEmptyOnFail, doubleClickDetector);
-        findViewById(R.id.layout_content).setBackgroundColor(Color.parseColor(""));
+        findViewById(R.id.layout_content).setBackgroundColor(Color.BLACK);
         if (null != videoDetailAdapter) {
             videoDetailAdapter.setContext(attachedActivity);
         }

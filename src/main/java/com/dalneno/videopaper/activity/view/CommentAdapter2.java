@@ -50,10 +50,10 @@ public class CommentAdapter2 extends BaseAdapter {
         if (strs.length == 2) {
             strs[0] = strs[0] + ": ";
             SpannableString sp = new SpannableString(strs[0] + strs[1]);
-            ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor(""));
+            ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.common_title_light));
             sp.setSpan(span, 0, strs[0].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            span = new ForegroundColorSpan(Color.parseColor(""));
+            span = new ForegroundColorSpan(context.getResources().getColor(R.color.white));
             sp.setSpan(span, strs[0].length(), strs[0].length() + strs[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.textView.setText(sp);
         } else {

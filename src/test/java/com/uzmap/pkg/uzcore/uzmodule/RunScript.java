@@ -1,11 +1,14 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
+import android.Manifest;
 import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -19,6 +22,7 @@ public class RunScript {
 
     @Test
     public void run() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new ScriptHost(activity, new File("src/main/module.json"), new ScriptHost.Clock() {
             @Override

@@ -1,0 +1,87 @@
+package com.dalneno.modulevideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalneno.corelib.video.VideoPlayerView2;
+import com.dalneno.videopaper.sdk.R;
+import com.dalneno.videopaper.sdk.VideoPaperSdkManager;
+import com.uzmap.pkg.uzcore.uzmodule.ScriptHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/** VideoModule through the example host: open, the page, its controls, paging and close. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoModuleTest {
+
+    private static final String VIDEO = "http://files.example/files/video1.mp4";
+    private static final String LIST = "[{\\\"id\\\":1,\\\"videoUrl\\\":\\\"" + VIDEO + "\\\",\\\"title\\\":\\\"Sea at dawn\\\","
+            + "\\\"likesNumber\\\":\\\"5\\\",\\\"commentsNumber\\\":\\\"3\\\",\\\"user\\\":{\\\"nickname\\\":\\\"ann\\\"},\\\"course\\\":{}},"
+            + "{\\\"id\\\":2,\\\"videoUrl\\\":\\\"" + VIDEO + "\\\",\\\"title\\\":\\\"City lights\\\",\\\"user\\\":{},\\\"course\\\":{}}]";
+
+    @Test
+    public void opensThePlayListAndAnswersItsControls() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ScriptHost host = new ScriptHost(activity, new File("src/main/module.json"), new ScriptHost.Clock() {
+            @Override
+            public void idle(long ms) {
+                ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+            }
+        }, new PrintStream(out, true));
+
+        host.run(Arrays.asList("VideoModule addEventListener {}", "VideoModule open {\"data\": \"" + LIST + "\"}", "wait 1000"));
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("VideoModule.open -> {\"Call open successfully\":1} true"));
+        assertTrue(printed, printed.contains("{\"eventType\":\"change\",\"id\":1}"));
+        ViewGroup window = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Sea at dawn", ((TextView) window.findViewById(R.id.view_video_title)).getText().toString());
+        assertEquals("5", ((TextView) window.findViewById(R.id.tv_upvote_statistics)).getText().toString());
+        assertNotNull(VideoPlayerView2.getInstance().getPlayer());
+
+        host.run(Arrays.asList("VideoModule setlikeStatus {\"number\": \"9\", \"status\": true}",
+                "VideoModule setCommentNumber {\"number\": \"8\"}"));
+        assertEquals("9", ((TextView) window.findViewById(R.id.tv_upvote_statistics)).getText().toString());
+        assertEquals("8", ((TextView) window.findViewById(R.id.tv_comment_statistics)).getText().toString());
+
+        RecyclerView pages = (RecyclerView) window.findViewById(R.id.view_video_rv);
+        pages.smoothScrollToPosition(1);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertTrue(out.toString(), out.toString().contains("{\"eventType\":\"change\",\"id\":2}"));
+
+        host.run(Arrays.asList("VideoModule close {}"));
+        assertEquals(0, window.getChildCount());
+        assertNull(VideoPaperSdkManager.getInstance().getVideoPlayerListView());
+    }
+}
