@@ -80,11 +80,11 @@ public class VideoModule extends UZModule {
     }
 
     public void jsmethod_show(UZModuleContext uzModuleContext) {
-
+        VideoPaperSdkManager.getInstance().onVideoViewResume();
     }
 
     public void jsmethod_hide(UZModuleContext uzModuleContext) {
-
+        VideoPaperSdkManager.getInstance().onVideoViewPause();
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalneno.corelib.video.VideoPlayerView2;
 import com.dalneno.videopaper.sdk.R;
+import com.dalneno.videopaper.sdk.VideoMainViewActivity;
 import com.dalneno.videopaper.sdk.VideoPaperSdkManager;
 import com.uzmap.pkg.uzcore.uzmodule.ScriptHost;
 
@@ -76,6 +78,9 @@ public class VideoModuleTest {
         assertEquals("8", ((TextView) window.findViewById(R.id.tv_comment_statistics)).getText().toString());
 
         RecyclerView pages = (RecyclerView) window.findViewById(R.id.view_video_rv);
+        host.run(Arrays.asList("VideoModule addVideoList {\"data\": \"[{\\\"id\\\":3,\\\"videoUrl\\\":\\\"" + VIDEO
+                + "\\\",\\\"user\\\":{},\\\"course\\\":{}}]\"}"));
+        assertEquals(3, pages.getAdapter().getItemCount());
         pages.smoothScrollToPosition(1);
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         assertTrue(out.toString(), out.toString().contains("{\"eventType\":\"change\",\"id\":2}"));
@@ -83,5 +88,10 @@ public class VideoModuleTest {
         host.run(Arrays.asList("VideoModule close {}"));
         assertEquals(0, window.getChildCount());
         assertNull(VideoPaperSdkManager.getInstance().getVideoPlayerListView());
+
+        assertTrue(VideoPaperSdkManager.getInstance().open2(activity, LIST));
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoMainViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LIST, VideoPaperSdkManager.getInstance().getVideoPlayList());
     }
 }

@@ -81,17 +81,21 @@ public class VideoMainViewActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        VideoPaperSdkManager.getInstance().onActivityResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        VideoPaperSdkManager.getInstance().onActivityPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (videoListView != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(videoListView);
+        }
     }
 
     /**

@@ -147,10 +147,9 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
     protected int applyResult(ServerResponse result, boolean pageable) {
         super.applyResult(result, pageable);
         int message = 0;
-        // On failure the page index is rolled back so the same page is requested again; a null
+        // super.applyResult has applied the result (and stepped the page back on failure); a null
         // result gives code -11.
         if (result == null || !result.getStatus().isSuccess()) {
-            prevPage();
             message = result == null ? -11 : result.getStatus().getResultCode();
         } else {
             if (requestParams.count == ConfigConstants.DATA_TYPE_SAVED_PAGE) {
@@ -164,13 +163,6 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
                 // -10 marks a successful but empty page; the list is still refreshed below.
                 message = -10;
             }
-            if (pageable) {
-                filterNew(tasks);
-            } else {
-                // A non-pageable result replaces the whole list and clears the seen ids first.
-                updateEndFromList(tasks);
-            }
-            notifyDataSetChanged();
         }
         if (noMoreData) {
             // When saved-page data runs out, paging resets and the reset index is saved, so the
@@ -182,11 +174,6 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
             }
         }
         return message;
-    }
-
-    private void updateEndFromList(List<DownloadTask> tasks) {
-        seenIds.clear();
-        replaceItems(tasks);
     }
 
     private void filterNew(List<DownloadTask> items) {

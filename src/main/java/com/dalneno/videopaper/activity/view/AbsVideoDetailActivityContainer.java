@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -482,8 +483,8 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
         if (from >= childCount || to >= childCount) {
             return;
         }
-        final View fromChild = mRecyclerView.getChildAt(from);
-        final View toChild = mRecyclerView.getChildAt(to);
+        final View fromChild = pageAt(from);
+        final View toChild = pageAt(to);
         if (null != fromChild && fromChild instanceof VideoDetailView) {
             ((VideoDetailView) fromChild).onLeave();
         }
@@ -531,7 +532,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
             return;
         }
         for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
-            final View v = mRecyclerView.getChildAt(i);
+            final View v = pageAt(i);
             if (v != null && v instanceof VideoDetailView) {
                 if (currentSelected == i) {
                     ((VideoDetailView) v).onLeave();
@@ -540,6 +541,12 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
             }
         }
         VideoPlayerView2.getInstance().stopPlayback();
+    }
+
+    /** The page inside the i-th child of the list, which is its item_video_detail_rl wrapper. */
+    private View pageAt(int i) {
+        View child = mRecyclerView.getChildAt(i);
+        return child instanceof ViewGroup ? ((ViewGroup) child).getChildAt(0) : child;
     }
 
     public boolean isFromShare() {
@@ -605,7 +612,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
             return;
         }
         for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
-            final View v = mRecyclerView.getChildAt(i);
+            final View v = pageAt(i);
             if (null != v && v instanceof VideoDetailView) {
                 ((VideoDetailView) v).initSuscribeState();
             }

@@ -2259,7 +2259,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         videoDesCollapse.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoDesCollapse.setVisibility(VISIBLE);
+                videoDesCollapse.setVisibility(GONE);
                 videoDesFold.setVisibility(VISIBLE);
                 videoDesContainer1.setVisibility(GONE);
                 videoDesContainer2.setVisibility(VISIBLE);
@@ -2270,7 +2270,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
             @Override
             public void onClick(View v) {
                 videoDesCollapse.setVisibility(VISIBLE);
-                videoDesFold.setVisibility(VISIBLE);
+                videoDesFold.setVisibility(GONE);
                 videoDesContainer1.setVisibility(VISIBLE);
                 videoDesContainer2.setVisibility(GONE);
             }

@@ -134,7 +134,7 @@ public class VideoPlayerListView extends PluginDetailActivityContainer {
                     int resultCode = msg.arg1;
                     int requestCode = msg.arg2;
                     Intent data = (Intent) msg.obj;
-                    onActivityResule(resultCode, requestCode, data);
+                    onActivityResule(requestCode, resultCode, data);
                     break;
                 case PluginHandlerInterface.MSG_ACTIVITY_PAUSE:
                     onActivityPause();
