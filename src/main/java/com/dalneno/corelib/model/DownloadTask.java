@@ -62,7 +62,6 @@ public class DownloadTask {
     public int likeCount;
     public boolean isLiked;
     public String commentNum;
-    public int commentCount;
     public String shareNum;
     public String hotNumber;
     public long pageViews;

@@ -1623,7 +1623,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
             public void onLoadCompleted(boolean isFirstPage, int pageIndex) {
                 commentLoadState.updateState(0);
                 commentTotal.setText("" + commentAdapter.getTotal());
-                infoBean.commentCount = commentAdapter.getTotal();
+                infoBean.commentNum = "" + commentAdapter.getTotal();
                 updateCommentNum(infoBean);
             }
         });
