@@ -78,6 +78,7 @@ public abstract class AbstractDataBase {
     /** Ends the open transaction, keeping what it did. */
     public void endTransaction() {
         SQLiteDatabase db = db();
+        if (!db.inTransaction()) return;
         db.setTransactionSuccessful();
         db.endTransaction();
     }

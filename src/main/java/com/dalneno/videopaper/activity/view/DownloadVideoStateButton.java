@@ -108,7 +108,8 @@ public class DownloadVideoStateButton extends TextView implements DownloadStateC
 
     @Override
     public void updateState(int state) {
-        setCurrentState(state, progress);
+        this.state = state;
+        refresh();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dalneno.net.http.HttpClientHelper;
 import com.dalneno.videopaper.sdk.R;
+import com.dalneno.videopaper.sdk.VideoPaperSdkManager;
 import com.nd.hilauncherdev.kitset.util.reflect.CommonKeepForReflect;
 import com.uzmap.pkg.uzcore.uzmodule.ScriptHost;
 import com.video.felink.videopaper.plugin.account.SessionHelper;
@@ -41,6 +42,7 @@ public class CommentPopupTest {
     public void tearDown() {
         HttpClientHelper.setServerAddress(null);
         server.stop();
+        VideoPaperSdkManager.getInstance().release();
         CommonKeepForReflect.logout();
     }
 
