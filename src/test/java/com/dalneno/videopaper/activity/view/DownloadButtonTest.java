@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
 
+import com.dalneno.corelib.app.AppConfig;
 import com.dalneno.corelib.subscribe.SqliteSubscribeStore;
 import com.dalneno.net.http.HttpClientHelper;
 import com.dalneno.videopaper.sdk.R;
@@ -49,8 +52,7 @@ public class DownloadButtonTest {
         VideoPaperSdkManager.getInstance().release();
     }
 
-    @Test
-    public void tappedDownloadIsFetchedThroughTheServiceAndEndsDownloaded() throws Exception {
+    private VideoDetailView openPage(int id, String videoUrl) throws Exception {
         server = new StandInServer(0, new File("stubs/server/seed.json")).start();
         HttpClientHelper.setServerAddress(server.getAddress());
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -64,21 +66,42 @@ public class DownloadButtonTest {
                 ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
             }
         }, new PrintStream(new ByteArrayOutputStream(), true));
-        host.run(Arrays.asList("VideoModule addEventListener {}", "VideoModule open {\"data\": \"[{\\\"id\\\":1,"
-                + "\\\"videoUrl\\\":\\\"http://" + server.getAddress() + "/files/video1.mp4\\\",\\\"user\\\":{},\\\"course\\\":{}}]\"}", "wait 1000"));
+        host.run(Arrays.asList("VideoModule addEventListener {}", "VideoModule open {\"data\": \"[{\\\"id\\\":" + id + ","
+                + "\\\"videoUrl\\\":\\\"http://" + server.getAddress() + videoUrl + "\\\",\\\"user\\\":{},\\\"course\\\":{}}]\"}", "wait 1000"));
         ViewGroup window = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        VideoDetailView page = (VideoDetailView) window.findViewById(R.id.item_video_detail);
+        return (VideoDetailView) window.findViewById(R.id.item_video_detail);
+    }
 
+    private Intent downloadThroughTheService(VideoDetailView page, int endState) throws Exception {
         page.btnDlState.performClick();
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(PluginDownloadServerService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && page.btnDlState.getCurrentState() != 3; i++) {
+        for (int i = 0; i < 300 && page.btnDlState.getCurrentState() != endState; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(3, page.btnDlState.getCurrentState());
+        assertEquals(endState, page.btnDlState.getCurrentState());
+        return started;
+    }
+
+    @Test
+    public void tappedDownloadIsFetchedThroughTheServiceAndTheDownloadedVideoApplied() throws Exception {
+        VideoDetailView page = openPage(1, "/files/video1.mp4");
+        Intent started = downloadThroughTheService(page, 3);
         assertEquals(new File("stubs/server/files/video1.mp4").length(),
                 new File(started.getStringExtra("savedDir"), started.getStringExtra("savedName")).length());
         assertTrue(SqliteSubscribeStore.getInstance().isSubscribed("1"));
+
+        PackageInfo wallpaperApp = new PackageInfo();
+        wallpaperApp.packageName = AppConfig.VIDEO_PAPER_PACKAGE;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallpaperApp);
+        page.btnDlState.performClick();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void badAddressEndsInTheFailedState() throws Exception {
+        downloadThroughTheService(openPage(2, "/files/missing.mp4"), 7);
     }
 }

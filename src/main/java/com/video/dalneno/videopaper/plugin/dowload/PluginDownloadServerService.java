@@ -302,10 +302,6 @@ public class PluginDownloadServerService extends Service {
 
         if (isNoNotification)
             downloadInfo.setNoNotification();
-        if (mAllDownloadTasks != null && identification != null
-                && !mAllDownloadTasks.containsKey(identification)) {
-            mAllDownloadTasks.put(identification, downloadInfo);
-        }
         return downloadInfo;
     }
 

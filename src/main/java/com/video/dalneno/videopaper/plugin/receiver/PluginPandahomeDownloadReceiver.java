@@ -31,10 +31,10 @@ public class PluginPandahomeDownloadReceiver extends BroadcastReceiver {
             // Only states 7, 8 and 3 produce a report; any other state is silently ignored.
             switch (state) {
                 case 7:
-                    DownloadReporter.reportProgress(resId, type);
+                    DownloadReporter.reportFailure(resId, type);
                     break;
                 case 8:
-                    DownloadReporter.reportFailure(resId, type);
+                    DownloadReporter.reportProgress(resId, type);
                     break;
                 case 3:
                     DownloadReporter.reportComplete(resId, type);

@@ -60,9 +60,8 @@ public class ReceiverDownloadPresenter extends DownloadReceiverBase {
     }
 
     public static void pauseDownload(Context context, String identification) {
-        // Implicit intent addressed by action only; unlike startDownload it does not set a
-        // package.
         Intent intent = new Intent(AppConfig.HOST_PACKAGE_NAME + ".FORWARD_SERVICE");
+        intent.setPackage(AppConfig.HOST_PACKAGE_NAME);
         intent.putExtra("identification", identification);
         intent.putExtra("isSilent23G", true);
         intent.putExtra("operation", "pause");
@@ -71,6 +70,7 @@ public class ReceiverDownloadPresenter extends DownloadReceiverBase {
 
     public static void resumeDownload(Context context, String identification) {
         Intent intent = new Intent(AppConfig.HOST_PACKAGE_NAME + ".FORWARD_SERVICE");
+        intent.setPackage(AppConfig.HOST_PACKAGE_NAME);
         intent.putExtra("identification", identification);
         intent.putExtra("isSilent23G", true);
         intent.putExtra("operation", "continue");
