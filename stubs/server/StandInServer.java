@@ -94,6 +94,9 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
                 serveFile(exchange, path.substring("/files/".length()));
+            } else if (path.equals("/recommend")) {
+                // The recommended app's download link.
+                serveFile(exchange, "app.apk");
             } else if (path.equals("/standin/reports")) {
                 synchronized (this) {
                     answer(exchange, 0, null, reports.toString());

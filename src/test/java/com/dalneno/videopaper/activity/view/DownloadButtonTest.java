@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -85,12 +86,25 @@ public class DownloadButtonTest {
     }
 
     @Test
-    public void tappedDownloadIsFetchedThroughTheServiceAndTheDownloadedVideoApplied() throws Exception {
+    public void tappedDownloadIsFetchedThroughTheServiceThenTheWallpaperAppOfferedAndTheVideoApplied() throws Exception {
         VideoDetailView page = openPage(1, "/files/video1.mp4");
         Intent started = downloadThroughTheService(page, 3);
         assertEquals(new File("stubs/server/files/video1.mp4").length(),
                 new File(started.getStringExtra("savedDir"), started.getStringExtra("savedName")).length());
         assertTrue(SqliteSubscribeStore.getInstance().isSubscribed("1"));
+
+        page.btnDlState.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade).performClick();
+        Robolectric.buildService(PluginDownloadServerService.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 2);
+        Intent install = null;
+        for (int i = 0; i < 300 && install == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new File("stubs/server/files/app.apk").length(), new File(install.getData().getPath()).length());
 
         PackageInfo wallpaperApp = new PackageInfo();
         wallpaperApp.packageName = AppConfig.VIDEO_PAPER_PACKAGE;
