@@ -30,7 +30,7 @@ import com.dalneno.videopaper.model.Comment;
 import com.dalneno.corelib.net.response.ServerResponse;
 import com.dalneno.videopaper.sdk.R;
 import com.video.dalneno.videopaper.plugin.dowload.PluginDownloadServerService;
-import com.video.felink.videopaper.plugin.util.VideoReporter;
+import com.video.felink.videopaper.plugin.helper.SubscribedVideoHelper;
 import com.video.felink.videopaper.plugin.service.AddWaterMaskService;
 
 import java.io.File;
@@ -74,8 +74,8 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
                     @Override
                     public void run() {
                         if (result != null && result.getStatus() != null && result.getStatus().isSuccess()) {
-                            if (result.data != null) {
-                                callback.onVideoInfoLoadedSuccess(result.data);
+                            if (result.dataList != null) {
+                                callback.onVideoInfoLoadedSuccess((ArrayList<DownloadTask>) result.dataList);
                             }
                         }
                     }
@@ -222,7 +222,7 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
     }
 
     public void onAlreadySubscribed(DownloadTask task) {
-        VideoReporter.report(context, task.videoUrl, task.previewUrl, task.resId + "", task.authorId + "", task.fileKey, task.thumbUrl, task.description, task.extra);
+        SubscribedVideoHelper.handle(context, task.videoUrl, task.previewUrl, task.resId + "", task.authorId + "", task.fileKey, task.thumbUrl, task.description, task.extra);
 
     }
 
@@ -234,7 +234,7 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
                 File file = new File(saveFile);
                 onFileSaved(saveFile);
                 ToastUtils.showToast(context.getString(R.string.save_success_tips, file.getParentFile().getAbsolutePath()));
-                FileUtils.addToGallery(saveFile, AppContextHolder.getContext(), FileUtils.GALLERY_DIR_NAME);
+                FileUtils.addToGallery(file, AppContextHolder.getContext(), FileUtils.GALLERY_DIR_NAME);
             }
         } else {
             callback.onSaveToLocalDLStateChanged(state, progress, identification, saveFile);
@@ -255,7 +255,9 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
                 if (!downloadFinished &&receiver != null) {
                     context.unregisterReceiver(receiver);
                 }
-                context.stopService(waterMaskIntent);
+                if (waterMaskIntent != null) {
+                    context.stopService(waterMaskIntent);
+                }
                 File srcFile = new File(srcFilePath);
                 if (srcFile.exists()) {
                     srcFile.delete();
@@ -277,7 +279,7 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
             int state = intent.getIntExtra("state", 6);
             Log.d("dl_debug", "state:" + state + ",progress:" + progress);
             Bundle bundle = new Bundle();
-            bundle.putFloat("progress", progress);
+            bundle.putFloat("progress", (float) progress / (float) 100);
             EventBus.getInstance().sendEvent("event_download_progress", bundle);
             if (state == 3) {
                 Log.d("dl_debug", "mSrcFilePath:" + srcFilePath + ",mDstFilePath" + dstFilePath);
