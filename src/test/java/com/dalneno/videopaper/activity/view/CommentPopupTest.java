@@ -71,7 +71,7 @@ public class CommentPopupTest {
     }
 
     @Test
-    public void popupListsTheCommentsAndSendsOneAfterSignIn() throws Exception {
+    public void popupListsTheCommentsSendsOneAfterSignInAndDeletesIt() throws Exception {
         VideoDetailView page = openPage();
         page.showCommentPopup();
         await(page, 1);
@@ -92,5 +92,14 @@ public class CommentPopupTest {
         await(page, 2);
         assertEquals("Lovely", page.commentAdapter.getItem(1).content);
         assertEquals("2", ((TextView) page.findViewById(R.id.tv_comment_statistics)).getText().toString());
+
+        page.getPresenter().deleteComment("1", page.commentAdapter.getItem(1).commentId);
+        TextView count = (TextView) page.findViewById(R.id.tv_comment_statistics);
+        for (int i = 0; i < 200 && !"1".equals(count.getText().toString()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("1", count.getText().toString());
+        assertEquals("Calm.", page.commentAdapter.getItem(0).content);
     }
 }
