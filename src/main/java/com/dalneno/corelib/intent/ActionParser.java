@@ -81,7 +81,7 @@ public class ActionParser {
 
             actionData.startVideoIndex = jsonObject.optInt("startVideoIndex");
             actionData.fromType = jsonObject.optInt("fromType");
-            actionData.dataType = jsonObject.optInt("dataType");
+            actionData.dataType = jsonObject.optInt("dataType", actionData.dataType);
             actionData.pageIndex = jsonObject.optInt("pageIndex");
             actionData.isSingleVideo = jsonObject.optBoolean("isSingleVideo", false);
             return actionData;

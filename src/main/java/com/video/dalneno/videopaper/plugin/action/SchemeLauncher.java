@@ -19,12 +19,11 @@ public class SchemeLauncher {
      * 打开或者应用视频壁纸
      */
     public static void openOrApply(Context context, String path, String title, String id, String adId, String packageName, String landingUrl, long sourceId, String sourceName) {
-        // With no playable local file, the remote path is handed to applyLiveWallpaper, and title
-        // is passed as its id argument.
+        // With no playable local file, the remote path is handed to applyLiveWallpaper.
         final String filePath = VideoCacheUtil.findPlayableFile(id, packageName, path);
         //判断本地是否有，是否该使用动态壁纸
         if (TextUtils.isEmpty(filePath) || !FileUtils.exists(filePath)) {
-            WallpaperSetter.applyLiveWallpaper(context, path, title);
+            WallpaperSetter.applyLiveWallpaper(context, path, id);
         } else {
             // The created VideoInfo is not kept here.
             VideoInfo.create("" + id, "" + adId, title, path, packageName, landingUrl, sourceId, sourceName);
