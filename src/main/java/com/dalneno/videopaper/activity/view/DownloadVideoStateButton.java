@@ -119,9 +119,8 @@ public class DownloadVideoStateButton extends TextView implements DownloadStateC
 
     @Override
     public void setCurrentState(int state, int progress) {
-        this.state = state;
         this.progress = progress;
-        refresh();
+        updateState(state);
         if (changedListener != null) changedListener.onStateChanged(identification, localPath, state);
     }
 
