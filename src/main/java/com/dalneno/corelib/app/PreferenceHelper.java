@@ -197,6 +197,14 @@ public class PreferenceHelper {
         put("video_path", path);
     }
 
+    public String getVideoPath() {
+        return prefs.getString("video_path", "");
+    }
+
+    public String getLockVideoPath() {
+        return prefs.getString("lock_video_path", "");
+    }
+
     public void setLockVideoPath(String path) {
         put("lock_video_path", path);
     }

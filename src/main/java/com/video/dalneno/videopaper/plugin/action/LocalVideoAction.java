@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dalneno.corelib.advert.VideoInfo;
+import com.dalneno.corelib.model.VideoInfo;
 import com.dalneno.corelib.app.PreferenceHelper;
 import com.dalneno.corelib.event.EventBus;
 import com.dalneno.corelib.intent.ActionParser;
@@ -43,9 +43,8 @@ public class LocalVideoAction extends com.dalneno.corelib.intent.ApplyAction {
         }
 
         // The identifier falls back to the action string when the request gives none.
-        final VideoInfo videoInfo = VideoInfo.create(params.resId, "", params.thumbUri, path,
-                TextUtils.isEmpty(params.identifier) ? action : params.identifier,
-                null, 0L, params.name);
+        final VideoInfo videoInfo = VideoInfo.create(params.resId, "", params.thumbUri, path, params.name,
+                null, TextUtils.isEmpty(params.identifier) ? action : params.identifier, null);
         //统计订阅
         if (!TextUtils.isEmpty(params.resId) && !SqliteSubscribeStore.getInstance().isSubscribed(params.resId)) {
             // A subscription is recorded only for a non-empty resId that is not already stored, so
@@ -71,10 +70,8 @@ public class LocalVideoAction extends com.dalneno.corelib.intent.ApplyAction {
             return;
         }
 
-        final VideoInfo videoInfo = VideoInfo.create(params.resId, "", params.thumbUri, path, params.identifier, null, 0L, params.name);
-        // This lock path checks the subscription by videoInfo.adId, not by params.resId as onApply
-        // does.
-        if (!SqliteSubscribeStore.getInstance().isSubscribed(videoInfo.adId + ""))
+        final VideoInfo videoInfo = VideoInfo.create(params.resId, "", params.thumbUri, path, params.name, null, params.identifier, null);
+        if (!SqliteSubscribeStore.getInstance().isSubscribed(videoInfo.videoId))
             SqliteSubscribeStore.getInstance().insert(videoInfo);
 
         // The lock path does not start the live wallpaper. It stores the paths and id, then posts

@@ -31,7 +31,7 @@ import com.dalneno.videopaper.activity.view.AdIdResolver;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
 import com.dalneno.videopaper.cache.VideoCacheUtil;
 import com.dalneno.videopaper.sdk.R;
-import com.video.felink.videopaper.plugin.util.WallpaperHelper;
+import com.video.dalneno.videopaper.plugin.action.WallpaperSetter;
 import com.video.felink.videopaper.plugin.presenter.NormalDownloadPresenter;
 import com.video.felink.videopaper.plugin.presenter.VideoDetailItemPresenter;
 
@@ -220,7 +220,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
                 }
                 if (!TextUtils.isEmpty(path) && FileUtils.exists(path)) {
                     VideoInfo.saveWallpaperInfo(task.resId + "", task.typeId + "", task.title, task.videoUrl, task.fileName, task.iconUrl, task.description, task.extra);
-                    WallpaperHelper.setWallpaper(getContext(), path, task.resId + "");
+                    WallpaperSetter.setVideoPaper(getContext(), path, task.resId + "");
                 } else {
                     LiveWallpaperUtils.applyFromUrl(getContext(), task.videoUrl, task.title);
                 }
