@@ -52,7 +52,7 @@ public class IntentUriBuilder {
         try {
             json.put("fromType", fromType);
             json.put("act", "action.apply.lock");
-            json.put("name", downloadTask.name);
+            json.put("name", downloadTask.title);
             json.put("resId", downloadTask.resId);
             // Uri and thumbUri are URL-encoded so their own separators survive inside the outer
             // Uri; readers must decode them.

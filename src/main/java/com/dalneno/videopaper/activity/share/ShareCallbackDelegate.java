@@ -75,7 +75,7 @@ public class ShareCallbackDelegate<T> extends ShareDispatcher<T> {
         // without saving.
         if (shareParam instanceof DownloadTask) {
             DownloadTask downloadTask = (DownloadTask) shareParam;
-            detailCallback.onSaveImage(downloadTask);
+            detailCallback.saveToLocal(downloadTask);
         }
         return true;
     }
@@ -84,7 +84,7 @@ public class ShareCallbackDelegate<T> extends ShareDispatcher<T> {
     public boolean report(Context context, T shareParam) {
         super.report(context, shareParam);
         if (shareParam instanceof DownloadTask) {
-            detailCallback.onReport(((DownloadTask) shareParam).resId);
+            detailCallback.reportVideo(Long.parseLong(((DownloadTask) shareParam).resId));
         }
         return true;
     }

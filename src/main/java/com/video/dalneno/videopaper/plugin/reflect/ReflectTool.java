@@ -61,7 +61,7 @@ public class ReflectTool {
             // Returns as soon as one playable file is found; getLocalVideoCounts checks every
             // entry instead.
             if (VideoCacheUtil.hasPlayableFile(videoInfo.videoId,
-                    videoInfo.localPath, videoInfo.videoUrl)) {
+                    videoInfo.videoTitle, videoInfo.videoUrl)) {
                 return true;
             }
         }
@@ -81,7 +81,7 @@ public class ReflectTool {
         }
         for (VideoInfo videoInfo : subscribeVideoList) {
             if (VideoCacheUtil.hasPlayableFile(videoInfo.videoId,
-                    videoInfo.localPath, videoInfo.videoUrl)) {
+                    videoInfo.videoTitle, videoInfo.videoUrl)) {
                 counts++;
             }
         }
@@ -134,12 +134,12 @@ public class ReflectTool {
         if (!TextUtils.isEmpty(id)) {
             try {
                 Long.parseLong(id);
+                return id;
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
-        // Always returns null; the parse result is discarded.
         return null;
     }
 

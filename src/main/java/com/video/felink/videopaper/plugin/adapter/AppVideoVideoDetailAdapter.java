@@ -41,30 +41,30 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
         int type = requestParams.listType;
         String listParam = requestParams.listParam;
         if (type == ConfigConstants.TYPE_THEME_LIST) {
-            taskList = ThemeApi.getThemeList(pageIndex, pageSize, 0, 1);
+            taskList = ThemeApi.getThemeList(page, pageSize, 0, 1);
         } else if (type == ConfigConstants.TYPE_FINE_CHOICE) {
-            taskList = ThemeApi.getThemesByTag(getFineChoiceTitle(context4), pageIndex, pageSize);
+            taskList = ThemeApi.getThemesByTag(getFineChoiceTitle(context4), page, pageSize);
         } else if (type == ConfigConstants.TYPE_HOT) {
-            taskList = ThemeApi.getHotThemes(pageIndex, pageSize);
+            taskList = ThemeApi.getHotThemes(page, pageSize);
         } else if (type == ConfigConstants.TYPE_MY_THEMES) {
-            taskList = ThemeApi.getThemesByAuthor(AppBridge.getUserIds(), pageIndex, pageSize);
+            taskList = ThemeApi.getThemesByAuthor(AppBridge.getUserIds(), page, pageSize);
         } else if (type == ConfigConstants.TYPE_TAG) {
-            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+            taskList = ThemeApi.getThemesByTagIds(listParam, page, pageSize);
         } else if (type == ConfigConstants.TYPE_CATEGORY) {
-            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+            taskList = ThemeApi.getThemesByTagIds(listParam, page, pageSize);
         } else if (type == ConfigConstants.TYPE_SUBJECT) {
-            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+            taskList = ThemeApi.getThemesByTagIds(listParam, page, pageSize);
         } else if (type == ConfigConstants.TYPE_COLUMN) {
-            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+            taskList = ThemeApi.getThemesByTagIds(listParam, page, pageSize);
         } else if (type == ConfigConstants.TYPE_LABEL) {
-            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+            taskList = ThemeApi.getThemesByTagIds(listParam, page, pageSize);
         } else if (type == ConfigConstants.TYPE_SPECIAL) {
-            taskList = ThemeApi.getThemesByTagIds(listParam, pageIndex, pageSize);
+            taskList = ThemeApi.getThemesByTagIds(listParam, page, pageSize);
         } else if (type == ConfigConstants.TYPE_SEARCH) {
-            taskList = ThemeApi.searchThemes(listParam, pageIndex, pageSize);
+            taskList = ThemeApi.searchThemes(listParam, page, pageSize);
         }  else if (type == ConfigConstants.TYPE_USER_RESOURCES) {
             PageInfo params = new PageInfo();
-            params.pageIndex = pageIndex;
+            params.pageIndex = page;
             params.pageSize = pageSize;
             String mUserId = requestParams.listParam;
             if (String.valueOf(SessionHelper.getUserId(context2)).equals(mUserId)) {
@@ -74,13 +74,13 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
             }
         } else if (type == ConfigConstants.TYPE_RESOURCES_BY_STATUS) {
             PageInfo params = new PageInfo();
-            params.pageIndex = pageIndex;
+            params.pageIndex = page;
             params.pageSize = pageSize;
             String mStatus = requestParams.listParam;
             taskList = VideoActionApi.fetchResourcesByStatus(context4, params);
         } else if (type == ConfigConstants.TYPE_USER_RES_IDS) {
             PageInfo params = new PageInfo();
-            params.pageIndex = pageIndex;
+            params.pageIndex = page;
             params.pageSize = pageSize;
             String mUserId = requestParams.listParam;
             ServerResponse resIdsList = VideoActionApi.fetchUserResIds(context2, params, mUserId);
@@ -88,13 +88,13 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
                 taskList = VideoActionApi.fetchResourceDetails(context2, resIdsList.dataList);
             }
         } else if (type == ConfigConstants.TYPE_PAGED) {
-            taskList = ThemeApi.getPagedThemes(pageIndex, pageSize, 1);
+            taskList = ThemeApi.getPagedThemes(page, pageSize, 1);
         } else if (type == ConfigConstants.TYPE_TOPIC_LATEST) {
-            taskList = ThemeApi.getTopicThemes(1, requestParams.listParam, pageIndex, pageSize);
+            taskList = ThemeApi.getTopicThemes(1, requestParams.listParam, page, pageSize);
         } else if (type == ConfigConstants.TYPE_TOPIC_HOTTEST) {
-            taskList = ThemeApi.getTopicThemes(0, requestParams.listParam, pageIndex, pageSize);
+            taskList = ThemeApi.getTopicThemes(0, requestParams.listParam, page, pageSize);
         } else {
-            taskList = ThemeApi.getPagedThemes(pageIndex, pageSize, 1);
+            taskList = ThemeApi.getPagedThemes(page, pageSize, 1);
         }
         if (taskList != null && taskList.getStatus() != null && taskList.getStatus().isSessionInvalid()) {
             AppBridge.setUserIds("");

@@ -99,8 +99,8 @@ public class VideoInteractionPresenter extends DetailActionHandler {
     @Override
     public void reportVideo(long commentId) {
         if (!SessionHelper.isLoggedIn()) {
-            AccountHelper
-                    .login(context);
+            SessionHelper
+                    .startLogin(context);
             return;
         }
 
@@ -110,8 +110,8 @@ public class VideoInteractionPresenter extends DetailActionHandler {
     @Override
     public void reportComment(long commentId) {
         if (!SessionHelper.isLoggedIn()) {
-            AccountHelper
-                    .login(context);
+            SessionHelper
+                    .startLogin(context);
             return;
         }
         ToastUtils.showToast("reportComment待开发");
@@ -226,11 +226,11 @@ public class VideoInteractionPresenter extends DetailActionHandler {
 
                     @Override
                     public void run() {
-                        if (result == null || result.getStatus() == null || !result.getStatus().isSuccess() || result.data == null) {
+                        if (result == null || result.getStatus() == null || !result.getStatus().isSuccess() || result.dataList == null) {
                             // Failures are dropped silently and the view gets no callback.
                             return;
                         }
-                        callback.onVideoInfoLoadedSuccess(result.data);
+                        callback.onVideoInfoLoadedSuccess(new ArrayList<DownloadTask>(result.dataList));
                     }
                 });
             }
