@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class EventReporter {
 
-    private static final String reportUrl = (DomainHelper.getDomain() + "/action/network/1");
+    private static final String reportUrl = ("http://apmweb." + DomainHelper.getDomain() + "/action/network/1");
 
     public static String supPhone;
     public static String osVersion;
@@ -251,7 +251,7 @@ public class EventReporter {
                 sqlCondition += id + ",";
             }
 
-            sqlCondition = sqlCondition.substring(0, sqlCondition.length() - 1);
+            sqlCondition = " where _id in (" + sqlCondition.substring(0, sqlCondition.length() - 1);
 
             c.close();
 
@@ -306,7 +306,8 @@ public class EventReporter {
                 c.close();
         }
 
-        if (ok && !TextUtils.isEmpty(sqlCondition)) {
+        // The rows read are sent now, or were stored again by uploadEvents.
+        if (!TextUtils.isEmpty(sqlCondition)) {
             String sql = "delete from events" + sqlCondition;
             EventDatabase.getInstance(context).execute(sql);
         }

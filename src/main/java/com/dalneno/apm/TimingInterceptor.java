@@ -70,7 +70,7 @@ public class TimingInterceptor implements Interceptor {
             key = request.url().toString();
             tempRecord.path = request.url().toString();
             // post请求会将请求数据缓存到postData中，需要将其拼到path中
-            String postField = postData.get(key);
+            String postField = postData == null ? null : postData.get(key);
             if (!TextUtils.isEmpty(postField)) {
                 tempRecord.path = tempRecord.path + "  " + "post:" + postField;
             }

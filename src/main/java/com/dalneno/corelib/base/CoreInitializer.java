@@ -2,7 +2,10 @@ package com.dalneno.corelib.base;
 
 import android.content.Context;
 
+import com.dalneno.corelib.app.AppConfig;
 import com.dalneno.corelib.startup.AppInitializer;
+import com.dalneno.corelib.util.ChannelUtils;
+import com.dalneno.util.SdkConfig;
 
 /** The core library's start-up, in the order BasePluginVideoPaperApplication.init calls it. */
 public class CoreInitializer {
@@ -17,8 +20,9 @@ public class CoreInitializer {
         AppInitializer.initDownloader(hostContext);
     }
 
-    /** Folders, image cache and video cache. */
+    /** Folders, image cache and video cache; the stats settings, which also start the APM reports. */
     public static void initComponents(Context context) {
         AppInitializer.init(context);
+        SdkConfig.init(context, AppConfig.appId, ChannelUtils.getChannel(context));
     }
 }
