@@ -108,8 +108,8 @@ public class DBUtil {
 	}
 	
 	public static String getInsertClickEventSql(int pageId, int posId, int resId, int resType, long sessionId,long sourceId, long endTime) {
-		String sql = String.format("insert into events(pageId, posId, resId, resType, sessionId, type, sourceId, startShowTime, endShowTime) values(%d, %d, %d, %d, %d, %d, %d, %d, %d)", 
-						pageId, posId, resId, resType, sessionId, TYPE_CLICK, sourceId, sessionId, endTime);
+		String sql = String.format("insert into events(pageId, posId, resId, resType, sessionId, type, sourceId, endShowTime) values(%d, %d, %d, %d, %d, %d, %d, %d)", 
+						pageId, posId, resId, resType, sessionId, TYPE_CLICK, sourceId, endTime);
 		return sql;
 	}
 	
