@@ -123,7 +123,7 @@ public class TimingInterceptor implements Interceptor {
      */
     public void onError(Exception e, String key) {
         try {
-            ApmMonitor.EventRecord tempRecord = pendingRecords.get(key);
+            ApmMonitor.EventRecord tempRecord = pendingRecords == null ? null : pendingRecords.get(key);
             if (tempRecord != null) {
                 if (e instanceof ConnectTimeoutException) {
                     // 连接超时
@@ -155,15 +155,15 @@ public class TimingInterceptor implements Interceptor {
                 return;
             }
 
-            if (pendingRecords.containsKey(key)) {
+            if (pendingRecords != null && pendingRecords.containsKey(key)) {
                 pendingRecords.remove(key);
             }
 
-            if (postData.containsKey(key)) {
+            if (postData != null && postData.containsKey(key)) {
                 postData.remove(key);
             }
 
-            if (postData.size() != 0 && postData.size() != 0) {
+            if (postData != null && pendingRecords != null && postData.size() != 0) {
                 Log.e("xxxxx", "map size:" + pendingRecords.size() + ":" + postData.size());
             }
         } catch (Throwable throwable) {

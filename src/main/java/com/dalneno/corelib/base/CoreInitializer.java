@@ -3,6 +3,7 @@ package com.dalneno.corelib.base;
 import android.content.Context;
 
 import com.dalneno.corelib.app.AppConfig;
+import com.dalneno.corelib.config.UserOpManager;
 import com.dalneno.corelib.startup.AppInitializer;
 import com.dalneno.corelib.util.ChannelUtils;
 import com.dalneno.util.SdkConfig;
@@ -20,9 +21,10 @@ public class CoreInitializer {
         AppInitializer.initDownloader(hostContext);
     }
 
-    /** Folders, image cache and video cache; the stats settings, which also start the APM reports. */
+    /** Folders, image cache and video cache; the stats settings, which also start the APM reports; the user-operation records. */
     public static void initComponents(Context context) {
         AppInitializer.init(context);
         SdkConfig.init(context, AppConfig.appId, ChannelUtils.getChannel(context));
+        UserOpManager.getInstance().setEnabled(true);
     }
 }
