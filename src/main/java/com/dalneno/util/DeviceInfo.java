@@ -220,6 +220,12 @@ public class DeviceInfo {
      * If querying connectivity throws, this falls back to "wifi radio enabled", which can be true
      * even when wifi is not the active network.
      */
+    /** The device in a few lines, for reports: model, Android release and API level, app version. */
+    public static String getDeviceInfo(Context context) {
+        return "\nmodel: " + Build.MODEL + "\nandroid: " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\nversion: "
+                + getVersionName(context);
+    }
+
     public static boolean isWifiActive(Context context) {
         if (null == context) {
             return false;

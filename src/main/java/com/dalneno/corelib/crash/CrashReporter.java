@@ -3,10 +3,10 @@ package com.dalneno.corelib.crash;
 import android.content.Context;
 
 import com.dalneno.corelib.util.AndroidVersion;
-import com.dalneno.corelib.util.DeviceInfo;
 import com.dalneno.corelib.util.ThreadUtil;
 import com.dalneno.corelib.net.RequestSigner;
 import com.dalneno.corelib.net.http.HttpPostTask;
+import com.dalneno.util.DeviceInfo;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
