@@ -88,13 +88,13 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
                 taskList = VideoActionApi.fetchResourceDetails(context2, resIdsList.dataList);
             }
         } else if (type == ConfigConstants.TYPE_PAGED) {
-            taskList = ThemeApi.getPagedThemes(page, pageSize, 1);
+            taskList = ThemeApi.getThemeList(page, pageSize, 0, 1);
         } else if (type == ConfigConstants.TYPE_TOPIC_LATEST) {
             taskList = ThemeApi.getTopicThemes(1, requestParams.listParam, page, pageSize);
         } else if (type == ConfigConstants.TYPE_TOPIC_HOTTEST) {
             taskList = ThemeApi.getTopicThemes(0, requestParams.listParam, page, pageSize);
         } else {
-            taskList = ThemeApi.getPagedThemes(page, pageSize, 1);
+            taskList = ThemeApi.getThemeList(page, pageSize, 0, 1);
         }
         if (taskList != null && taskList.getStatus() != null && taskList.getStatus().isSessionInvalid()) {
             AppBridge.setUserIds("");

@@ -134,7 +134,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
 
     @Override
     public void startUserDetail(Context context, long amuserId) {
-        AppBridge.startUserDetailWithFlag(context, amuserId);
+        AppBridge.startUserDetail(context, amuserId);
         ReportConfig.recordEvent(getContext(), 25000104, "");
     }
 
@@ -178,7 +178,7 @@ public class AppVideoDetailItemView extends VideoDetailView {
         if ("event_download_state_changed".equals(eventName) && null != bundle) {
             String identification = bundle.getString("identification");
 
-            if (StringUtils.isEqual(identification, ShareUtils.buildIdentification(Long.parseLong(getInfoBean().resId), getInfoBean().fileName))) {
+            if (StringUtils.isEqual(identification, ShareUtils.getShareImageName(Long.parseLong(getInfoBean().resId), getInfoBean().fileName))) {
                 int state = bundle.getInt("state", 6);
                 int progress = bundle.getInt("progress");
                 String path = bundle.getString("filepath");
@@ -205,9 +205,9 @@ public class AppVideoDetailItemView extends VideoDetailView {
             @Override
             public void onConfirm(View btn) {
                 ReportConfig.recordEvent(getContext(), 25000801, "");
-                String path = VideoCacheUtil.findCachedPath(task.videoUrl, task.resId + "", task.fileName);
+                String path = VideoCacheUtil.getCacheFilePath(task.videoUrl, task.resId + "", task.fileName);
                 if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
-                    path = VideoCacheUtil.findDownloadedPath(task.videoUrl, task.resId + "", task.fileName);
+                    path = VideoCacheUtil.getUrlFilePath(task.videoUrl, task.resId + "", task.fileName);
                 }
                 if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
                     path = CacheManager.getInstance().getCachedPath(task.videoUrl);
@@ -215,14 +215,14 @@ public class AppVideoDetailItemView extends VideoDetailView {
                 if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
                     VideoInfo vInfo = SqliteSubscribeStore.getInstance().findByVideoId(task.resId + "");
                     if (vInfo != null) {
-                        path = VideoCacheUtil.findSubscribedPath(task.resId + "", task.fileName, vInfo.fileSuffix);
+                        path = VideoCacheUtil.findPlayableFile(task.resId + "", task.fileName, vInfo.videoUrl);
                     }
                 }
                 if (!TextUtils.isEmpty(path) && FileUtils.exists(path)) {
                     VideoInfo.saveWallpaperInfo(task.resId + "", task.typeId + "", task.title, task.videoUrl, task.fileName, task.iconUrl, task.description, task.extra);
                     WallpaperSetter.setVideoPaper(getContext(), path, task.resId + "");
                 } else {
-                    LiveWallpaperUtils.applyFromUrl(getContext(), task.videoUrl, task.title);
+                    LiveWallpaperUtils.setLiveWallpaper(getContext(), "", task.videoUrl);
                 }
                 PreferenceHelper.init(getContext());
                 PreferenceHelper.setCancelCount(0);

@@ -89,7 +89,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
         try {
             // A video id that is not a decimal int makes parseInt throw; the page-view report is
             // then skipped, but super.onEnter still runs.
-            int wpId = Integer.parseInt(getInfoBean().id);
+            int wpId = Integer.parseInt(getInfoBean().resId);
             ActionTracker.reportPageViewDetail(getContext(), AdIdResolver.adTypeMain, AdIdResolver.adTypeSub, wpId, 21);
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
 
     @Override
     public void startSelectFollowers() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
         // other id falls through to the base handler, and share is counted first.
         if (v.getId() == R.id.iv_more) {
             ReportConfig.recordEvent(getContext(), 25000104, "tj");
-            new AppRecommendDialog(getActivityContext(), getFromType(), -10000088).show();
+            new AppRecommendDialog(getActivityContext(), getFromType(), -10000088).show2();
         } else {
             if (v.getId() == R.id.iv_share_rl) {
                 ReportConfig.recordEvent(getContext(), 25000104, "zf");
@@ -144,7 +144,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
 
     @Override
     public void startTopic(String topicName, String topicId) {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
             return;
 
         new AppRecommendDialog(getActivityContext(), getFromType(), -10000085)
-                .show();
+                .show2();
         ReportConfig.recordEvent(getContext(), 25000104, "dz");
 
     }
@@ -185,7 +185,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
     @Override
     public void openAd() {
         // Opens the ad link in the system browser; adInfo must be set on the current info bean.
-        PluginVideoDetailItemView.openUrlBySystem(getContext(), getInfoBean().adInfo.url);
+        PluginVideoDetailItemView.openUrlBySystem(getContext(), getInfoBean().adInfo.targetUrl);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
     @Override
     public void onSendComment() {
         new AppRecommendDialog(getActivityContext(), getFromType())
-                .show();
+                .show2();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
 
     @Override
     public void startFollowerList() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
             return;
         ReportConfig.recordEvent(getContext(), 25000104, "yhzy");
         new AppRecommendDialog(getActivityContext(), getFromType(), -10000087)
-                .show();
+                .show2();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
         if (!enableRecommend(getContext()))
             return;
         new AppRecommendDialog(getActivityContext(), getFromType(), -10000087)
-                .show();
+                .show2();
     }
 
     /**

@@ -200,7 +200,7 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
      */
     @Override
     public void openAd() {
-        openUrlBySystem(getContext(), getInfoBean().adInfo.linkUrl);
+        openUrlBySystem(getContext(), getInfoBean().adInfo.targetUrl);
     }
 
     @Override
