@@ -23,8 +23,15 @@ public class BottomPopwindow extends PopupWindow implements View.OnClickListener
     private boolean showCancel = false;
 
     public BottomPopwindow(Context context, AttributeSet attrs) {
+        this(context, attrs, new String[0], null);
+    }
+
+    /** A menu of the given items; the listener hears the one chosen. */
+    public BottomPopwindow(Context context, AttributeSet attrs, String[] items, OnItemSelectedListener listener) {
         super(context, attrs);
         this.context = context;
+        this.items = items;
+        this.listener = listener;
         initViews();
     }
 
