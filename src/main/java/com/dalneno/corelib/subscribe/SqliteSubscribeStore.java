@@ -192,6 +192,7 @@ public class SqliteSubscribeStore extends SubscribeStore {
             cv.put("video_title", video.videoTitle);
             cv.put("subscribe_time", System.currentTimeMillis());
             cv.put("type", 1);
+            db.beginTransaction();
             success = (-1L != db.insertOrThrow("SubscribeUser", null, cv));
             if (success) {
                 db.endTransaction();
