@@ -9,13 +9,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dalneno.apm.db.EventDatabase;
-import com.dalneno.net.http.HttpClientHelper;
 import com.dalneno.net.request.HttpSender;
 import com.dalneno.util.SdkConfig;
 import com.video.felink.videopaper.plugin.application.BasePluginVideoPaperApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +24,20 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
+import server.StandIn;
 
 /** Network timing reports (APM): a failed request is reported to the stand-in, or kept while offline and sent later. */
 @RunWith(RobolectricTestRunner.class)
 public class ApmTest {
 
-    private static List<JSONObject> apmReports() throws Exception {
-        JSONArray all = new JSONArray(HttpClientHelper.sendGet(null, "http://stats.example/standin/reports"));
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private List<JSONObject> apmReports() throws Exception {
+        JSONArray all = standIn.reports();
         List<JSONObject> apm = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("host").startsWith("apmweb.")) apm.add(all.getJSONObject(i).getJSONObject("body"));
@@ -56,38 +58,31 @@ public class ApmTest {
 
     @Test
     public void failedRequestIsReportedAndOneWhileOfflineIsKeptUntilThePendingUpload() throws Exception {
-        StandInServer server = new StandInServer(0, new File("stubs/server/seed.json")).start();
-        HttpClientHelper.setServerAddress(server.getAddress());
-        try {
-            BasePluginVideoPaperApplication.init(RuntimeEnvironment.getApplication());
-            Context context = SdkConfig.getAppContext();
-            ShadowConnectivityManager network = Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
-            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                    NetworkInfo.State.CONNECTED);
-            network.setActiveNetworkInfo(wifi);
-            int stored = storedEvents(context);
+        BasePluginVideoPaperApplication.init(RuntimeEnvironment.getApplication());
+        Context context = SdkConfig.getAppContext();
+        ShadowConnectivityManager network = Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        network.setActiveNetworkInfo(wifi);
+        int stored = storedEvents(context);
 
-            failedRequest("missing-a");
-            for (int i = 0; i < 300 && apmReports().isEmpty(); i++) Thread.sleep(20);
-            assertEquals(1, apmReports().size());
-            JSONObject record = apmReports().get(0).getJSONArray("items").getJSONObject(0);
-            assertEquals(404, record.getInt("ErrorCode"));
-            assertTrue(record.getString("Path"), record.getString("Path").contains("/files/missing-a"));
+        failedRequest("missing-a");
+        for (int i = 0; i < 300 && apmReports().isEmpty(); i++) Thread.sleep(20);
+        assertEquals(1, apmReports().size());
+        JSONObject record = apmReports().get(0).getJSONArray("items").getJSONObject(0);
+        assertEquals(404, record.getInt("ErrorCode"));
+        assertTrue(record.getString("Path"), record.getString("Path").contains("/files/missing-a"));
 
-            network.setActiveNetworkInfo(null);
-            failedRequest("missing-b");
-            for (int i = 0; i < 300 && storedEvents(context) == stored; i++) Thread.sleep(20);
-            assertEquals(stored + 1, storedEvents(context));
-            assertEquals(1, apmReports().size());
+        network.setActiveNetworkInfo(null);
+        failedRequest("missing-b");
+        for (int i = 0; i < 300 && storedEvents(context) == stored; i++) Thread.sleep(20);
+        assertEquals(stored + 1, storedEvents(context));
+        assertEquals(1, apmReports().size());
 
-            network.setActiveNetworkInfo(wifi);
-            assertTrue(EventReporter.postPendingEvents(context));
-            assertEquals(0, storedEvents(context));
-            String sent = apmReports().get(1).getJSONArray("items").getJSONObject(0).getString("Path");
-            assertTrue(sent, sent.contains("/files/missing-b"));
-        } finally {
-            HttpClientHelper.setServerAddress(null);
-            server.stop();
-        }
+        network.setActiveNetworkInfo(wifi);
+        assertTrue(EventReporter.postPendingEvents(context));
+        assertEquals(0, storedEvents(context));
+        String sent = apmReports().get(1).getJSONArray("items").getJSONObject(0).getString("Path");
+        assertTrue(sent, sent.contains("/files/missing-b"));
     }
 }

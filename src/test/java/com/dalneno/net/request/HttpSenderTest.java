@@ -4,37 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dalneno.net.http.HttpClientHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.HashMap;
 
-import server.StandInServer;
+import server.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpSenderTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer(0, new File("stubs/server/seed.json")).start();
-        HttpClientHelper.setServerAddress(server.getAddress());
-    }
-
-    @After
-    public void tearDown() {
-        HttpClientHelper.setServerAddress(null);
-        server.stop();
-    }
+    @Rule
+    public StandIn standIn = new StandIn();
 
     @Test
     public void encryptedRequestReachesTheServerWithItsHeadersAndBody() throws Exception {
@@ -45,7 +30,7 @@ public class HttpSenderTest {
                 .setBody("{\"items\":[{\"op\":\"DP06\"}]}").setEncryptType(1).build());
         assertTrue(result.isSuccess());
 
-        JSONObject report = new JSONArray(HttpClientHelper.sendGet(null, "http://stats.example/standin/reports")).getJSONObject(0);
+        JSONObject report = standIn.reports().getJSONObject(0);
         assertEquals("stats.example", report.getString("host"));
         assertEquals("/action/commonaction/6", report.getString("path"));
         assertEquals("DP06", report.getJSONObject("body").getJSONArray("items").getJSONObject(0).getString("op"));
@@ -59,7 +44,7 @@ public class HttpSenderTest {
     public void emptyBodyNotAllowedOrNoServerGivesAFailureNotNull() {
         assertFalse(HttpSender.execute(new HttpSender.ApiRequest.Builder().setUrl("http://stats.example/a")
                 .setAllowEmptyBody(false).build()).isSuccess());
-        server.stop();
+        standIn.server.stop();
         ApiResult result = HttpSender.execute(new HttpSender.ApiRequest.Builder().setUrl("http://stats.example/a")
                 .setBody("{}").build());
         assertEquals(HttpSender.CODE_NOT_SENT, result.getCode());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.dalneno.corelib.model.DownloadTask;
-import com.dalneno.net.http.HttpClientHelper;
 import com.dalneno.videopaper.activity.model.FollowState;
 import com.dalneno.videopaper.model.Comment;
 import com.nd.hilauncherdev.kitset.util.reflect.CommonKeepForReflect;
@@ -15,37 +14,34 @@ import com.video.felink.videopaper.plugin.api.VideoActionApi;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import server.StandInServer;
+import server.StandIn;
 
 /** A like asked for while signed out signs in through the host, then reaches the server and comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActionHandlerTest {
 
-    private StandInServer server;
+    @Rule
+    public StandIn standIn = new StandIn();
     private final List<String> answers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         CommonKeepForReflect.logout();
-        server = new StandInServer(0, new File("stubs/server/seed.json")).start();
-        HttpClientHelper.setServerAddress(server.getAddress());
     }
 
     @After
     public void tearDown() {
-        HttpClientHelper.setServerAddress(null);
-        server.stop();
         CommonKeepForReflect.logout();
     }
 

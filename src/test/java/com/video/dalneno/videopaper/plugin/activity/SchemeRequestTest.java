@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.dalneno.corelib.app.PreferenceHelper;
 import com.dalneno.corelib.subscribe.SqliteSubscribeStore;
-import com.dalneno.net.http.HttpClientHelper;
 import com.dalneno.videopaper.sdk.R;
 import com.video.felink.videopaper.plugin.activity.VideoListActivity;
 import com.video.felink.videopaper.plugin.dialog.AppRecommendDialog;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +29,14 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
-import server.StandInServer;
+import server.StandIn;
 
 /** Scheme requests, from a VIEW intent through PluginUriDispatchActivity and WallpaperSetter. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemeRequestTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
 
     private static Intent view(String json) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.action_scheme) + "://" + json));
@@ -49,24 +52,17 @@ public class SchemeRequestTest {
 
     @Test
     public void videoListRequestOpensTheListShowingTheGivenVideos() throws Exception {
-        StandInServer server = new StandInServer(0, new File("stubs/server/seed.json")).start();
-        HttpClientHelper.setServerAddress(server.getAddress());
-        try {
-            Intent list = dispatch(view("{'act':'intent.video.list','videoIds':'1,2'}"));
-            assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
-            assertArrayEquals(new long[]{1, 2}, list.getLongArrayExtra("VIDEO_IDS"));
+        Intent list = dispatch(view("{'act':'intent.video.list','videoIds':'1,2'}"));
+        assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
+        assertArrayEquals(new long[]{1, 2}, list.getLongArrayExtra("VIDEO_IDS"));
 
-            Activity screen = Robolectric.buildActivity(VideoListActivity.class, list).setup().get();
-            for (int i = 0; i < 300 && screen.findViewById(R.id.view_video_title) == null; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals("Sea at dawn", ((TextView) screen.findViewById(R.id.view_video_title)).getText().toString());
-            assertEquals(2, ((RecyclerView) screen.findViewById(R.id.view_video_rv)).getAdapter().getItemCount());
-        } finally {
-            HttpClientHelper.setServerAddress(null);
-            server.stop();
+        Activity screen = Robolectric.buildActivity(VideoListActivity.class, list).setup().get();
+        for (int i = 0; i < 300 && screen.findViewById(R.id.view_video_title) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
+        assertEquals("Sea at dawn", ((TextView) screen.findViewById(R.id.view_video_title)).getText().toString());
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.view_video_rv)).getAdapter().getItemCount());
     }
 
     @Test

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.dalneno.corelib.share.channel.ShareUtils;
 import com.dalneno.corelib.video.VideoPlayerView2;
-import com.dalneno.net.http.HttpClientHelper;
 import com.dalneno.videopaper.sdk.R;
 import com.uzmap.pkg.uzcore.uzmodule.ScriptHost;
 import com.video.dalneno.videopaper.plugin.activity.CommonShareActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +45,14 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import server.StandInServer;
+import server.StandIn;
 
 /** The launcher's calls into the plug-in, through the example host's launcher lines. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
 
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private ActivityController<Activity> window;
@@ -72,30 +75,23 @@ public class LauncherTest {
 
     @Test
     public void playerForTwoIdsIsBuiltAndPausedWithTheLaunchersActivity() throws Exception {
-        StandInServer server = new StandInServer(0, new File("stubs/server/seed.json")).start();
-        HttpClientHelper.setServerAddress(server.getAddress());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + server.getAddress() + "/files/video1.mp4"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + standIn.server.getAddress() + "/files/video1.mp4"),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
-        try {
-            launcher.run(Arrays.asList("launcher ViewReflectTool.getVideoPlayerListView [2, [1, 2], 0, 0]"));
-            assertTrue(printed.toString(), printed.toString().contains("ViewReflectTool.getVideoPlayerListView -> MessageView"));
-            ViewGroup shown = (ViewGroup) window.get().findViewById(android.R.id.content);
-            for (int i = 0; i < 300 && shown.findViewById(R.id.view_video_title) == null; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals("Sea at dawn", ((TextView) shown.findViewById(R.id.view_video_title)).getText().toString());
-            assertEquals(2, ((RecyclerView) shown.findViewById(R.id.view_video_rv)).getAdapter().getItemCount());
-            ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-            assertNotNull(VideoPlayerView2.getInstance().getPlayer());
-
-            window.pause();
+        launcher.run(Arrays.asList("launcher ViewReflectTool.getVideoPlayerListView [2, [1, 2], 0, 0]"));
+        assertTrue(printed.toString(), printed.toString().contains("ViewReflectTool.getVideoPlayerListView -> MessageView"));
+        ViewGroup shown = (ViewGroup) window.get().findViewById(android.R.id.content);
+        for (int i = 0; i < 300 && shown.findViewById(R.id.view_video_title) == null; i++) {
+            Thread.sleep(20);
             ShadowLooper.idleMainLooper();
-            assertNull(VideoPlayerView2.getInstance().getPlayer());
-        } finally {
-            HttpClientHelper.setServerAddress(null);
-            server.stop();
         }
+        assertEquals("Sea at dawn", ((TextView) shown.findViewById(R.id.view_video_title)).getText().toString());
+        assertEquals(2, ((RecyclerView) shown.findViewById(R.id.view_video_rv)).getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNotNull(VideoPlayerView2.getInstance().getPlayer());
+
+        window.pause();
+        ShadowLooper.idleMainLooper();
+        assertNull(VideoPlayerView2.getInstance().getPlayer());
     }
 
     @Test

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertFalse;
 import com.dalneno.corelib.model.DownloadTask;
 import com.dalneno.corelib.net.http.ApiValue;
 import com.dalneno.corelib.net.response.ServerResponse;
-import com.dalneno.net.http.HttpClientHelper;
 import com.nd.hilauncherdev.kitset.util.reflect.CommonKeepForReflect;
 import com.video.felink.videopaper.plugin.account.SessionHelper;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,26 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 
-import server.StandInServer;
+import server.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer(0, new File("stubs/server/seed.json")).start();
-        HttpClientHelper.setServerAddress(server.getAddress());
-    }
+    @Rule
+    public StandIn standIn = new StandIn();
 
     @After
     public void tearDown() {
-        HttpClientHelper.setServerAddress(null);
-        server.stop();
         CommonKeepForReflect.logout();
         System.clearProperty("videopaper.user");
     }
@@ -51,7 +42,7 @@ public class ApiTest {
         DownloadTask first = result.dataList.get(0);
         assertEquals("1", first.resId);
         assertEquals("Sea at dawn", first.title);
-        assertEquals("http://" + server.getAddress() + "/files/video1.mp4", first.videoUrl);
+        assertEquals("http://" + standIn.server.getAddress() + "/files/video1.mp4", first.videoUrl);
         assertEquals("ann", first.publisherName);
         assertEquals(1001, first.userId);
     }
