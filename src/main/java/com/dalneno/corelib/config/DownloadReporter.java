@@ -1,9 +1,8 @@
 package com.dalneno.corelib.config;
 
-import com.dalneno.net.request.HttpSender;
-import com.dalneno.util.ThreadPool;
-import com.vellano.tm.analytics.helper.DBUtil;
+import com.dalneno.corelib.stat.StatUploader;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Reports how the host's download of a video went to the stats server. */
@@ -21,17 +20,11 @@ public class DownloadReporter {
         report(resId, type, "complete");
     }
 
-    private static void report(final String resId, final String type, final String state) {
-        ThreadPool.runConcurrent(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    String body = new JSONObject().put("ResId", resId).put("ResType", type).put("State", state).toString();
-                    HttpSender.execute(new HttpSender.ApiRequest.Builder().setUrl(DBUtil.UPLOAD_STAT_URL).setBody(body).build());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+    private static void report(String resId, String type, String state) {
+        try {
+            StatUploader.post(new JSONObject().put("ResId", resId).put("ResType", type).put("State", state));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }
