@@ -81,10 +81,12 @@ public class VideoModule extends UZModule {
 
     public void jsmethod_show(UZModuleContext uzModuleContext) {
         VideoPaperSdkManager.getInstance().onVideoViewResume();
+        invokeCallBack(uzModuleContext, "show", true);
     }
 
     public void jsmethod_hide(UZModuleContext uzModuleContext) {
         VideoPaperSdkManager.getInstance().onVideoViewPause();
+        invokeCallBack(uzModuleContext, "hide", true);
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -88,10 +91,34 @@ public class VideoModuleTest {
         host.run(Arrays.asList("VideoModule close {}"));
         assertEquals(0, window.getChildCount());
         assertNull(VideoPaperSdkManager.getInstance().getVideoPlayerListView());
+        assertNull(VideoPlayerView2.getInstance().getPlayer());
+    }
 
-        assertTrue(VideoPaperSdkManager.getInstance().open2(activity, LIST));
+    @Test
+    public void theOpen2PageAsksOnMobileDataAndEndsWithItsActivity() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(VideoPaperSdkManager.getInstance().open2(activity, LIST.replace("\\", "")));
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoMainViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(LIST, VideoPaperSdkManager.getInstance().getVideoPlayList());
+        ActivityController<VideoMainViewActivity> page = Robolectric.buildActivity(VideoMainViewActivity.class, started).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        VideoPaperSdkManager.getInstance().getVideoPlayerListView().onSingleClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(page.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+
+        page.pause().stop().destroy();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ScriptHost(activity, new File("src/main/module.json"), new ScriptHost.Clock() {
+            @Override
+            public void idle(long ms) {
+                ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+            }
+        }, new PrintStream(out, true)).run(Arrays.asList("VideoModule open {\"data\": \"" + LIST + "\"}"));
+        assertTrue(out.toString(), out.toString().contains("VideoModule.open -> {\"Call open successfully\":1} true"));
+        VideoPaperSdkManager.getInstance().release();
     }
 }

@@ -105,9 +105,9 @@ public class ResourceParser {
             task.courseNum = json.optInt("goodsNumber");
             task.commentNum = json.optString("commentsNumber");
             task.shareNum = json.optString("shareNumber");
-            task.likeNum = json.optString("likesNumber");
+            task.likeCount = json.optInt("likesNumber");
 
-            JSONObject userObject = json.getJSONObject("user");
+            JSONObject userObject = json.optJSONObject("user");
             if (userObject != null) {
                 task.isFollowed = userObject.optBoolean("isFollow");
                 task.fansNum = userObject.optString("follows");
@@ -121,7 +121,7 @@ public class ResourceParser {
                     task.hotComments.add(commentArray.getJSONObject(i).optString("nickname") + ":::" + commentArray.getJSONObject(i).optString("content"));
                 }
             }
-            JSONObject courseObject = json.getJSONObject("course");
+            JSONObject courseObject = json.optJSONObject("course");
             if (courseObject != null) {
                 task.courseIconUrl = courseObject.optString("image");
                 task.courseTitle = courseObject.optString("title");

@@ -60,6 +60,7 @@ public class VideoMainViewActivity extends Activity {
         videoListView = VideoPaperSdkManager.getInstance().getVideoListView(this);
 
         if (null == videoListView) return;
+        videoListView.setAttachedActivity(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
@@ -95,6 +96,7 @@ public class VideoMainViewActivity extends Activity {
         super.onDestroy();
         if (videoListView != null) {
             ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(videoListView);
+            VideoPaperSdkManager.getInstance().release();
         }
     }
 

@@ -123,7 +123,8 @@ public class VideoPaperSdkManager {
     public Context getParentActivity() {
 
         if (null != mVideoPlayerListView) {
-            return ((View) mVideoPlayerListView.getParent()).getContext();
+            Activity activity = mVideoPlayerListView.getAttachedActivity();
+            return activity != null ? activity : ((View) mVideoPlayerListView.getParent()).getContext();
         }
 
         return null;
@@ -166,6 +167,9 @@ public class VideoPaperSdkManager {
     }
 
     public void release() {
+        if (null != mVideoPlayerListView) {
+            mVideoPlayerListView.onActivityDestroy();
+        }
         mVideoPaperSdkManager = null;
         mVideoPlayerListView = null;
     }

@@ -29,7 +29,7 @@ public class ResourceParserTest {
         assertEquals("7", task.resId);
         assertEquals("http://videos.example/7.mp4", task.videoUrl);
         assertEquals("http://img.example/7.png", task.thumbUrl);
-        assertEquals("12", task.likeNum);
+        assertEquals(12, task.likeCount);
         assertEquals("3", task.commentNum);
         assertEquals("1", task.shareNum);
         assertEquals("5", task.fansNum);
@@ -39,6 +39,15 @@ public class ResourceParserTest {
         assertEquals("bob:::hi", task.hotComments.get(0));
         assertEquals(2, task.courseNum);
         assertEquals("n", task.courseAuthor);
+    }
+
+    @Test
+    public void playListItemWithoutUserKeepsItsCommentsAndCourse() throws Exception {
+        DownloadTask task = ResourceParser.parseVideoDetail(new JSONObject("{\"id\":8,\"comments\":[{\"nickname\":\"bob\",\"content\":\"hi\"}],"
+                + "\"course\":{\"title\":\"c\"}}"));
+
+        assertEquals("bob:::hi", task.hotComments.get(0));
+        assertEquals("c", task.courseTitle);
     }
 
     @Test

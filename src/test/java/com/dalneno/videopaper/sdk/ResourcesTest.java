@@ -11,6 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
+import com.video.felink.videopaper.plugin.view.AppVideoDetailItemViewForLock;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +31,7 @@ public class ResourcesTest {
         assertNotNull((TextView) popup.findViewById(R.id.tv_msg));
         assertEquals("attr", context.getResources().getResourceTypeName(R.attr.trimLength));
         assertEquals(0xFFFFFFFF, context.getResources().getColor(R.color.white));
+        assertTrue(LayoutInflater.from(context).inflate(R.layout.item_video_detail_data_rv_for_lock, null)
+                .findViewById(R.id.item_video_detail) instanceof AppVideoDetailItemViewForLock);
     }
 }

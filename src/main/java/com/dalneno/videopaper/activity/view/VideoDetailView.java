@@ -2109,8 +2109,8 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
 
     private void updateDigNum(DownloadTask info) {
         tvUpvoteStatistics.setText(getContext().getString(R.string.video_detail_like));
-        if (!TextUtils.isEmpty(info.likeNum)) {
-            tvUpvoteStatistics.setText(info.likeNum);
+        if (info.likeCount > 0) {
+            tvUpvoteStatistics.setText("" + info.likeCount);
         }
     }
 

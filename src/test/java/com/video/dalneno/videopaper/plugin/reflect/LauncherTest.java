@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalneno.corelib.share.channel.ShareUtils;
 import com.dalneno.corelib.video.VideoPlayerView2;
 import com.dalneno.videopaper.sdk.R;
+import com.nd.hilauncherdev.kitset.util.reflect.CommonKeepForReflect;
 import com.uzmap.pkg.uzcore.uzmodule.ScriptHost;
 import com.video.dalneno.videopaper.plugin.activity.CommonShareActivity;
 
@@ -88,6 +89,16 @@ public class LauncherTest {
         assertEquals(2, ((RecyclerView) shown.findViewById(R.id.view_video_rv)).getAdapter().getItemCount());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNotNull(VideoPlayerView2.getInstance().getPlayer());
+        TextView likes = (TextView) shown.findViewById(R.id.tv_upvote_statistics);
+        assertEquals("3", likes.getText().toString());
+        CommonKeepForReflect.tryLoginFromOtherProcess();
+        ((VideoPlayerListView) shown.findViewById(R.id.view_video_rv).getParent().getParent()).onDoubleClick();
+        for (int i = 0; i < 300 && likes.getText().toString().equals("3"); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        CommonKeepForReflect.logout();
+        assertEquals("4", likes.getText().toString());
 
         window.pause();
         ShadowLooper.idleMainLooper();
