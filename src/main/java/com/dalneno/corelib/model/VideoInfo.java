@@ -22,8 +22,6 @@ public class VideoInfo {
     public String extra;
     public long subscribeTime;
     public int type;
-    /** Where the video is on this device, when it is. */
-    public String localPath;
     /** The extension of the video's file, from its URL; ".mp4" when the URL has none. */
     public String fileSuffix = ".mp4";
 

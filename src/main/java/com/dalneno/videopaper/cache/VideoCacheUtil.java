@@ -83,8 +83,7 @@ public class VideoCacheUtil {
         String[] candidates = getCandidatePaths(contentId, wallpaperId, videoUrl);
         if (candidates != null && candidates.length > 0) {
             for (String item : candidates) {
-                // Unlike findPlayableFile, this checks only isValid, not that the file exists.
-                if (FileUtils.isValid(item)) {
+                if (FileUtils.isValid(item) && FileUtils.exists(item)) {
                     return true;
                 }
             }

@@ -754,7 +754,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         if (info != null) {
             try {
                 VideoInfo subscribeInfo = SqliteSubscribeStore.getInstance().findByVideoId("" + info.resId);
-                if (subscribeInfo != null && VideoCacheUtil.hasPlayableFile("" + info.resId, subscribeInfo.localPath, info.videoUrl)) {
+                if (subscribeInfo != null && VideoCacheUtil.hasPlayableFile("" + info.resId, subscribeInfo.videoTitle, info.videoUrl)) {
                     btnDlState.setCurrentState(-6, 0);
                     this.onDownLoadedHdVideo(info);
                 } else {
@@ -1755,7 +1755,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
 
     public void checkSetSystemWallpaper(DownloadTask info) {
         showStayEffectToast();
-        if (!SqliteSubscribeStore.getInstance().isSubscribed("" + info.resId) || !VideoCacheUtil.hasPlayableFile("" + info.resId, info.localPath, info.videoUrl) || isShowWallpaperDialog) {
+        if (!SqliteSubscribeStore.getInstance().isSubscribed("" + info.resId) || !VideoCacheUtil.hasPlayableFile("" + info.resId, info.title, info.videoUrl) || isShowWallpaperDialog) {
             return;
         }
 

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
 import com.dalneno.corelib.app.AppConfig;
+import com.dalneno.corelib.app.PreferenceHelper;
 import com.dalneno.corelib.subscribe.SqliteSubscribeStore;
 import com.dalneno.videopaper.sdk.R;
 import com.nd.hilauncherdev.webconnect.downloadmanage.model.PluginDownloadForwardService;
 import com.video.dalneno.videopaper.plugin.dowload.PluginDownloadServerService;
+import com.video.dalneno.videopaper.plugin.reflect.ReflectTool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +75,10 @@ public class DownloadButtonTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallpaperApp);
         page.btnDlState.performClick();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, application.getNextStartedActivity().getAction());
+        java.lang.reflect.Field settings = PreferenceHelper.class.getDeclaredField("prefs"); // what the wallpaper engine reads
+        settings.setAccessible(true);
+        assertEquals(new File(started.getStringExtra("savedDir"), started.getStringExtra("savedName")).getPath(),
+                ((SharedPreferences) settings.get(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()))).getString("wallpaper_path", null));
     }
 
     @Test
@@ -147,7 +154,12 @@ public class DownloadButtonTest {
 
     @Test
     public void badAddressEndsInTheFailedState() throws Exception {
+        int counted = ReflectTool.getLocalVideoCounts();
         opened = new SdkPage(2, "/files/missing.mp4");
         downloadThroughTheService(opened.page, 7);
+        opened.close();
+        opened = new SdkPage(2, "/files/missing.mp4");
+        assertTrue(opened.page.btnDlState.getCurrentState() != -6); // a reopened page offers the download again
+        assertEquals(counted, ReflectTool.getLocalVideoCounts());
     }
 }

@@ -11,7 +11,7 @@ public class SubscribedVideoHelper {
 
     public static void handle(Context context, String videoUrl, String thumbUrl, String resId, String authorId,
                               String title, String description, String tag, String extra) {
-        String path = VideoCacheUtil.findPlayableFile(resId, null, videoUrl);
+        String path = VideoCacheUtil.findPlayableFile(resId, title, videoUrl);
         LiveWallpaperUtils.setLiveWallpaper(context, TextUtils.isEmpty(path) ? videoUrl : path, videoUrl);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -149,6 +150,11 @@ public class LauncherTest {
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.not_installed_tips, ShareUtils.getAppName(app.getString(R.string.package_qq))),
                 ShadowToast.getTextOfLatestToast());
+
+        Robolectric.buildActivity(CommonShareActivity.class, share).setup();
+        clickItem(app.getString(R.string.share_label_copy_link));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("resid=1"));
     }
 
     private static void clickItem(String label) {
