@@ -12,7 +12,6 @@ public class AdvertItem extends DownloadTask
 	public String advertKey;
 	public String packageName;
 	public int taskType;
-	public AdvertSDKManager.AdvertInfo advertInfo;
 	public String placement;
 	public String bannerUrl;
 	public String pkgName;
@@ -37,7 +36,7 @@ public class AdvertItem extends DownloadTask
 		{
 			item.taskType = 10;
 		}
-		item.advertInfo = advertInfo;
+		item.adInfo = advertInfo;
 		
 		// A target URL overwrites sourceName set above; landingUrl and placement both take it.
 		if(!TextUtils.isEmpty(advertInfo.targetUrl))

@@ -40,36 +40,37 @@ public abstract class AdExtendRecyclerAdapter<T> extends EnhanceRecyclerAdapter<
         super(context, footTypeId, autoLoadMor);
     }
 
-    private void replaceAdvertItems(ServerResponse<DownloadTask> result) {
-        // Only successful non-empty results are rewritten; others pass through unchanged.
-        if (result != null && result.getStatus().isSuccess() && ObjectUtils.isNotEmpty(result.dataList)) {
-            List<DownloadTask> newList = new ArrayList<>();
-            for (DownloadTask downloadTask : result.dataList) {
-                if (downloadTask.isAd) {
-                    //检测是否广告
-                    //广告,替换广告
-                    AdvertSDKManager.AdvertInfo adv = AdvertManager.getInstance(context).getAdvert(getAdvertPosition());
-                    // An advert without an icon is dropped, so the list can end up shorter than
-                    // the page.
-                    if (adv != null && !TextUtils.isEmpty(adv.iconUrl)) {
-                        //替换广告项
-                        DownloadTask advTask = AdvertItem.fromAdvertInfo(adv);
-                        newList.add(advTask);
-                    }
-                } else {
-                    newList.add(downloadTask);
+    /** The items, each one marked as ad replaced by the ad service's ad, or dropped when it has none. */
+    protected List<DownloadTask> replaceAdvertItems(List<DownloadTask> dataList) {
+        List<DownloadTask> newList = new ArrayList<>();
+        for (DownloadTask downloadTask : dataList) {
+            if (downloadTask.isAd) {
+                //检测是否广告
+                //广告,替换广告
+                AdvertSDKManager.AdvertInfo adv = AdvertManager.getInstance(context).getAdvert(getAdvertPosition());
+                // An advert without an icon is dropped, so the list can end up shorter than
+                // the page.
+                if (adv != null && !TextUtils.isEmpty(adv.iconUrl)) {
+                    //替换广告项
+                    DownloadTask advTask = AdvertItem.fromAdvertInfo(adv);
+                    newList.add(advTask);
                 }
+            } else {
+                newList.add(downloadTask);
             }
-            // Replaced before the base class counts items, so loaded and end-of-data checks see
-            // the shortened list.
-            result.dataList = newList;
         }
+        return newList;
     }
 
     @Override
     protected int applyResult(ServerResponse<DownloadTask> result, boolean append) {
         //替换广告项
-        replaceAdvertItems(result);
+        // Only successful non-empty results are rewritten; others pass through unchanged.
+        if (result != null && result.getStatus().isSuccess() && ObjectUtils.isNotEmpty(result.dataList)) {
+            // Replaced before the base class counts items, so loaded and end-of-data checks see
+            // the shortened list.
+            result.dataList = replaceAdvertItems(result.dataList);
+        }
         return super.applyResult(result, append);
     }
 

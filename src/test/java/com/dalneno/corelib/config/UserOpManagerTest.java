@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandIn;
 
-/** User operations: recorded once the start-up has enabled them, and uploaded when flushed. */
+/** User operations: recorded once the start-up has enabled them, and uploaded when flushed under the id the start-up registered. */
 @RunWith(RobolectricTestRunner.class)
 public class UserOpManagerTest {
 
@@ -24,8 +24,12 @@ public class UserOpManagerTest {
 
     @Test
     public void recordedOperationIsUploadedOnFlush() throws Exception {
+        SdkConfig.setTerminalId(AppContextHolder.getApplicationContext(), ""); // none yet: the start-up registers one
+        java.lang.reflect.Field started = BasePluginVideoPaperApplication.class.getDeclaredField("hasInit");
+        started.setAccessible(true);
+        started.set(null, false); // the plug-in starts once per process
         BasePluginVideoPaperApplication.init(RuntimeEnvironment.getApplication());
-        SdkConfig.setTerminalId(AppContextHolder.getApplicationContext(), "T1");
+        for (int i = 0; i < 300 && SdkConfig.getTerminalId(RuntimeEnvironment.getApplication()).isEmpty(); i++) Thread.sleep(20);
         UserOpManager.recordOperation("DP06");
         UserOpManager.flushOperations();
         String path = "/action/commonaction/6";

@@ -86,6 +86,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
     @Override
     public void onItemsReady(List result) {
         if (result != null && result.size() > 0) {
+            result = replaceAdvertItems(result);
             // For saved-page data, items go through the filter and paging is reopened; otherwise
             // they are appended unfiltered.
             if (requestParams.count == ConfigConstants.DATA_TYPE_SAVED_PAGE) {

@@ -65,6 +65,7 @@ public class BasePluginVideoPaperApplication extends Application {
             CoreInitializer.initComponents(context);
 
             hasInit = true;
+            startUp(context);
         }
         initPluginEventBus();
     }

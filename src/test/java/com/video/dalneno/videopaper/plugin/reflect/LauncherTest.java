@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dalneno.corelib.share.channel.ShareUtils;
 import com.dalneno.corelib.video.VideoPlayerView2;
+import com.dalneno.videopaper.activity.view.VideoDetailView;
 import com.dalneno.videopaper.sdk.R;
 import com.nd.hilauncherdev.kitset.util.reflect.CommonKeepForReflect;
 import com.uzmap.pkg.uzcore.uzmodule.ScriptHost;
@@ -76,10 +77,10 @@ public class LauncherTest {
     }
 
     @Test
-    public void playerForTwoIdsIsBuiltAndPausedWithTheLaunchersActivity() throws Exception {
+    public void playerForTwoVideosAndAnAdWithoutAdIsBuiltLikedAndPausedWithTheLaunchersActivity() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + standIn.server.getAddress() + "/files/video1.mp4"),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
-        launcher.run(Arrays.asList("launcher ViewReflectTool.getVideoPlayerListView [2, [1, 2], 0, 0]"));
+        launcher.run(Arrays.asList("launcher ViewReflectTool.getVideoPlayerListView [2, [1, 90, 2], 0, 0]"));
         assertTrue(printed.toString(), printed.toString().contains("ViewReflectTool.getVideoPlayerListView -> MessageView"));
         ViewGroup shown = (ViewGroup) window.get().findViewById(android.R.id.content);
         for (int i = 0; i < 300 && shown.findViewById(R.id.view_video_title) == null; i++) {
@@ -87,12 +88,19 @@ public class LauncherTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("Sea at dawn", ((TextView) shown.findViewById(R.id.view_video_title)).getText().toString());
-        assertEquals(2, ((RecyclerView) shown.findViewById(R.id.view_video_rv)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) shown.findViewById(R.id.view_video_rv)).getAdapter().getItemCount()); // 90, an ad, has none
+        assertEquals(307, standIn.lastReport("/action.ashx/otheraction/9004").getJSONObject("body").getInt("Position"));
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNotNull(VideoPlayerView2.getInstance().getPlayer());
         TextView likes = (TextView) shown.findViewById(R.id.tv_upvote_statistics);
         assertEquals("3", likes.getText().toString());
         CommonKeepForReflect.tryLoginFromOtherProcess();
+        java.lang.reflect.Field loaded = VideoDetailView.class.getDeclaredField("hasLoadInfoFinished"); // the like state from the server
+        loaded.setAccessible(true);
+        for (int i = 0; i < 300 && !loaded.getBoolean(shown.findViewById(R.id.item_video_detail)); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         ((VideoPlayerListView) shown.findViewById(R.id.view_video_rv).getParent().getParent()).onDoubleClick();
         for (int i = 0; i < 300 && likes.getText().toString().equals("3"); i++) {
             Thread.sleep(20);
