@@ -120,7 +120,6 @@ public class AliVcMediaPlayer implements MediaPlayer {
 
     public void pause() {
         if (!playing) return;
-        position = getCurrentPosition();
         halt();
     }
 

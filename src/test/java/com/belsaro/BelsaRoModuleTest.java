@@ -38,6 +38,11 @@ public class BelsaRoModuleTest {
                 "BelsaRoModule prepareAndPlay {\"url\": \"examples/sample.mp4\"}",
                 "BelsaRoModule addEventListener {}",
                 "BelsaRoModule getDuration {}",
+                "wait 1200",
+                "BelsaRoModule pause {}",
+                "wait 700",
+                "BelsaRoModule getCurrentPosition {}",
+                "BelsaRoModule play {}",
                 "wait 5000",
                 "BelsaRoModule snapShot {\"path\": \"cache://shot.png\"}",
                 "BelsaRoModule setOnErrorListener {}",
@@ -48,6 +53,7 @@ public class BelsaRoModuleTest {
         String printed = out.toString();
         assertTrue(printed, printed.contains("BelsaRoModule.initPlayer -> {\"status\":true}"));
         assertTrue(printed, printed.contains("BelsaRoModule.getDuration -> {\"duration\":5000}"));
+        assertTrue(printed, printed.contains("BelsaRoModule.getCurrentPosition -> {\"position\":1200}"));
         assertTrue(printed, printed.contains("BelsaRoModule.addEventListener -> {\"eventType\":\"prepared\"}"));
         assertTrue(printed, printed.contains("BelsaRoModule.addEventListener -> {\"eventType\":\"completed\"}"));
         assertTrue(printed, printed.contains("BelsaRoModule.snapShot -> {\"status\":true}"));
