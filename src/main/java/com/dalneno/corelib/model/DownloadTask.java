@@ -58,7 +58,6 @@ public class DownloadTask {
     public String fansNum;
     public boolean isFollowed;
 
-    public String likeNum;
     public int likeCount;
     public boolean isLiked;
     public String commentNum;

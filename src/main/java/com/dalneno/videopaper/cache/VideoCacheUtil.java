@@ -80,15 +80,7 @@ public class VideoCacheUtil {
      * 查询有可用缓存
      */
     public static boolean hasPlayableFile(String contentId, String wallpaperId, String videoUrl){
-        String[] candidates = getCandidatePaths(contentId, wallpaperId, videoUrl);
-        if (candidates != null && candidates.length > 0) {
-            for (String item : candidates) {
-                if (FileUtils.isValid(item) && FileUtils.exists(item)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return findPlayableFile(contentId, wallpaperId, videoUrl) != null;
     }
     
     /**
