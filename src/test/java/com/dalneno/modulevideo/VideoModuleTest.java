@@ -101,6 +101,7 @@ public class VideoModuleTest {
         assertTrue(VideoPaperSdkManager.getInstance().open2(activity, LIST.replace("\\", "")));
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoMainViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LIST.replace("\\", ""), VideoPaperSdkManager.getInstance().getVideoPlayList());
         ActivityController<VideoMainViewActivity> page = Robolectric.buildActivity(VideoMainViewActivity.class, started).setup();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
