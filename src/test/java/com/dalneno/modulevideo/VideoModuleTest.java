@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -92,6 +93,25 @@ public class VideoModuleTest {
         assertEquals(0, window.getChildCount());
         assertNull(VideoPaperSdkManager.getInstance().getVideoPlayerListView());
         assertNull(VideoPlayerView2.getInstance().getPlayer());
+    }
+
+    @Test
+    public void anEmptyPlayListKeepsShowingTheLoadError() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ScriptHost(activity, new File("src/main/module.json"), new ScriptHost.Clock() {
+            @Override
+            public void idle(long ms) {
+                ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+            }
+        }, new PrintStream(new ByteArrayOutputStream(), true)).run(Arrays.asList("VideoModule open {\"data\": \"[]\"}", "wait 1500"));
+        ViewGroup state = (ViewGroup) activity.findViewById(R.id.view_load_state);
+        assertEquals(View.GONE, state.getChildAt(0).getVisibility()); // the spinner
+        assertEquals(View.VISIBLE, state.getChildAt(2).getVisibility()); // the error's cause
+        VideoPaperSdkManager.getInstance().release();
     }
 
     @Test

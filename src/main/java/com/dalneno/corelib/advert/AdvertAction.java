@@ -120,6 +120,7 @@ public class AdvertAction
 						intent = AppContextHolder.getContext().getPackageManager()
 								.getLaunchIntentForPackage(this.pkg);
 					}
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					SystemUtil.startActivityOrToast(AppContextHolder.getApplicationContext(), intent);
 				}
 				catch (Exception e)

@@ -37,6 +37,7 @@ public class AdvertItem extends DownloadTask
 			item.taskType = 10;
 		}
 		item.adInfo = advertInfo;
+		item.adOpener = new AdvertAction(advertInfo.pkgName);
 		
 		// A target URL overwrites sourceName set above; landingUrl and placement both take it.
 		if(!TextUtils.isEmpty(advertInfo.targetUrl))

@@ -626,6 +626,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
 
     @Override
     public void onLoadError(boolean fromNetwork, boolean fromCache, int errorCode, String errorMessage) {
+        playHandler.removeMessages(MSG_PLAY_LOADING);
         int adpaterCount = videoDetailAdapter == null ? 0 : videoDetailAdapter.getItemCount();
         if (fromNetwork && videoDetailAdapter != null && adpaterCount == 0) {
             viewLoadState.setErrorCode(errorCode);

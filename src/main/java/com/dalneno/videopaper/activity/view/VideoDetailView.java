@@ -492,7 +492,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
             } else {
                 ReportConfig.recordEvent(getContext(), 25000905, "");
                 ConfirmDialog flowTipDialog = new ConfirmDialog(
-                        getActivity(),
+                        (getActivity() == null ? activityContext : getActivity()),
                         getContext().getString(R.string
                                 .video_detail_donsum_flow_dialog), null,
                         getContext().getString(R.string
@@ -782,7 +782,10 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
             }
         }
         if (infoBean.isAppAd()) {
-            AdvertAction ad = new AdvertAction(infoBean.adInfo.pkgName);
+            AdvertAction ad = new AdvertAction("intent.ad.open.app");
+            ad.pkg = infoBean.adInfo.packageName;
+            ad.intentUri = infoBean.adInfo.token;
+            ad.downloadUrl = infoBean.adInfo.downloadUrl;
             ad.setAdvertInfo(infoBean.adInfo);
             if (ad.isSupported()) {
                 ad.handleClick();

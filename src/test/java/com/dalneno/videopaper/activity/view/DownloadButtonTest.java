@@ -8,11 +8,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
+import com.dalneno.corelib.advert.AdvertItem;
 import com.dalneno.corelib.app.AppConfig;
+import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.app.PreferenceHelper;
 import com.dalneno.corelib.subscribe.SqliteSubscribeStore;
+import com.dalneno.corelib.webview.AdvertSDKBrowserActivity;
 import com.dalneno.videopaper.sdk.R;
 import com.nd.hilauncherdev.webconnect.downloadmanage.model.PluginDownloadForwardService;
+import com.solvelia.ad.AdvertHelper;
+import com.solvelia.ad.AdvertSDKManager;
 import com.video.dalneno.videopaper.plugin.dowload.PluginDownloadServerService;
 import com.video.dalneno.videopaper.plugin.reflect.ReflectTool;
 
@@ -150,6 +155,18 @@ public class DownloadButtonTest {
         assertEquals(3, page.btnDlState.getCurrentState());
         assertEquals(new File("stubs/server/files/video1.mp4").length(),
                 new File(started.getStringExtra("savedDir"), started.getStringExtra("savedName")).length());
+    }
+
+    @Test
+    public void tappedWebLinkAdOpensItsPageInTheAdBrowser() throws Exception {
+        opened = new SdkPage(1, "/files/video1.mp4");
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication()); // start-up set it once, in an earlier test's application
+        AdvertSDKManager.AdvertInfo ad = AdvertHelper.parseAdvertInfo("{\"EventId\": \"42\", \"Action\": \"http://ad.example/landing\"}");
+        opened.page.initByVideoDetail(AdvertItem.fromAdvertInfo(ad), true); // as the list binds an ad item
+        opened.page.btnDlState.performClick();
+        Intent browser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AdvertSDKBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://ad.example/landing", browser.getStringExtra("url"));
     }
 
     @Test

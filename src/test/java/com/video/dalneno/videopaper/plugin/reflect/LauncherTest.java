@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -112,6 +113,23 @@ public class LauncherTest {
         window.pause();
         ShadowLooper.idleMainLooper();
         assertNull(VideoPlayerView2.getInstance().getPlayer());
+    }
+
+    @Test
+    public void singleTapOnMobileDataAsksOnTheLaunchersActivity() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        launcher.run(Arrays.asList("launcher ViewReflectTool.getVideoPlayerListView [2, [1], 0, 0]"));
+        ViewGroup shown = (ViewGroup) window.get().findViewById(android.R.id.content);
+        for (int i = 0; i < 300 && shown.findViewById(R.id.item_video_detail) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ((VideoPlayerListView) shown.findViewById(R.id.view_video_rv).getParent().getParent()).onSingleClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(window.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        window.pause();
     }
 
     @Test
