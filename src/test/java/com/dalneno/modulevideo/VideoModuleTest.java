@@ -51,21 +51,30 @@ public class VideoModuleTest {
             + "\\\"likesNumber\\\":\\\"5\\\",\\\"commentsNumber\\\":\\\"3\\\",\\\"user\\\":{\\\"nickname\\\":\\\"ann\\\"},\\\"course\\\":{}},"
             + "{\\\"id\\\":2,\\\"videoUrl\\\":\\\"" + VIDEO + "\\\",\\\"title\\\":\\\"City lights\\\",\\\"user\\\":{},\\\"course\\\":{}}]";
 
-    @Test
-    public void opensThePlayListAndAnswersItsControls() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    private static void onNetwork(int type) {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ScriptHost host = new ScriptHost(activity, new File("src/main/module.json"), new ScriptHost.Clock() {
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The example host on the activity's window, printing to out. */
+    private static ScriptHost host(Activity activity, ByteArrayOutputStream out) throws Exception {
+        return new ScriptHost(activity, new File("src/main/module.json"), new ScriptHost.Clock() {
             @Override
             public void idle(long ms) {
                 ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
             }
         }, new PrintStream(out, true));
+    }
+
+    @Test
+    public void opensThePlayListAndAnswersItsControls() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ScriptHost host = host(activity, out);
 
         host.run(Arrays.asList("VideoModule addEventListener {}", "VideoModule open {\"data\": \"" + LIST + "\"}", "wait 1000"));
         String printed = out.toString();
@@ -98,16 +107,9 @@ public class VideoModuleTest {
     @Test
     public void anEmptyPlayListKeepsShowingTheLoadError() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onNetwork(ConnectivityManager.TYPE_WIFI);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new ScriptHost(activity, new File("src/main/module.json"), new ScriptHost.Clock() {
-            @Override
-            public void idle(long ms) {
-                ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-            }
-        }, new PrintStream(new ByteArrayOutputStream(), true)).run(Arrays.asList("VideoModule open {\"data\": \"[]\"}", "wait 1500"));
+        host(activity, new ByteArrayOutputStream()).run(Arrays.asList("VideoModule open {\"data\": \"[]\"}", "wait 1500"));
         ViewGroup state = (ViewGroup) activity.findViewById(R.id.view_load_state);
         assertEquals(View.GONE, state.getChildAt(0).getVisibility()); // the spinner
         assertEquals(View.VISIBLE, state.getChildAt(2).getVisibility()); // the error's cause
@@ -124,21 +126,14 @@ public class VideoModuleTest {
         assertEquals(LIST.replace("\\", ""), VideoPaperSdkManager.getInstance().getVideoPlayList());
         ActivityController<VideoMainViewActivity> page = Robolectric.buildActivity(VideoMainViewActivity.class, started).setup();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
         VideoPaperSdkManager.getInstance().getVideoPlayerListView().onSingleClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(page.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 
         page.pause().stop().destroy();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new ScriptHost(activity, new File("src/main/module.json"), new ScriptHost.Clock() {
-            @Override
-            public void idle(long ms) {
-                ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-            }
-        }, new PrintStream(out, true)).run(Arrays.asList("VideoModule open {\"data\": \"" + LIST + "\"}"));
+        host(activity, out).run(Arrays.asList("VideoModule open {\"data\": \"" + LIST + "\"}"));
         assertTrue(out.toString(), out.toString().contains("VideoModule.open -> {\"Call open successfully\":1} true"));
         VideoPaperSdkManager.getInstance().release();
     }
