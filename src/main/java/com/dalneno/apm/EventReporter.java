@@ -91,7 +91,8 @@ public class EventReporter {
             }
 
             if (jsonArray.length() == 0) {
-                return true;
+                ok = true;
+                return ok;
             }
 
             body = jsonArray.toString();

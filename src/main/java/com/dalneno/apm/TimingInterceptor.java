@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -27,7 +29,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class TimingInterceptor implements Interceptor {
 
     // 缓存请求中包含post的请求数据
-    private HashMap<String, String> postData;
+    private Map<String, String> postData = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Stores the POST body by request URL; intercept adds it to the reported path and removeRecord
@@ -44,7 +46,7 @@ public class TimingInterceptor implements Interceptor {
      * Records for requests still in progress, kept so onError can still report a request that
      * failed.
      */
-    private HashMap<String, ApmMonitor.EventRecord> pendingRecords;
+    private Map<String, ApmMonitor.EventRecord> pendingRecords = Collections.synchronizedMap(new HashMap<String, ApmMonitor.EventRecord>());
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {

@@ -17,7 +17,7 @@ public class ThreadPool {
      *
      * @param task 任务
      */
-    public static void runSerial(Runnable task) {
+    public static synchronized void runSerial(Runnable task) {
         try {
             if (fixedPool == null) {
                 try {
@@ -40,7 +40,7 @@ public class ThreadPool {
      *
      * @param task 任务
      */
-    public static void runConcurrent(Runnable task) {
+    public static synchronized void runConcurrent(Runnable task) {
 
         if (cachedPool == null) {
             cachedPool = Executors.newCachedThreadPool();

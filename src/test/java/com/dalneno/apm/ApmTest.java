@@ -84,5 +84,12 @@ public class ApmTest {
         assertEquals(0, storedEvents(context));
         String sent = apmReports().get(1).getJSONArray("items").getJSONObject(0).getString("Path");
         assertTrue(sent, sent.contains("/files/missing-b"));
+
+        ApmMonitor.EventRecord redirect = new ApmMonitor.EventRecord();
+        redirect.errCode = 302;
+        ArrayList<ApmMonitor.EventRecord> skipped = new ArrayList<>();
+        skipped.add(redirect);
+        assertTrue(EventReporter.uploadEvents(context, skipped));
+        assertEquals(0, storedEvents(context));
     }
 }

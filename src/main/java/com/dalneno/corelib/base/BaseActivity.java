@@ -19,6 +19,6 @@ public class BaseActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		ActionTracker.reportClick(this, 98030017);
+		ActionTracker.reportPageViewLeave(this, 98030017);
 	}
 }

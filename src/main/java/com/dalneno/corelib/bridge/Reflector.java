@@ -73,7 +73,7 @@ public class Reflector {
             // chained.
             if (method.getReturnType() == Void.TYPE) {
                 method.invoke(target, args);
-                return wrapObject(target);
+                return target instanceof Class ? wrapClass((Class<?>) target) : wrapObject(target);
             } else {
                 return wrapObject(method.invoke(target, args));
             }
@@ -298,17 +298,18 @@ public class Reflector {
     @Override
     public int hashCode() {
         // Equality and hashing delegate to the wrapped target.
-        return target.hashCode();
+        return target == null ? 0 : target.hashCode();
     }
 
     @Override
     public boolean equals(Object object) {
-        return object instanceof Reflector && target.equals(((Reflector) object).get2());
+        return object instanceof Reflector && (target == null ? ((Reflector) object).get2() == null
+                : target.equals(((Reflector) object).get2()));
     }
 
     @Override
     public String toString() {
-        return target.toString();
+        return String.valueOf(target);
     }
 
     /**

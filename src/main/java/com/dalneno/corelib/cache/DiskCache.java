@@ -147,9 +147,9 @@ public class DiskCache implements Cache {
     public synchronized void write(byte[] buf) {
         ensureCache();
 
-        // Writes are skipped only when no transaction is open and an error was already recorded;
-        // otherwise a null stream throws and is recorded as a write error.
-        if (!editing && hasWriteError) {
+        // Writes are skipped when no transaction is open; a failed write is recorded as a write
+        // error.
+        if (!editing) {
             return;
         }
 
@@ -192,6 +192,7 @@ public class DiskCache implements Cache {
             return;
         }
         try {
+            outputStream.close();
             // Any failed write aborts the entry so a partial file is never committed.
             if (hasWriteError) {
                 editor.abort();

@@ -66,9 +66,13 @@ public class FileCacheManager implements Cache
 			{
 				try
 				{
-					// The result is discarded; the call only registers the lookup with the LRU
-					// cache before the file is returned.
-					cahce2.get(getKey(url));
+					// The snapshot is closed at once; the call only registers the lookup with the
+					// LRU cache before the file is returned.
+					DiskLruCache.Snapshot snapshot = cahce2.get(getKey(url));
+					if (snapshot != null)
+					{
+						snapshot.close();
+					}
 				}
 				catch (Exception e)
 				{

@@ -89,30 +89,29 @@ public class KeepRecentDiskLruCache extends DiskLruCache
 		// Iterates over a copy of the entries, so remove() inside the loop cannot disturb the
 		// iteration.
 		ArrayList entriesList = new ArrayList(lruEntries.entrySet());
-		// Starts at the tail of lruEntries and walks backward.
-		ListIterator li = entriesList.listIterator(lruEntries.size());
+		// Starts at the head of lruEntries, the least recently used, and walks forward.
+		ListIterator li = entriesList.listIterator();
 		// the last two entries of the list are never removed
 		int currIndex = 2;
 		// Stops once size fits or the list runs out; when only the skipped entries remain, size
 		// can stay above maxSize.
 		while (this.size > this.maxSize)
 		{
-			if (!li.hasPrevious())
+			if (!li.hasNext())
 			{
 				break;
 			}
 
-			Map.Entry toBeRemoved1 = (Map.Entry) li.previous();
+			Map.Entry toBeRemoved1 = (Map.Entry) li.next();
 			if (toBeRemoved1 == null)
 			{
 				continue;
 			}
 
-			// The first two entries reached from the tail are always kept.
-			if (currIndex > 0)
+			// The two entries at the tail, the most recently used, are always kept.
+			if (li.nextIndex() > entriesList.size() - currIndex)
 			{
-				currIndex--;
-				continue;
+				break;
 			}
 
 			if (!TextUtils.isEmpty(currentKey))

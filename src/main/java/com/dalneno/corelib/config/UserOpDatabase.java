@@ -17,7 +17,7 @@ import java.util.List;
  */
 class UserOpDatabase extends AbstractDataBase {
 	private final String tag = "UserOpDatabase";
-	private static UserOpDatabase instance;
+	private static volatile UserOpDatabase instance;
 	private Context context;
 	public static final String createOpRecordSql;
 	/**

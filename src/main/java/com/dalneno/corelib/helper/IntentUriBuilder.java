@@ -52,9 +52,9 @@ public class IntentUriBuilder {
         try {
             json.put("fromType", fromType);
             json.put("act", "action.apply.lock");
-            json.put("name", downloadTask.title);
+            json.put("name", URLEncoder.encode(downloadTask.title));
             json.put("resId", downloadTask.resId);
-            // Uri and thumbUri are URL-encoded so their own separators survive inside the outer
+            // Name, uri and thumbUri are URL-encoded so their own separators survive inside the outer
             // Uri; readers must decode them.
             json.put("uri", URLEncoder.encode(uri));
             json.put("identifier", downloadTask.identifier);

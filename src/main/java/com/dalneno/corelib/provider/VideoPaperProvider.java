@@ -57,8 +57,7 @@ public class VideoPaperProvider {
             // With no provider there is no limit, so the int maximum is returned.
             return Integer.MAX_VALUE;
         }
-        try {
-            Cursor cursor = resolver.query(uri, null, null, null, null);
+        try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
             if (cursor != null) {
                 int keyCol = cursor.getColumnIndex("NAME");
                 int valueCol = cursor.getColumnIndex("RESULT");

@@ -96,8 +96,8 @@ public class StatusBarHelper {
         if (darkFont) {
             // Status bar color is set to 0, which is transparent, so the light-icon flag shows
             // over the content behind it.
-            int flag = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                    | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+            int flag = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0);
             window.getDecorView().setSystemUiVisibility(flag);
         }
@@ -257,8 +257,10 @@ public class StatusBarHelper {
                         actionBar.getPaddingBottom()
                 );
                 // Throws if the view has no layout params; a height of MATCH_PARENT or
-                // WRAP_CONTENT (negative) would also be shifted.
-                actionBar.getLayoutParams().height += StatusBarHelper.getStatusBarHeight(actionBar.getContext());
+                // WRAP_CONTENT (negative) is left as it is, and the padding makes room.
+                if (actionBar.getLayoutParams().height >= 0) {
+                    actionBar.getLayoutParams().height += StatusBarHelper.getStatusBarHeight(actionBar.getContext());
+                }
             }
         });
     }

@@ -7,9 +7,9 @@ public class ThreadUtil {
     private static ExecutorService executor;
 
     /**
-     * Lazy creation is not synchronized, so concurrent first calls may each create a pool.
+     * Lazy creation is synchronized, so concurrent first calls share one pool.
      */
-    public static void execute(Runnable command) {
+    public static synchronized void execute(Runnable command) {
         if (executor == null) {
             executor = Executors.newCachedThreadPool();
         }

@@ -46,17 +46,23 @@ public class CachesTest {
         assertFalse(cache.contains("http://v/1.mp4"));
         assertTrue(cache.contains("http://v/2.mp4"));
         assertArrayEquals(bytes(40, 3), Files.readAllBytes(cache.getFile("http://v/3.mp4").toPath()));
+        cache.write(bytes(5, 9));
+        assertArrayEquals(bytes(40, 3), Files.readAllBytes(cache.getFile("http://v/3.mp4").toPath()));
     }
 
     @Test
     public void fileCacheDropsTheOldestButKeepsTheTwoNewestEvenOverItsSize() throws Exception {
         DiskCache cache = new DiskCache(KeepRecentDiskLruCache.open(folder.newFolder(), 1, 1, 100));
-        put(cache, "http://f/1", bytes(60, 1));
-        put(cache, "http://f/2", bytes(60, 2));
-        put(cache, "http://f/3", bytes(60, 3));
+        put(cache, "http://f/1", bytes(30, 1));
+        put(cache, "http://f/2", bytes(30, 2));
+        put(cache, "http://f/3", bytes(30, 3));
+        put(cache, "http://f/4", bytes(30, 4));
         assertFalse(cache.contains("http://f/1"));
         assertTrue(cache.contains("http://f/2"));
-        assertArrayEquals(bytes(60, 3), Files.readAllBytes(cache.getFile("http://f/3").toPath()));
+        put(cache, "http://f/5", bytes(90, 5));
+        assertFalse(cache.contains("http://f/3"));
+        assertTrue(cache.contains("http://f/4"));
+        assertArrayEquals(bytes(90, 5), Files.readAllBytes(cache.getFile("http://f/5").toPath()));
     }
 
     @Test

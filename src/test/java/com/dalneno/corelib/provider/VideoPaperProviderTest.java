@@ -1,6 +1,7 @@
 package com.dalneno.corelib.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -23,6 +24,8 @@ public class VideoPaperProviderTest {
 
     /** The wallpaper app's settings provider, as the installed app answers it. */
     public static class WallpaperAppProvider extends ContentProvider {
+        static MatrixCursor lastCursor;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -35,7 +38,7 @@ public class VideoPaperProviderTest {
                 cursor.addRow(new Object[]{"soundOn", 1});
                 cursor.addRow(new Object[]{"maxSetCount", 3});
             }
-            return cursor;
+            return lastCursor = cursor;
         }
 
         @Override
@@ -67,5 +70,6 @@ public class VideoPaperProviderTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         Robolectric.buildContentProvider(WallpaperAppProvider.class).create(AppConfig.primaryPackage + ".videopaper");
         assertEquals(3, VideoPaperProvider.queryMaxSetCount(RuntimeEnvironment.getApplication()));
+        assertTrue(WallpaperAppProvider.lastCursor.isClosed());
     }
 }

@@ -9,9 +9,9 @@ import com.dalneno.corelib.app.AppContextHolder;
  */
 public class WebViewCache {
     /**
-     * Lazy singleton with double-checked locking; the field is not volatile.
+     * Lazy singleton with double-checked locking on a volatile field.
      */
-    private static WebViewCache instance = null;
+    private static volatile WebViewCache instance = null;
 
     private WebViewCache() {
         // Uses the application context so the singleton does not hold on to an Activity.
