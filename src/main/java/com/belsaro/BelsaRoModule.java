@@ -13,8 +13,8 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -411,14 +411,14 @@ public class BelsaRoModule extends UZModule {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             if (path.endsWith("png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(file));
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
             } else {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return false;

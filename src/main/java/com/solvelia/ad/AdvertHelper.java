@@ -123,10 +123,7 @@ public class AdvertHelper {
         if (value == null) {
             value = "";
         }
-        if (value.contains("\"")) {
-            value = value.replace("\"", "\\\"");
-        }
-        json.append("\"" + name + "\": \"" + value + "\",");
+        json.append("\"" + name + "\": " + JSONObject.quote(value) + ",");
     }
 
     private static void appendEventMapField(StringBuilder json, String name, HashMap<String, String> valuesMap) {
@@ -138,8 +135,8 @@ public class AdvertHelper {
         int MapSize = valuesMap.keySet().size();
         json.append("\"" + name + "\":[");
         for (String key : valuesMap.keySet()) {
-            json.append("{\"EventName\": \"" + key + "\",");
-            json.append("\"EventUrl\": \"" + valuesMap.get(key) + "\"}");
+            json.append("{\"EventName\": " + JSONObject.quote(key) + ",");
+            json.append("\"EventUrl\": " + JSONObject.quote(valuesMap.get(key)) + "}");
             MapCount++;
             if (MapCount < MapSize) {
                 json.append(",");

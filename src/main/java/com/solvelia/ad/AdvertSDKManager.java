@@ -109,7 +109,7 @@ public class AdvertSDKManager {
         public String imageUrl;
         public String targetUrl;
         public String clickUrl;
-        public Rect bounds;
+        public transient Rect bounds;
 
         public String downloadUrl;
 

@@ -27,10 +27,10 @@ public class DataBase
 	}
 	
 	/**
-	 * Lazy and unsynchronized, so two threads racing on the first call can each build a DataBase.
+	 * Lazy and synchronized, so two threads racing on the first call share one DataBase.
 	 * Only the application context is kept, so an Activity passed in is not retained.
 	 */
-	public static DataBase getInstance(Context context)
+	public static synchronized DataBase getInstance(Context context)
 	{
 		if(mDataBase == null)
 		{

@@ -263,8 +263,6 @@ public class DBUtil {
 				sessions.get(curSessionId).add(item);
 			}
 			cursorEvent.close();
-			// 将查询到的事件读入内存之后就将这些记录从数据库表中删除
-			db.execSQL("delete from events where " + where);
 			
 			JSONArray items = new JSONArray();
 			Set<Long> sids = sessions.keySet();
@@ -340,7 +338,10 @@ public class DBUtil {
 								.setBody(body)
 								.setEncryptType(getRequestEncrypt())
 								.build();
-			HttpSender.execute(rquest);
+			// The events read are deleted from the table once the server has taken them.
+			if (HttpSender.execute(rquest).isSuccess()) {
+				db.execSQL("delete from events where " + where);
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,16 +1,21 @@
 package com.dalneno.videopaper.activity.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 
+import com.dalneno.corelib.event.EventBus;
 import com.dalneno.corelib.model.DownloadTask;
+import com.dalneno.corelib.share.channel.ShareUtils;
 import com.dalneno.videopaper.activity.model.FollowState;
 import com.dalneno.videopaper.model.Comment;
 import com.nd.hilauncherdev.kitset.util.reflect.CommonKeepForReflect;
 import com.video.felink.videopaper.plugin.account.SessionHelper;
 import com.video.felink.videopaper.plugin.api.VideoActionApi;
+import com.video.felink.videopaper.plugin.presenter.VideoDetailItemPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -62,6 +69,28 @@ public class DetailActionHandlerTest {
         assertEquals(Arrays.asList("upvoted"), answers);
         assertEquals(4, VideoActionApi.fetchResourceDetails(RuntimeEnvironment.getApplication(), Arrays.asList(1L))
                 .dataList.get(0).likeCount);
+    }
+
+    @Test
+    public void saveToLocalHearsOnlyItsOwnDownloadAndACancelStopsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadTask task = new DownloadTask();
+        task.resId = "7";
+        task.title = "Sea";
+        task.videoUrl = "http://files.example/files/video1.mp4";
+        new VideoDetailItemPresenter(app, new Recorder()).saveToLocal(task);
+        ShadowApplication shadow = Shadows.shadowOf(app);
+        assertEquals(task.videoUrl, shadow.getNextStartedService().getStringExtra("downloadUrl"));
+
+        app.sendBroadcast(new Intent("com.dalneno.android.okeyboard_APK_DOWNLOAD_STATE")
+                .putExtra("identification", "another-download").putExtra("state", 3));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadow.getNextStartedService());
+
+        EventBus.getInstance().sendEvent("event_cancel_mask", null);
+        Intent cancel = shadow.getNextStartedService();
+        assertEquals("cancel", cancel.getStringExtra("operation"));
+        assertEquals(ShareUtils.getShareImageName(7, "Sea"), cancel.getStringExtra("identification"));
     }
 
     private class Recorder implements DetailViewCallback {

@@ -161,12 +161,13 @@ public class DownloadButtonTest {
     public void tappedWebLinkAdOpensItsPageInTheAdBrowser() throws Exception {
         opened = new SdkPage(1, "/files/video1.mp4");
         AppContextHolder.setContext(RuntimeEnvironment.getApplication()); // start-up set it once, in an earlier test's application
-        AdvertSDKManager.AdvertInfo ad = AdvertHelper.parseAdvertInfo("{\"EventId\": \"42\", \"Action\": \"http://ad.example/landing\"}");
+        AdvertSDKManager.AdvertInfo ad = AdvertHelper.parseAdvertInfo("{\"EventId\": \"42\", \"ShowId\": \"C:\\\\ads\", \"Action\": \"http://ad.example/landing\"}");
         opened.page.initByVideoDetail(AdvertItem.fromAdvertInfo(ad), true); // as the list binds an ad item
         opened.page.btnDlState.performClick();
         Intent browser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AdvertSDKBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://ad.example/landing", browser.getStringExtra("url"));
+        assertEquals("C:\\ads", AdvertSDKManager.deserialize(browser.getStringExtra("advertitem")).title);
     }
 
     @Test

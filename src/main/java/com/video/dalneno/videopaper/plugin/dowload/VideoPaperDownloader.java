@@ -75,6 +75,7 @@ public class VideoPaperDownloader {
             Log.e("xxxx", "wifiDownloadVideoPaperApp 4");
         } catch (Exception e) {
             e.printStackTrace();
+            downloadStarted = false;
             Log.e("xxxxx", "download err");
         }
 

@@ -77,7 +77,7 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
             params.pageIndex = page;
             params.pageSize = pageSize;
             String mStatus = requestParams.listParam;
-            taskList = VideoActionApi.fetchResourcesByStatus(context4, params);
+            taskList = VideoActionApi.fetchResourcesByStatus(context4, params, Integer.parseInt(mStatus));
         } else if (type == ConfigConstants.TYPE_USER_RES_IDS) {
             PageInfo params = new PageInfo();
             params.pageIndex = page;

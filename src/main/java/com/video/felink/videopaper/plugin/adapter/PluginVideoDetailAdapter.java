@@ -18,7 +18,7 @@ public class PluginVideoDetailAdapter extends BaseVideoDetailAdapter {
     public ServerResponse<DownloadTask> createLoader() {
         ServerResponse<DownloadTask> taskList = null;
         if (requestParams == null || !requestParams.skipLoad) {
-            taskList = ThemeApi.getLocalVideoList(page, pageSize, 0, requestParams.filterType, 1);
+            taskList = ThemeApi.getLocalVideoList(page, pageSize, 0, requestParams == null ? 0 : requestParams.filterType, 1);
         } else {
             taskList = new ServerResponse<DownloadTask>();
         }

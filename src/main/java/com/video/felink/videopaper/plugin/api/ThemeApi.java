@@ -121,6 +121,7 @@ public class ThemeApi {
                 try {
                     JSONObject jsonBody = new JSONObject(body);
                     int recordCount = jsonBody.optInt("RecordCount");
+                    result.getPageInfo().recordCount = recordCount;
                     JSONArray resList = jsonBody.optJSONArray("ResList");
                     if (resList != null && resList.length() > 0) {
                         int length = resList.length();
@@ -226,6 +227,7 @@ public class ThemeApi {
                 try {
                     JSONObject jsonBody = new JSONObject(body);
                     int recordCount = jsonBody.optInt("RecordCount");
+                    result.getPageInfo().recordCount = recordCount;
                     JSONArray resList = jsonBody.optJSONArray("ResList");
                     if (resList != null && resList.length() > 0) {
                         int length = resList.length();

@@ -206,8 +206,8 @@ public class VideoActionApi extends BaseApi {
     }
 
     public static com.dalneno.corelib.net.response.ServerResponse<DownloadTask> fetchResourcesByStatus(Context context,
-                                                                        PageInfo paging) {
-        return requestResourcePage(context, paging, 6);
+                                                                        PageInfo paging, int resStatus) {
+        return requestResourcePage(context, paging, resStatus);
     }
 
     private static com.dalneno.corelib.net.response.ServerResponse<DownloadTask> requestResourcePage(Context context,
@@ -243,7 +243,6 @@ public class VideoActionApi extends BaseApi {
                     JSONObject jsonObj = new JSONObject(respJson);
 
                     paging.recordCount = jsonObj.optInt("RecordCount");
-                    paging.pageIndex++;
                     JSONArray jsonArray = jsonObj.optJSONArray("ResList");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
@@ -258,6 +257,7 @@ public class VideoActionApi extends BaseApi {
 
                         pager.dataList.add(item);
                     }
+                    paging.pageIndex++;
                     pager.setPageInfo(paging);
                 } catch (Exception e) {
                     pager.getStatus().setResultCode(8800);
@@ -314,7 +314,6 @@ public class VideoActionApi extends BaseApi {
                     JSONObject jsonObj = new JSONObject(respJson);
 
                     paging.recordCount = jsonObj.optInt("RecordCount");
-                    paging.pageIndex++;
                     JSONArray jsonArray = jsonObj.optJSONArray("ResList");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
@@ -325,6 +324,7 @@ public class VideoActionApi extends BaseApi {
 
                         pager.dataList.add(resTask);
                     }
+                    paging.pageIndex++;
                     pager.setPageInfo(paging);
                 } catch (Exception e) {
                     pager.getStatus().setResultCode(8800);

@@ -177,7 +177,7 @@ public class AppRecommendDialog implements View.OnClickListener, DownloadStateCa
 
     public void startDownload() {
         ActionTracker.reportEvent(getContext(), AppConfig.TARGET_PACKAGE_NAME);
-        if (PackageUtils.isInstalled(getContext(), AppConfig.TARGET_PACKAGE_NAME)) {
+        if (PackageUtils.isInstalledVersionNewerThan(getContext(), AppConfig.TARGET_PACKAGE_NAME, 3038)) {
             return;
         }
         if (!AndroidVersion.supportsDownloadService(context)) {

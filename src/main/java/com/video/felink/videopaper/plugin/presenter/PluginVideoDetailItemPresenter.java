@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -213,6 +214,9 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
         srcFilePath = AppConfig.VIDEO_DOWNLOAD_DIR + fileName;
         dstFilePath = AppConfig.VIDEO_SAVE_DIR + fileName;
         userName = downloadTask.userName;
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new PluginLocalDownloadBroadcastReceiver();
         receiverFilter = new IntentFilter();
         receiverFilter.addAction("com.dalneno.android.okeyboard_APK_DOWNLOAD_STATE");
@@ -254,6 +258,9 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
             try {
                 if (!downloadFinished &&receiver != null) {
                     context.unregisterReceiver(receiver);
+                    context.startService(new Intent(context, PluginDownloadServerService.class)
+                            .putExtra("identification", taskId).putExtra("operation", "cancel"));
+                    receiver = null;
                 }
                 if (waterMaskIntent != null) {
                     context.stopService(waterMaskIntent);
@@ -275,6 +282,9 @@ public class PluginVideoDetailItemPresenter extends DetailActionHandler
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            if (!TextUtils.equals(taskId, intent.getStringExtra("identification"))) {
+                return;
+            }
             int progress = intent.getIntExtra("progress", 0);
             int state = intent.getIntExtra("state", 6);
             Log.d("dl_debug", "state:" + state + ",progress:" + progress);

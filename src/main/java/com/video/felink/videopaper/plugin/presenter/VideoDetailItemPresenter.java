@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -497,6 +498,9 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         userName = task.userName;
 
         // Listens for the same action string that NormalDownloadPresenter.getAction returns.
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new LocalDownloadBroadcastReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dalneno.android.okeyboard_APK_DOWNLOAD_STATE");
@@ -540,9 +544,9 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
 
 
     /**
-     * Cancels a save. It unregisters the receiver while the download is still running, stops the
-     * watermark service if it was started, and deletes the cached source file. Failures are
-     * printed and ignored.
+     * Cancels a save. It unregisters the receiver and cancels the download while it is still
+     * running, stops the watermark service if it was started, and deletes the cached source file.
+     * Failures are printed and ignored.
      */
     @Override
     public void dealEvent(String eventType, Bundle eventData) {
@@ -550,6 +554,9 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
             try {
                 if (!downloadFinished && receiver != null) {
                     context.unregisterReceiver(receiver);
+                    context.startService(new Intent(context, PluginDownloadServerService.class)
+                            .putExtra("identification", identification).putExtra("operation", "cancel"));
+                    receiver = null;
                 }
                 if (maskIntent != null) {
                     context.stopService(maskIntent);
@@ -574,6 +581,9 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
     public class LocalDownloadBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!TextUtils.equals(identification, intent.getStringExtra("identification"))) {
+                return;
+            }
             int progress = intent.getIntExtra("progress", 0);//进度
             // State defaults to 6 when the extra is absent, so a broadcast without a state never
             // counts as finished.

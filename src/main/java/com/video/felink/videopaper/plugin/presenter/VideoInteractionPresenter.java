@@ -140,8 +140,7 @@ public class VideoInteractionPresenter extends DetailActionHandler {
                 // -11 is the error code used when the response is null; the message is then empty.
                 int errorCode = -11;
                 StringBuffer message = new StringBuffer();
-                if (result != null) {
-                    // getStatus() is not checked for null here, unlike requestAssociatedInfo.
+                if (result != null && result.getStatus() != null) {
                     if (result.getStatus().isSuccess()) {
                         AppContextHolder.post(new Runnable() {
 
