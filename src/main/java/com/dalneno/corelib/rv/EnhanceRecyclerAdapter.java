@@ -35,6 +35,8 @@ public abstract class EnhanceRecyclerAdapter<T> extends BaseRecyclerAdapter {
 
     //当前页码
     protected int page = 0;
+    // The page before the caller's step, which a dropped or failed load goes back to.
+    protected int pageBeforeLoad = 0;
     //分页大小
     protected int pageSize = 20;
 
@@ -134,6 +136,7 @@ public abstract class EnhanceRecyclerAdapter<T> extends BaseRecyclerAdapter {
      */
     public void loadFirstPage(Bundle params) {
         // Page goes to 0 then 1, so the first page is numbered 1.
+        pageBeforeLoad = page;
         resetPaging();
         nextPage();
         startLoad(params, false);
@@ -145,6 +148,7 @@ public abstract class EnhanceRecyclerAdapter<T> extends BaseRecyclerAdapter {
      * @param params 特定于应用的参数，将在loadData中处理，本方法不会处理该参数
      */
     public void loadNextPage(Bundle params) {
+        pageBeforeLoad = page;
         nextPage();
         startLoad(params, true);
     }
@@ -157,6 +161,7 @@ public abstract class EnhanceRecyclerAdapter<T> extends BaseRecyclerAdapter {
      */
     public void loadPage(Bundle params, int page) {
         // Zero keeps the current page, so page 0 itself cannot be requested here.
+        pageBeforeLoad = this.page;
         if (page != 0) {
             this.page = page;
         }
@@ -170,14 +175,14 @@ public abstract class EnhanceRecyclerAdapter<T> extends BaseRecyclerAdapter {
     protected synchronized void startLoad(Bundle params, boolean next) {
         // Undoes the page step from the caller, since the load will not run.
         if (detached) {
-            prevPage();
+            page = pageBeforeLoad;
             return;
         }
         lastParams = params;
         // A load already in flight wins; the page step is undone and the new request dropped,
         // though lastParams is still updated.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-            prevPage();
+            page = pageBeforeLoad;
             return;
         }
         // A pending task is reused; a finished one cannot run again, so a new one is made.
@@ -189,8 +194,9 @@ public abstract class EnhanceRecyclerAdapter<T> extends BaseRecyclerAdapter {
             loadListener.onLoadStart(next);
         }
 
-        // Copied to a final local for use inside the callback.
+        // Copied to final locals for use inside the callback.
         final boolean append = next;
+        final int undoPage = pageBeforeLoad;
         loadTask.setCallback(new LoadTaskCallback<T>() {
             @Override
             public ServerResponse<T> fetch(Bundle params) {
@@ -213,6 +219,7 @@ public abstract class EnhanceRecyclerAdapter<T> extends BaseRecyclerAdapter {
                     total = data.getPageInfo().recordCount;
                 }
                 //执行具体数据结果处理,并整理状态
+                pageBeforeLoad = undoPage;
                 int code = applyResult(data, append);
                 onLoadDone(code, data);
             }
@@ -452,7 +459,7 @@ public abstract class EnhanceRecyclerAdapter<T> extends BaseRecyclerAdapter {
             notifyDataSetChanged();
         } else {
             // The page step is undone so the same page is retried next time.
-            prevPage();
+            page = pageBeforeLoad;
             resultCode = data == null ? -11 : data.getStatus().getResultCode();
         }
         return resultCode;

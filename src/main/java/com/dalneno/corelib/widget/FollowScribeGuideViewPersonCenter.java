@@ -149,7 +149,7 @@ public class FollowScribeGuideViewPersonCenter extends LinearLayout {
 
 				} else if (isShowFollowBtp) {
 
-					circleCX = ScreenUtil.getShortSide(getContext()) - (viewX / 2 + ScreenUtil.dpToPx(getContext(), 12));
+					circleCX = ScreenUtil.getShortSide(getContext()) - (viewX2 / 2 + ScreenUtil.dpToPx(getContext(), 12));
 					circleCY = viewY2 + viewX2 / 2;
 
 					circleRadius = viewX2 / 2 + ScreenUtil.dpToPx(getContext(), 15);

@@ -147,7 +147,7 @@ public class ReadMoreTextView extends TextView {
                 if (length >= 0) {
                     trimEndIndex = length;
                 } else {
-                    trimEndIndex = trimLength + 1;
+                    trimEndIndex = Math.min(trimLength + 1, text.length());
                 }
                 break;
 
@@ -229,6 +229,8 @@ public class ReadMoreTextView extends TextView {
      * measure it, and the listener then re-renders with real line ends.
      */
     public void setString(String string){
+        // The previous text's line end is dropped until the layout pass measures this one.
+        lineEndIndex = INVALID_END_INDEX;
         this.setText(string);
         viewMoreSpan = new ReadMoreSpan();
         onGlobalLayoutLineEndIndex();

@@ -60,7 +60,7 @@ public class VerticalViewPager extends ViewGroup implements OnClickListener{
 		View child = getChildAt(i);
 		// Children are stacked vertically, each one the height of this view.
 		int pos = i * mChildHegiht;
-		child.layout(l, pos, r, pos + mChildHegiht);
+		child.layout(0, pos, r - l, pos + mChildHegiht);
 	}
 	// Applies startIndex only on the first layout after a listener is set, because setToScreen
 	// needs a real height. The requestLayout call forces a second pass at the new offset.
@@ -181,6 +181,16 @@ public class VerticalViewPager extends ViewGroup implements OnClickListener{
         mVelocityTracker.recycle();  
         mVelocityTracker = null;  
       }  
+      isVerticalMove = false;
+      isHorizonalMove = false;
+      break;
+    case MotionEvent.ACTION_CANCEL:
+      // A cancelled gesture settles on the nearest screen, with no fling or swipe.
+      snapToScreen();
+      if (mVelocityTracker != null) {
+        mVelocityTracker.recycle();
+        mVelocityTracker = null;
+      }
       isVerticalMove = false;
       isHorizonalMove = false;
       break;

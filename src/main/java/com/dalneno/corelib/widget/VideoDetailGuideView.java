@@ -226,7 +226,7 @@ public class VideoDetailGuideView extends RelativeLayout {
 
                     // The circles are centred one radiusBigMax above the screen centre, so they
                     // sit above the tip text.
-                    canvas.drawCircle(circleInnerXX, circleInnerYY - radiusBigMax, radiusBig, initPaintBig(alphaInt));
+                    canvas.drawCircle(circleInnerXX, circleInnerYY - radiusBigMax, radiusBig, initPaintBig(alphaIntBig));
                     canvas.drawCircle(circleInnerXX, circleInnerYY - radiusBigMax, radius, initPaint(alphaInt));
                     
                     // Each draw queues the next tick, which keeps a redraw loop going while doDraw
@@ -282,10 +282,11 @@ public class VideoDetailGuideView extends RelativeLayout {
     		 int handYY = (int) (handY-handAniYY);
              int targetY2 = targetY-handYY;
              
+             // The source is in the bitmap's own coordinates: its bottom strip as tall as the trail.
              Rect src = new Rect();
-			 src.left = targetX;
-			 src.bottom = targetY;
-			 src.right = targetX + targetBitmap.getWidth();
+			 src.top = Math.max(0, targetBitmap.getHeight() - handYY);
+			 src.bottom = targetBitmap.getHeight();
+			 src.right = targetBitmap.getWidth();
 			 Rect dst = new Rect();
 			 dst.left = targetX;
 			 dst.top = targetY2;
@@ -374,6 +375,9 @@ public class VideoDetailGuideView extends RelativeLayout {
     private void doDestory() {
         setVisibility(View.GONE);
         doDraw = false;
+        if (set != null) {
+            set.cancel();
+        }
     }
 
     public void setDoDraw(boolean isDo) {

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalneno.corelib.widget.popwindow.BottomPopwindow;
@@ -56,5 +57,22 @@ public class WidgetsTest {
         Spanned shown = (Spanned) view.getText();
         shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(view);
         assertEquals(text + activity.getString(R.string.read_less), view.getText().toString());
+    }
+
+    @Test
+    public void verticalPagerLaysItsPagesOutInsideItselfBesideASibling() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout row = new LinearLayout(activity);
+        row.addView(new View(activity), new LinearLayout.LayoutParams(50, 200));
+        VerticalViewPager pager = new VerticalViewPager(activity);
+        View page = new View(activity);
+        pager.addView(page);
+        row.addView(pager, new LinearLayout.LayoutParams(100, 200));
+        row.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 150, 200);
+        assertEquals(50, pager.getLeft());
+        assertEquals(0, page.getLeft());
+        assertEquals(100, page.getRight());
     }
 }

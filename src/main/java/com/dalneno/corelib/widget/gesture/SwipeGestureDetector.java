@@ -81,6 +81,7 @@ public class SwipeGestureDetector {
 			lastY = y;
 			startX = x;
 			startY = y;
+			swiping = false;
 			break;
 			case MotionEvent.ACTION_UP: {
 				VelocityTracker tracker = velocityTracker;

@@ -70,7 +70,8 @@ public class TopPopwindow {
     private void addToWindow() {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         int pxHeight = ScreenUtil.dpToPx(context, 25);
         if (Integer.parseInt(Build.VERSION.SDK) >= 19) {
             // translucent_status|hardware_accelerated|not_focusable

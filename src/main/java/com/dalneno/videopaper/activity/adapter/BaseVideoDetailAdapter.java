@@ -184,6 +184,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
     @Override
     public void loadFirstPage(Bundle params) {
         // Paging is reset only after the end was reached, then advanced before loading.
+        pageBeforeLoad = page;
         if (noMoreData) {
             resetPaging();
         }
