@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalneno.corelib.event.EventBus;
 import com.dalneno.corelib.video.VideoPlayerView2;
 import com.dalneno.videopaper.sdk.R;
 import com.dalneno.videopaper.sdk.VideoMainViewActivity;
@@ -39,7 +40,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** VideoModule through the example host: open, the page, its controls, paging and close. */
@@ -68,6 +73,7 @@ public class VideoModuleTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void opensThePlayListAndAnswersItsControls() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(5000, 0));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -102,6 +108,28 @@ public class VideoModuleTest {
         assertEquals(0, window.getChildCount());
         assertNull(VideoPaperSdkManager.getInstance().getVideoPlayerListView());
         assertNull(VideoPlayerView2.getInstance().getPlayer());
+        Field bus = EventBus.class.getDeclaredField("listeners");
+        bus.setAccessible(true);
+        List<?> kept = ((Map<String, List<?>>) bus.get(EventBus.getInstance())).get("event_sound_switcher_changed");
+        for (Object listener : kept == null ? Collections.emptyList() : kept) {
+            assertTrue("the sound switch keeps " + listener, !(listener instanceof View) || ((View) listener).isAttachedToWindow());
+        }
+    }
+
+    @Test
+    public void aPagePausedWithinHalfASecondOfOpeningStartsNoVideo() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(VideoPaperSdkManager.getInstance().open2(activity, LIST.replace("\\", "")));
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VideoMainViewActivity> page = Robolectric.buildActivity(VideoMainViewActivity.class, started).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        page.pause();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertNull(VideoPlayerView2.getInstance().getPlayer());
+        page.stop().destroy();
     }
 
     @Test

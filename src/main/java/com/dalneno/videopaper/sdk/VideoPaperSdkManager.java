@@ -270,7 +270,7 @@ public class VideoPaperSdkManager {
             return true;
         }
 
-        return true;
+        return false;
     }
 
     /**

@@ -527,6 +527,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
     public void onActivityDestroy() {
         if (null != playHandler) {
             playHandler.removeMessages(MSG_ENTER_PAGE);
+            playHandler.removeMessages(MSG_PLAY_LOADING);
         }
         if (mRecyclerView == null) {
             return;
@@ -557,14 +558,17 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
      * 发送播放消息
      */
     private void sendPlayMsg(final View targetView) {
-        playHandler.postDelayed(new Runnable() {
+        // Sent as MSG_ENTER_PAGE, so pause and destroy remove it with the other enter messages.
+        Message message = Message.obtain(playHandler, new Runnable() {
             @Override
             public void run() {
                 if (targetView instanceof VideoDetailView) {
                     ((VideoDetailView) targetView).onEnter();
                 }
             }
-        }, PLAY_DELAY);
+        });
+        message.what = MSG_ENTER_PAGE;
+        playHandler.sendMessageDelayed(message, PLAY_DELAY);
     }
 
     public void onActivityPause() {

@@ -295,6 +295,9 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Listens to the sound switch while on the window, and shows a change it missed.
+        EventBus.getInstance().addListener("event_sound_switcher_changed", this);
+        isSoundOn(PreferenceHelper.getInstance(context).isSoundOn());
         if (openCommentInAdvance) {
             showCommentPopup();
         }
@@ -569,7 +572,6 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this);
         initView();
         presenter = createDetailItemPresenter();
-        EventBus.getInstance().addListener("event_sound_switcher_changed", this);
 
         DownloadVideoStateButton.OnDownloadStateClickListener clickListener = new DownloadVideoStateButton.OnDownloadStateClickListener() {
             @Override
@@ -1099,6 +1101,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
+        EventBus.getInstance().removeListener("event_sound_switcher_changed", this);
         EventBus.getInstance().removeListeners("event_download_progress");
         EventBus.getInstance().removeListeners("event_download_finish");
         EventBus.getInstance().removeListeners("event_add_mask_progress");

@@ -169,7 +169,6 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         progressBarOnPauseStartTv = (TextView) findViewById(R.id.player_progress_start_tv);
         progressBarOnPauseEndTv = (TextView) findViewById(R.id.player_progress_end_tv);
 
-        EventBus.getInstance().addListener("event_sound_switcher_changed", this);
         VideoPlayerView2.getInstance().addStateListener(this);
         VideoPlayerView2.getInstance().addMediaListener(this);
     }
@@ -366,7 +365,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 btnPlay.setVisibility(VISIBLE);
             }
         } else {
-            playVideo();
+            btnPlay.setVisibility(VISIBLE);
         }
         hideOnPauseProgressBar();
     }
@@ -427,6 +426,18 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         if (onLoadListener != null) {
             onLoadListener.onVideoRepeat();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getInstance().addListener("event_sound_switcher_changed", this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getInstance().removeListener("event_sound_switcher_changed", this);
     }
 
     public void doDestroy() {

@@ -42,6 +42,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
             snapHelper.attachToRecyclerView(view);
         }
         this.recyclerView = view;
+        recyclerView.removeOnChildAttachStateChangeListener(childAttachListener);
         recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
     }
 
