@@ -54,8 +54,8 @@ public class IntentUriBuilder {
             json.put("act", "action.apply.lock");
             json.put("name", URLEncoder.encode(downloadTask.title));
             json.put("resId", downloadTask.resId);
-            // Name, uri and thumbUri are URL-encoded so their own separators survive inside the outer
-            // Uri; readers must decode them.
+            // Name, uri and thumbUri are URL-encoded so their own separators survive inside the
+            // outer Uri; readers must decode them.
             json.put("uri", URLEncoder.encode(uri));
             json.put("identifier", downloadTask.identifier);
             json.put("thumbUri", URLEncoder.encode(downloadTask.thumbUrl));

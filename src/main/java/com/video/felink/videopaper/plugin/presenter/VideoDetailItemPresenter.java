@@ -497,10 +497,10 @@ public class VideoDetailItemPresenter extends DetailActionHandler implements Eve
         dstFilePath = AppConfig.VIDEO_SAVE_DIR + downloadFileName;
         userName = task.userName;
 
-        // Listens for the same action string that NormalDownloadPresenter.getAction returns.
         if (receiver != null) {
             context.unregisterReceiver(receiver);
         }
+        // Listens for the same action string that NormalDownloadPresenter.getAction returns.
         receiver = new LocalDownloadBroadcastReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dalneno.android.okeyboard_APK_DOWNLOAD_STATE");
