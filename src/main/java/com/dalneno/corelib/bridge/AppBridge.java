@@ -9,20 +9,17 @@ import android.os.Bundle;
  * nothing is thrown.
  */
 public class AppBridge {
-    /**
-     * This is used as a full class name, not as a prefix.
-     */
-    private final static String mPrefixReflectAppClass = "com.dalneno.videopaper.reflect.AppReflect";
+    private final static String APP_REFLECT_CLASS = "com.dalneno.videopaper.reflect.AppReflect";
 
     public static void doNothing(String msg) {
     }
 
     public static String getUserIds() {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
-            // get2 is an unchecked cast, so a result of another type fails here as a
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
+            // get is an unchecked cast, so a result of another type fails here as a
             // ClassCastException and is caught below.
-            return reflector.callNoArgs("getUserIds").get2();
+            return reflector.callNoArgs("getUserIds").get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -31,7 +28,7 @@ public class AppBridge {
 
     public static void setUserIds(String userIds) {
         try {
-            Reflector.fromClassName(mPrefixReflectAppClass).call("setUserIds", userIds);
+            Reflector.fromClassName(APP_REFLECT_CLASS).call("setUserIds", userIds);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -39,7 +36,7 @@ public class AppBridge {
 
     public static void setSource(String source) {
         try {
-            Reflector.fromClassName(mPrefixReflectAppClass).call("setSource", source);
+            Reflector.fromClassName(APP_REFLECT_CLASS).call("setSource", source);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -47,10 +44,10 @@ public class AppBridge {
 
     public static boolean isApplyingLiveWallpaper() {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             // The method name must match the target exactly. A null result fails on unboxing and
             // falls through to false.
-            return reflector.callNoArgs("getisApplyingLiveWallpaper").get2();
+            return reflector.callNoArgs("getisApplyingLiveWallpaper").get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -59,8 +56,8 @@ public class AppBridge {
 
     public static boolean isLiveWallpaperRunning(Context mContext) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
-            return reflector.callNoArgs("getisLiveWallpaperRunning").get2();
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
+            return reflector.callNoArgs("getisLiveWallpaperRunning").get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -69,7 +66,7 @@ public class AppBridge {
 
     public static void setApplyingLiveWallpaper(boolean b) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             // Argument types come from runtime classes, so b is looked up as Boolean. A boolean
             // parameter is found only by the similar-method search, which compares boxed types.
             reflector.call("setisApplyingLiveWallpaper", b);
@@ -80,7 +77,7 @@ public class AppBridge {
 
     public static void startMain(Context context) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             // The exact lookup uses the context's runtime class, such as an Activity subclass, so
             // a Context parameter is matched only by the assignability fallback.
             reflector.call("startMain", context);
@@ -91,7 +88,7 @@ public class AppBridge {
 
     public static void startUserDetailWithFlag(Context context, long userId, boolean loadUserInfo) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             // This has the same target name as startUserDetail, and the overloads are told apart
             // by argument count and types.
             reflector.call("startUserDetail", context, userId, loadUserInfo);
@@ -102,8 +99,8 @@ public class AppBridge {
 
     public static boolean isUGC() {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
-            return reflector.callNoArgs("isUGC").get2();
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
+            return reflector.callNoArgs("isUGC").get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -112,7 +109,7 @@ public class AppBridge {
 
     public static void startFollowerList(Context context) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             reflector.call("startFollowerList", context);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -121,7 +118,7 @@ public class AppBridge {
 
     public static void startUserDetail(Context context, long userId) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             // userId arrives boxed as Long and matches a long parameter after boxing.
             reflector.call("startUserDetail", context, userId);
         } catch (Throwable e) {
@@ -131,7 +128,7 @@ public class AppBridge {
 
     public static void startTopic(String extraKey, String ugcKey) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             // A null key is typed as NullMarker, which matches any parameter type in the fallback
             // search.
             reflector.call("startTopic", extraKey, ugcKey);
@@ -142,7 +139,7 @@ public class AppBridge {
 
     public static void startReportActivity(Context context, long ugcId) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             reflector.call("startReportActivity", context, ugcId);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -151,9 +148,9 @@ public class AppBridge {
 
     public static long getUserId(Context context) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             // Returns 0 when the call fails or the result cannot be cast.
-            return reflector.call("getUserId", context).get2();
+            return reflector.call("getUserId", context).get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -162,8 +159,8 @@ public class AppBridge {
 
     public static boolean isAvailableLoginUser() {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
-            return reflector.callNoArgs("isAvailableLoginUser").get2();
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
+            return reflector.callNoArgs("isAvailableLoginUser").get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -173,8 +170,8 @@ public class AppBridge {
 
     public static String getLoginUserFaceIcon() {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
-            return reflector.callNoArgs("getLoginUserFaceIcon").get2();
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
+            return reflector.callNoArgs("getLoginUserFaceIcon").get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -183,8 +180,8 @@ public class AppBridge {
 
     public static String getLoginUserNickName() {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
-            return reflector.callNoArgs("getLoginUserNickName").get2();
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
+            return reflector.callNoArgs("getLoginUserNickName").get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -193,8 +190,8 @@ public class AppBridge {
 
     public static int getLoginUserSex() {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
-            return reflector.callNoArgs("getLoginUserSex").get2();
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
+            return reflector.callNoArgs("getLoginUserSex").get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -203,7 +200,7 @@ public class AppBridge {
 
     public static void startReportActivityWithType(Context context, long ugcId, int type) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             // This is the three-argument overload of startReportActivity, and type is boxed to
             // Integer.
             reflector.call("startReportActivity", context, ugcId, type);
@@ -214,7 +211,7 @@ public class AppBridge {
 
     public static void publishEvent(String eventName, Bundle eventData, boolean register) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             reflector.call("publishEvent", eventName, eventData, register);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -225,7 +222,7 @@ public class AppBridge {
             Context context, int type, int vid, String pingbackName,
             String path, String shareTitle, String shareSummary) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             // The ints vid and type are boxed to Integer and matched to int parameters in the
             // fallback search.
             reflector.call("startShareActivity", context, type, vid, pingbackName, path, shareTitle, shareSummary);
@@ -236,7 +233,7 @@ public class AppBridge {
 
     public static void shareCopyAction(Context context, int vid, String relativePath) {
         try {
-            Reflector reflector = Reflector.fromClassName(mPrefixReflectAppClass);
+            Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             reflector.call("shareCopyAction", context, vid, relativePath);
         } catch (Throwable e) {
             e.printStackTrace();

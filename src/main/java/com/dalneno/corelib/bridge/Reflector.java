@@ -87,7 +87,7 @@ public class Reflector {
     private static Object unwrap(Object object) {
         if (object instanceof Reflector) {
             // This lets a Reflector be passed directly as a field value.
-            return ((Reflector) object).get2();
+            return ((Reflector) object).get();
         } else {
             return object;
         }
@@ -167,7 +167,7 @@ public class Reflector {
      * The cast is erased here, so a wrong type fails at the caller's assignment.
      */
     @SuppressWarnings("unchecked")
-    public <T> T get2() {
+    public <T> T get() {
         return (T) target;
     }
 
@@ -303,8 +303,8 @@ public class Reflector {
 
     @Override
     public boolean equals(Object object) {
-        return object instanceof Reflector && (target == null ? ((Reflector) object).get2() == null
-                : target.equals(((Reflector) object).get2()));
+        return object instanceof Reflector && (target == null ? ((Reflector) object).get() == null
+                : target.equals(((Reflector) object).get()));
     }
 
     @Override

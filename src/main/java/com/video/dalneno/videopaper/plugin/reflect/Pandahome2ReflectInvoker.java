@@ -51,7 +51,7 @@ public class Pandahome2ReflectInvoker {
             // Unboxing a null result throws inside the try, so a null return also yields 0.
             userId = (Long) Reflector.fromClassNameWithLoader(CLASS_NAME, context.getApplicationContext().getClassLoader()).
                     call("getUserIdFromOtherProcess").
-                    get2();
+                    get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -67,7 +67,7 @@ public class Pandahome2ReflectInvoker {
         try {
             sessionId = (String) Reflector.fromClassNameWithLoader(CLASS_NAME, context.getApplicationContext().getClassLoader()).
                     call("getSessionIdFromOtherProcess").
-                    get2();
+                    get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class Pandahome2ReflectInvoker {
             isHasLogin = (Boolean) Reflector.
                     fromClassNameWithLoader(CLASS_NAME, context.getApplicationContext().getClassLoader()).
                     call("hasLoginedFromOtherProcess").
-                    get2();
+                    get();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class Pandahome2ReflectInvoker {
         boolean success = false;
         try {
             success = (Boolean) Reflector.fromClassNameWithLoader(CLASS_NAME, context.getApplicationContext().getClassLoader())
-                    .call("tryLoginFromOtherProcess").get2();
+                    .call("tryLoginFromOtherProcess").get();
         } catch (Throwable e) {
             e.printStackTrace();
         }

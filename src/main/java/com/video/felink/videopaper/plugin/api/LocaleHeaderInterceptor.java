@@ -49,7 +49,7 @@ public class LocaleHeaderInterceptor implements Interceptor {
 		String code = "";
 		try {
 			code = (String) Reflector.fromClassNameWithLoader("com.nd.hilauncherdev.kitset.util.PluginReflectUtil", AppContextHolder.getApplicationContext().getClassLoader())
-					.call("getCountryCode", new Object[]{AppContextHolder.getApplicationContext()}).get2();
+					.call("getCountryCode", new Object[]{AppContextHolder.getApplicationContext()}).get();
 			Log.e("pdw", "plugin code:" + code);
 		} catch (Exception e) {
 			e.printStackTrace();
