@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalneno.corelib.event.EventBus;
-import com.dalneno.corelib.video.VideoPlayerView2;
+import com.dalneno.corelib.video.VideoPlayerManager;
 import com.dalneno.videopaper.sdk.R;
 import com.dalneno.videopaper.sdk.VideoMainViewActivity;
 import com.dalneno.videopaper.sdk.VideoPaperSdkManager;
@@ -89,7 +89,7 @@ public class VideoModuleTest {
         ViewGroup window = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Sea at dawn", ((TextView) window.findViewById(R.id.view_video_title)).getText().toString());
         assertEquals("5", ((TextView) window.findViewById(R.id.tv_upvote_statistics)).getText().toString());
-        assertNotNull(VideoPlayerView2.getInstance().getPlayer());
+        assertNotNull(VideoPlayerManager.getInstance().getPlayer());
 
         host.run(Arrays.asList("VideoModule setlikeStatus {\"number\": \"9\", \"status\": true}",
                 "VideoModule setCommentNumber {\"number\": \"8\"}"));
@@ -107,7 +107,7 @@ public class VideoModuleTest {
         host.run(Arrays.asList("VideoModule close {}"));
         assertEquals(0, window.getChildCount());
         assertNull(VideoPaperSdkManager.getInstance().getVideoPlayerListView());
-        assertNull(VideoPlayerView2.getInstance().getPlayer());
+        assertNull(VideoPlayerManager.getInstance().getPlayer());
         Field bus = EventBus.class.getDeclaredField("listeners");
         bus.setAccessible(true);
         List<?> kept = ((Map<String, List<?>>) bus.get(EventBus.getInstance())).get("event_sound_switcher_changed");
@@ -128,7 +128,7 @@ public class VideoModuleTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         page.pause();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertNull(VideoPlayerView2.getInstance().getPlayer());
+        assertNull(VideoPlayerManager.getInstance().getPlayer());
         page.stop().destroy();
     }
 

@@ -16,7 +16,7 @@ public class PlaybackController {
 
     /** Pauses the video and gives the audio focus back. */
     public static void pausePlayback(Context context) {
-        VideoPlayerView2.getInstance().pause();
+        VideoPlayerManager.getInstance().pause();
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audio != null) {
             audio.abandonAudioFocus(null);

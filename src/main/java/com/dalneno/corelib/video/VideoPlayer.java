@@ -2,7 +2,7 @@ package com.dalneno.corelib.video;
 
 import android.media.MediaPlayer;
 
-/** The video now loaded in VideoPlayerView2. */
+/** The video now loaded in VideoPlayerManager. */
 public class VideoPlayer {
 
     private final MediaPlayer mediaPlayer;

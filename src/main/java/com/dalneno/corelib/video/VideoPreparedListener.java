@@ -4,6 +4,6 @@ public class VideoPreparedListener {
 
     /** The player's state before any video is prepared. */
     public static int getIdleState() {
-        return VideoPlayerView2.STATE_IDLE;
+        return VideoPlayerManager.STATE_IDLE;
     }
 }

@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.dalneno.corelib.app.AppConfig;
 import com.dalneno.corelib.model.DownloadTask;
-import com.dalneno.corelib.video.VideoPlayerView2;
+import com.dalneno.corelib.video.VideoPlayerManager;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
 import com.dalneno.videopaper.parser.ResourceParser;
 import com.video.felink.videopaper.plugin.application.BasePluginVideoPaperApplication;
@@ -134,7 +134,7 @@ public class VideoPaperSdkManager {
         setIsShow(true);
         if (null != mVideoPlayerListView) {
             mVideoPlayerListView.onVideoViewResume();
-            VideoPlayerView2.getInstance().resumePlayback();
+            VideoPlayerManager.getInstance().resumePlayback();
         }
     }
 
@@ -176,7 +176,7 @@ public class VideoPaperSdkManager {
 
     public void setIsShow(boolean isShow) {
         this.isShow = isShow;
-        VideoPlayerView2.getInstance().setShowing(isShow);
+        VideoPlayerManager.getInstance().setShowing(isShow);
     }
 
     public boolean isShow() {
@@ -251,7 +251,7 @@ public class VideoPaperSdkManager {
      */
     public void seekTo(int time) {
 
-        VideoPlayerView2.getInstance().getPlayer().seekTo(time * 1000);
+        VideoPlayerManager.getInstance().getPlayer().seekTo(time * 1000);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.dalneno.corelib.share.channel.ShareDispatcher;
 import com.dalneno.corelib.util.AndroidVersion;
 import com.dalneno.corelib.util.ToastUtils;
 import com.dalneno.corelib.video.PlaybackController;
-import com.dalneno.corelib.video.VideoPlayerView2;
+import com.dalneno.corelib.video.VideoPlayerManager;
 import com.dalneno.corelib.widget.LoadStateView;
 import com.dalneno.corelib.widget.VerticalViewPager;
 import com.dalneno.corelib.widget.gesture.SwipeGestureDetector;
@@ -541,7 +541,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
                 ((VideoDetailView) v).doDestroy();
             }
         }
-        VideoPlayerView2.getInstance().stopPlayback();
+        VideoPlayerManager.getInstance().stopPlayback();
     }
 
     /** The page inside the i-th child of the list, which is its item_video_detail_rl wrapper. */
@@ -572,7 +572,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
     }
 
     public void onActivityPause() {
-        VideoPlayerView2.getInstance().stopPlayback();
+        VideoPlayerManager.getInstance().stopPlayback();
         hasOnPause = true;
         playHandler.removeMessages(MSG_ENTER_PAGE);
         VideoDetailView videoDetailView = getCurrentDetailView(selectIndex);

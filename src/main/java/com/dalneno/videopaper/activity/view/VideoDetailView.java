@@ -65,7 +65,7 @@ import com.dalneno.corelib.util.ToastUtils;
 import com.dalneno.corelib.util.VideoParams;
 import com.dalneno.corelib.util.flag.FlagStore;
 import com.dalneno.corelib.util.image.ImageOptions;
-import com.dalneno.corelib.video.VideoPlayerView2;
+import com.dalneno.corelib.video.VideoPlayerManager;
 import com.dalneno.corelib.helper.LiveWallpaperUtils;
 import com.dalneno.corelib.widget.FollowScribeGuideViewPersonCenter;
 import com.dalneno.corelib.widget.LoadStateView;
@@ -998,7 +998,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
             @Override
             public void onLoadVideoComplete() {
                 if (isOnPause) {
-                    VideoPlayerView2.getInstance().pause();
+                    VideoPlayerManager.getInstance().pause();
                 } else {
                     int count = PreferenceHelper.getInstance(context).getPlayCount();
                     PreferenceHelper.getInstance(context).setPlayCount(count + 1);

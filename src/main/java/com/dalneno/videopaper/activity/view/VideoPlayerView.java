@@ -35,7 +35,7 @@ import com.dalneno.corelib.util.ToastUtils;
 import com.dalneno.corelib.util.config.OnlineSwitch;
 import com.dalneno.corelib.util.config.OnlineSwitchKeys;
 import com.dalneno.corelib.video.VideoPlayer;
-import com.dalneno.corelib.video.VideoPlayerView2;
+import com.dalneno.corelib.video.VideoPlayerManager;
 import com.dalneno.corelib.widget.RotateImageView;
 import com.dalneno.corelib.widget.VolumeLineStatusBar;
 import com.dalneno.videopaper.cache.VideoCacheUtil;
@@ -44,7 +44,7 @@ import com.dalneno.videopaper.sdk.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class VideoPlayerView extends RelativeLayout implements View.OnClickListener, VolumeLineStatusBar.VolumeChangeListener,
-        VideoPlayerView2.StateListener, VideoPlayerView2.MediaEventListener, EventListener {
+        VideoPlayerManager.StateListener, VideoPlayerManager.MediaEventListener, EventListener {
     //准备就绪状态
     public static final int STATE_PREPARE_READY = 0;
     //准备播放的状态，如下载缓存
@@ -169,8 +169,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         progressBarOnPauseStartTv = (TextView) findViewById(R.id.player_progress_start_tv);
         progressBarOnPauseEndTv = (TextView) findViewById(R.id.player_progress_end_tv);
 
-        VideoPlayerView2.getInstance().addStateListener(this);
-        VideoPlayerView2.getInstance().addMediaListener(this);
+        VideoPlayerManager.getInstance().addStateListener(this);
+        VideoPlayerManager.getInstance().addMediaListener(this);
     }
 
     private void initView() {
@@ -195,7 +195,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     public void dealEvent(String event, Bundle bundle) {
         if ("event_sound_switcher_changed".equals(event)) {
             boolean isSoundEnabled = PreferenceHelper.getInstance(getContext()).isSoundOn();
-            VideoPlayerView2.getInstance().setSoundEnabled(isSoundEnabled);
+            VideoPlayerManager.getInstance().setSoundEnabled(isSoundEnabled);
         }
     }
 
@@ -245,11 +245,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     private void startPlayVideo() {
         try {
             hasStarPlayVideo = true;
-            VideoPlayerView2.getInstance().addStateListener(this);
-            VideoPlayerView2.getInstance().addMediaListener(this);
+            VideoPlayerManager.getInstance().addStateListener(this);
+            VideoPlayerManager.getInstance().addMediaListener(this);
             String playFilePath = VideoCacheUtil.findPlayableFile(mMetadata.resId, mMetadata.localPath, mMetadata.videoUrl);
             if (!TextUtils.isEmpty(playFilePath) && FileUtils.exists(playFilePath)) {
-                VideoPlayerView2.getInstance().playVideo(playFilePath,
+                VideoPlayerManager.getInstance().playVideo(playFilePath,
                         videoSurface,
                         isLooping,
                         PreferenceHelper.getInstance(getContext()).isSoundOn(),
@@ -261,7 +261,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                             ? CacheKeys.buildWallpaperKey(mMetadata.resId, mMetadata.videoUrl)
                             : CacheKeys.buildVideoKey(seriesId, mMetadata.resId, mMetadata.videoUrl);
                 }
-                VideoPlayerView2.getInstance().playVideo(mUrl,
+                VideoPlayerManager.getInstance().playVideo(mUrl,
                         videoSurface,
                         isLooping,
                         PreferenceHelper.getInstance(getContext()).isSoundOn(),
@@ -318,13 +318,13 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     }
 
     public void pauseCurrentPlay() {
-        VideoPlayerView2.getInstance().pause();
+        VideoPlayerManager.getInstance().pause();
         syncPlayStateView(STATE_PAUSE);
         showOnPauseProgressBar();
     }
 
     public void resumeCurrentPlay() {
-        VideoPlayerView2.getInstance().resume();
+        VideoPlayerManager.getInstance().resume();
         syncPlayStateView(STATE_NORMAL_PLAYING);
         hideOnPauseProgressBar();
     }
@@ -387,7 +387,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     public void onLeavePage() {
         recordPlayTime();
         hasStarPlayVideo = false;
-        VideoPlayerView2.getInstance().stop();
+        VideoPlayerManager.getInstance().stop();
         syncPlayStateView(STATE_PREPARE_READY);
     }
 
@@ -396,7 +396,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     public void onError(MediaPlayer mp) {
         Log.i("llbeing", "VideoPlayerView:onError:");
         ReportConfig.recordCount(getContext(), 25000601);
-        VideoPlayerView2.getInstance().stop();
+        VideoPlayerManager.getInstance().stop();
         syncPlayStateView(STATE_PREPARE_READY);
     }
 
@@ -488,7 +488,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     public void recordPlayTime() {
         int time = 0;
-        VideoPlayer player = VideoPlayerView2.getInstance().getPlayer();
+        VideoPlayer player = VideoPlayerManager.getInstance().getPlayer();
         if (player != null) {
             int duration = player.getDuration();
             if (progress > 0) {
@@ -532,14 +532,14 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         String startTimes = "0:01";
         String endTimes = "0:00";
 
-        if (progress >= 0 && progress <= 1 && VideoPlayerView2.getInstance().getPlayer() != null) {
+        if (progress >= 0 && progress <= 1 && VideoPlayerManager.getInstance().getPlayer() != null) {
                 if (Build.VERSION.SDK_INT < 24) {
                     progressBarOnPause.setProgress((int) (progress * 100));
                 } else {
                     progressBarOnPause.setProgress((int) (progress * 100), true);
                 }
 
-                int duration = VideoPlayerView2.getInstance().getPlayer().getDuration();
+                int duration = VideoPlayerManager.getInstance().getPlayer().getDuration();
                 int time = duration / 1000;
                 int start = (int) (progress * time);
                 startTimes = start / 60 + ":";

@@ -19,7 +19,7 @@ import com.dalneno.corelib.util.PackageUtils;
 import com.dalneno.corelib.util.SystemUtil;
 import com.dalneno.corelib.util.ThreadUtil;
 import com.dalneno.corelib.util.ToastUtils;
-import com.dalneno.corelib.video.VideoPlayerView2;
+import com.dalneno.corelib.video.VideoPlayerManager;
 import com.dalneno.corelib.widget.download.DownloadReceiverBase;
 import com.dalneno.videopaper.activity.presenter.DetailActionHandler;
 import com.dalneno.videopaper.activity.view.AdIdResolver;
@@ -418,13 +418,13 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
     public void onVideoViewResume() {
         // Resumes only when the shared player is paused and this view's player was not paused on
         // its own, so a paused video is not restarted.
-        if (VideoPlayerView2.getInstance().isPaused())
+        if (VideoPlayerManager.getInstance().isPaused())
             if (viewVideoPlayer != null && !viewVideoPlayer.isOnPause())
-                VideoPlayerView2.getInstance().resume();
+                VideoPlayerManager.getInstance().resume();
     }
 
     @Override
     public void onVideoViewPause() {
-        VideoPlayerView2.getInstance().pause();
+        VideoPlayerManager.getInstance().pause();
     }
 }

@@ -18,7 +18,7 @@ import com.dalneno.corelib.util.ThreadUtil;
 import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.net.http.ApiValue;
 import com.video.felink.videopaper.plugin.account.SessionHelper;
-import com.dalneno.corelib.video.VideoPlayerView2;
+import com.dalneno.corelib.video.VideoPlayerManager;
 import com.dalneno.corelib.widget.download.DownloadReceiverBase;
 import com.dalneno.videopaper.activity.presenter.DetailActionHandler;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * Variant of the detail view that adds page-view and click tracking under page 98030098, launches
- * the recommended app when it is installed, and delegates playback to the VideoPlayerView2
+ * the recommended app when it is installed, and delegates playback to the VideoPlayerManager
  * singleton.
  */
 public class PluginVideoDetailItemViewForSH extends VideoDetailView {
@@ -434,8 +434,8 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
      */
     @Override
     public void onVideoViewResume() {
-        if (VideoPlayerView2.getInstance().isResumable() && viewVideoPlayer != null && !viewVideoPlayer.isOnPause()) {
-            VideoPlayerView2.getInstance().resume();
+        if (VideoPlayerManager.getInstance().isResumable() && viewVideoPlayer != null && !viewVideoPlayer.isOnPause()) {
+            VideoPlayerManager.getInstance().resume();
         }
     }
 
@@ -444,6 +444,6 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
      */
     @Override
     public void onVideoViewPause() {
-        VideoPlayerView2.getInstance().pause();
+        VideoPlayerManager.getInstance().pause();
     }
 }

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalneno.corelib.share.channel.ShareUtils;
-import com.dalneno.corelib.video.VideoPlayerView2;
+import com.dalneno.corelib.video.VideoPlayerManager;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
 import com.dalneno.videopaper.sdk.R;
 import com.nd.hilauncherdev.kitset.util.reflect.CommonKeepForReflect;
@@ -92,7 +92,7 @@ public class LauncherTest {
         assertEquals(2, ((RecyclerView) shown.findViewById(R.id.view_video_rv)).getAdapter().getItemCount()); // 90, an ad, has none
         assertEquals(307, standIn.lastReport("/action.ashx/otheraction/9004").getJSONObject("body").getInt("Position"));
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-        assertNotNull(VideoPlayerView2.getInstance().getPlayer());
+        assertNotNull(VideoPlayerManager.getInstance().getPlayer());
         TextView likes = (TextView) shown.findViewById(R.id.tv_upvote_statistics);
         assertEquals("3", likes.getText().toString());
         CommonKeepForReflect.tryLoginFromOtherProcess();
@@ -112,7 +112,7 @@ public class LauncherTest {
 
         window.pause();
         ShadowLooper.idleMainLooper();
-        assertNull(VideoPlayerView2.getInstance().getPlayer());
+        assertNull(VideoPlayerManager.getInstance().getPlayer());
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
  * page being shown. A looping video starts again by itself and tells onRepeat; progress goes to
  * the media listeners twice a second while it plays.
  */
-public class VideoPlayerView2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+public class VideoPlayerManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener {
 
     public static final int STATE_IDLE = 0;
@@ -38,7 +38,7 @@ public class VideoPlayerView2 implements MediaPlayer.OnPreparedListener, MediaPl
         void onMediaProgress(int current, int total);
     }
 
-    private static final VideoPlayerView2 instance = new VideoPlayerView2();
+    private static final VideoPlayerManager instance = new VideoPlayerManager();
     private static final int PROGRESS_INTERVAL = 500;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -64,7 +64,7 @@ public class VideoPlayerView2 implements MediaPlayer.OnPreparedListener, MediaPl
     private boolean showing = true;
     private Surface surface;
 
-    public static VideoPlayerView2 getInstance() {
+    public static VideoPlayerManager getInstance() {
         return instance;
     }
 
