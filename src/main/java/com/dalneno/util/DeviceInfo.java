@@ -237,12 +237,12 @@ public class DeviceInfo {
             isWifi = isActiveNetworkWifi(context);
         } catch (Exception e) {
             e.printStackTrace();
-            isWifi = isWifiEnabled2(context);
+            isWifi = isWifiEnabled(context);
         }
         return isWifi;
     }
 
-    private static boolean isWifiEnabled2(Context context) {
+    private static boolean isWifiEnabled(Context context) {
         try {
             Object object = context.getSystemService(Context.WIFI_SERVICE);
             if (object == null) {

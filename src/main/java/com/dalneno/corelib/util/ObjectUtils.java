@@ -4,11 +4,11 @@ import java.util.Collection;
 
 public class ObjectUtils {
 
-    public static boolean isEmpty2(Collection<?> collection) {
+    public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }
 
     public static boolean isNotEmpty(Collection<?> collection) {
-        return !isEmpty2(collection);
+        return !isEmpty(collection);
     }
 }

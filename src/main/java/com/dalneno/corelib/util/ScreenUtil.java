@@ -83,16 +83,16 @@ public class ScreenUtil {
      * Picks the side by orientation, so a 1080x1920 screen returns 1080 in either orientation.
      */
     public static int getShortSide(Context context) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return isLandscape(context) ? dm.heightPixels : dm.widthPixels;
     }
 
     public static int getLongSide(Context context) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return isLandscape(context) ? dm.widthPixels : dm.heightPixels;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 

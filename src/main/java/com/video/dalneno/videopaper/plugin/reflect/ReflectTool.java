@@ -54,7 +54,7 @@ public class ReflectTool {
         List<VideoInfo> subscribeVideoList = SqliteSubscribeStore
                 .getInstance().getAll();
         // An empty or missing list yields false without touching the cache.
-        if (ObjectUtils.isEmpty2(subscribeVideoList)) {
+        if (ObjectUtils.isEmpty(subscribeVideoList)) {
             return false;
         }
         for (VideoInfo videoInfo : subscribeVideoList) {
@@ -76,7 +76,7 @@ public class ReflectTool {
         int counts = 0;
         List<VideoInfo> subscribeVideoList = SqliteSubscribeStore
                 .getInstance().getAll();
-        if (ObjectUtils.isEmpty2(subscribeVideoList)) {
+        if (ObjectUtils.isEmpty(subscribeVideoList)) {
             return counts;
         }
         for (VideoInfo videoInfo : subscribeVideoList) {
