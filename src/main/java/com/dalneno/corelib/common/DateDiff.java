@@ -21,8 +21,7 @@ public class DateDiff extends DateUtils {
                                final int type){
         Date startDate = new Date(startDateTime);
         Date endDate = new Date(endDateTime);
-        long diff = getDiffFromDates(startDate, endDate, type);
-        return diff;
+        return getDiffFromDates(startDate, endDate, type);
     }
 
     /**

@@ -13,7 +13,6 @@ public class CacheKeys {
     }
 
     private static String getKeyPrefix() {
-        String env = AppConfig.keyPrefix;
-        return env;
+        return AppConfig.keyPrefix;
     }
 }

@@ -26,8 +26,7 @@ public class ShareUtils {
             String[] array = new String[]{shareSlogan1, shareSlogan2};
             Random random = new Random();
             int index = random.nextInt(2);
-            String slogan = array[index];
-            return slogan;
+            return array[index];
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -100,8 +99,7 @@ public class ShareUtils {
     public static String getShareImageName(long videoId, String imgUrl) {
         String videoIdStr = "" + videoId;
         String img = VideoParams.buildKey(videoIdStr, imgUrl);
-        String ret = VideoParams.buildAtKey(img, videoIdStr) + ShareUtils.getShareSuffix();
-        return ret;
+        return VideoParams.buildAtKey(img, videoIdStr) + ShareUtils.getShareSuffix();
     }
 
     private static final Map<String, String> packageToAppName;
