@@ -16,12 +16,8 @@ import com.video.felink.videopaper.plugin.api.VideoActionApi;
 
 public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
 
-
-    private Context context4;
-
     public AppVideoVideoDetailAdapter(Context context, int isLocal) {
         super(context, isLocal);
-        context4=context;
     }
 
     /**
@@ -43,7 +39,7 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
         if (type == ConfigConstants.TYPE_THEME_LIST) {
             taskList = ThemeApi.getThemeList(page, pageSize, 0, 1);
         } else if (type == ConfigConstants.TYPE_FINE_CHOICE) {
-            taskList = ThemeApi.getThemesByTag(getFineChoiceTitle(context4), page, pageSize);
+            taskList = ThemeApi.getThemesByTag(getFineChoiceTitle(context), page, pageSize);
         } else if (type == ConfigConstants.TYPE_HOT) {
             taskList = ThemeApi.getHotThemes(page, pageSize);
         } else if (type == ConfigConstants.TYPE_MY_THEMES) {
@@ -68,16 +64,16 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
             params.pageSize = pageSize;
             String mUserId = requestParams.listParam;
             if (String.valueOf(SessionHelper.getUserId(context2)).equals(mUserId)) {
-                taskList = VideoActionApi.fetchResources(context4, params);
+                taskList = VideoActionApi.fetchResources(context, params);
             } else {
-                taskList = VideoActionApi.fetchAuthorResources(context4, "" + mUserId, params);
+                taskList = VideoActionApi.fetchAuthorResources(context, "" + mUserId, params);
             }
         } else if (type == ConfigConstants.TYPE_RESOURCES_BY_STATUS) {
             PageInfo params = new PageInfo();
             params.pageIndex = page;
             params.pageSize = pageSize;
             String mStatus = requestParams.listParam;
-            taskList = VideoActionApi.fetchResourcesByStatus(context4, params, Integer.parseInt(mStatus));
+            taskList = VideoActionApi.fetchResourcesByStatus(context, params, Integer.parseInt(mStatus));
         } else if (type == ConfigConstants.TYPE_USER_RES_IDS) {
             PageInfo params = new PageInfo();
             params.pageIndex = page;
