@@ -152,7 +152,7 @@ public class AppRecommendDialog implements View.OnClickListener, DownloadStateCa
         closeView.setOnClickListener(this);
     }
 
-    public void show2() {
+    public void show() {
         try {
             if (isApkReady(context)) {
                 upgradeButton.setText(R.string.app_recommend_install);

@@ -124,7 +124,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
 
     @Override
     public void startSelectFollowers() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
         // other id falls through to the base handler, and share is counted first.
         if (v.getId() == R.id.iv_more) {
             ReportConfig.recordEvent(getContext(), 25000104, "tj");
-            new AppRecommendDialog(getActivityContext(), getFromType(), -10000088).show2();
+            new AppRecommendDialog(getActivityContext(), getFromType(), -10000088).show();
         } else {
             if (v.getId() == R.id.iv_share_rl) {
                 ReportConfig.recordEvent(getContext(), 25000104, "zf");
@@ -144,7 +144,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
 
     @Override
     public void startTopic(String topicName, String topicId) {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
             return;
 
         new AppRecommendDialog(getActivityContext(), getFromType(), -10000085)
-                .show2();
+                .show();
         ReportConfig.recordEvent(getContext(), 25000104, "dz");
 
     }
@@ -201,7 +201,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
     @Override
     public void onSendComment() {
         new AppRecommendDialog(getActivityContext(), getFromType())
-                .show2();
+                .show();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
 
     @Override
     public void startFollowerList() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
             return;
         ReportConfig.recordEvent(getContext(), 25000104, "yhzy");
         new AppRecommendDialog(getActivityContext(), getFromType(), -10000087)
-                .show2();
+                .show();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class PluginVideoDetailItemView extends VideoDetailView {
         if (!enableRecommend(getContext()))
             return;
         new AppRecommendDialog(getActivityContext(), getFromType(), -10000087)
-                .show2();
+                .show();
     }
 
     /**

@@ -130,7 +130,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
 
     @Override
     public void startSelectFollowers() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
             ReportConfig.recordEvent(getContext(), 25000104, "tj");
             // open the recommended app directly when it is installed
             if (!PackageUtils.isInstalled(getContext(), AppRecommendDialog.packageName)) {
-                new AppRecommendDialog(getActivityContext(), getFromType(), -10000088).show2();
+                new AppRecommendDialog(getActivityContext(), getFromType(), -10000088).show();
             } else {
                 // getLaunchIntentForPackage can return null for an installed package with no
                 // launcher activity.
@@ -158,7 +158,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
 
     @Override
     public void startTopic(String topicName, String topicId) {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     @Override
@@ -350,7 +350,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
 
     @Override
     public void startFollowerList() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
             return;
         ReportConfig.recordEvent(getContext(), 25000104, "yhzy");
         new AppRecommendDialog(getActivityContext(), getFromType(), -10000087)
-                .show2();
+                .show();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
         // asks the user to download it.
         if (!PackageUtils.isInstalled(getContext(), AppRecommendDialog.packageName)) {
             new AppRecommendDialog(getActivityContext(), getFromType(), -10000087)
-                    .show2();
+                    .show();
         } else {
             AppBridge.startUserDetail(getContext(), videoId);
         }
@@ -392,13 +392,13 @@ public class PluginVideoDetailItemViewForHL extends VideoDetailView {
     @Override
     public void showDialogBeforeApplyVideoPaper() {
         new AppRecommendDialog(getActivityContext(), getFromType(), -10000089, getResources().getString(R.string.app_recommend_upgrade_download_tips_2))
-                .show2();
+                .show();
         ActionTracker.reportClickDetail(getContext(), 98030098, 98030136, 0, 21);
     }
 
     @Override
     public void showDialogForDownloadVideoPaper() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
         ActionTracker.reportClickDetail(getContext(), 98030098, 98030103, 0, 21);
     }
 

@@ -128,7 +128,7 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
 
     @Override
     public void startSelectFollowers() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     /**
@@ -148,7 +148,7 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
         int id = v.getId();
         if (id == R.id.iv_more) {
             ReportConfig.recordEvent(getContext(), 25000104, "tj");
-            new AppRecommendDialog(getActivityContext(), getFromType(), -10000088).show2();
+            new AppRecommendDialog(getActivityContext(), getFromType(), -10000088).show();
         } else if (id == R.id.iv_share_rl) {
             ReportConfig.recordEvent(getContext(), 25000104, "zf");
             super.onClick(v);
@@ -159,7 +159,7 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
 
     @Override
     public void startTopic(String topicId, String topicName) {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
 
     @Override
     public void startFollowerList() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
     public void startUserDetail(Context context, long userId) {
         if (enableRecommend(getContext())) {
             ReportConfig.recordEvent(getContext(), 25000104, "yhzy");
-            new AppRecommendDialog(getActivityContext(), getFromType(), -10000087).show2();
+            new AppRecommendDialog(getActivityContext(), getFromType(), -10000087).show();
         }
     }
 
@@ -371,14 +371,14 @@ public class PluginVideoDetailItemViewForNineOne extends VideoDetailView {
     @Override
     public void startUserDetail(long userId, boolean followClicked) {
         if (enableRecommend(getContext())) {
-            new AppRecommendDialog(getActivityContext(), getFromType(), -10000087).show2();
+            new AppRecommendDialog(getActivityContext(), getFromType(), -10000087).show();
         }
     }
 
     @Override
     public void showDialogBeforeApplyVideoPaper() {
         String tips = getResources().getString(R.string.app_recommend_upgrade_download_tips_2);
-        new AppRecommendDialog(getActivityContext(), getFromType(), -10000089, tips).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType(), -10000089, tips).show();
     }
 
 }

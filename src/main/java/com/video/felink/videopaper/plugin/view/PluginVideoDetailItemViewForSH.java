@@ -136,7 +136,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
 
     @Override
     public void startSelectFollowers() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     /**
@@ -160,7 +160,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
             // Without the package a recommendation dialog is shown; with it the package is
             // launched directly.
             if (!PackageUtils.isInstalled(context, AppRecommendDialog.packageName)) {
-                new AppRecommendDialog(getActivityContext(), getFromType(), -10000088).show2();
+                new AppRecommendDialog(getActivityContext(), getFromType(), -10000088).show();
             } else {
                 // getLaunchIntentForPackage returns null for an installed package that has no
                 // launcher activity, and startActivity then throws.
@@ -178,7 +178,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
 
     @Override
     public void startTopic(String topicId, String topicName) {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
 
     @Override
     public void startFollowerList() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
     }
 
     @Override
@@ -366,7 +366,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
     public void startUserDetail(Context context, long userId) {
         if (enableRecommend(getContext())) {
             ReportConfig.recordEvent(getContext(), 25000104, "yhzy");
-            new AppRecommendDialog(getActivityContext(), getFromType(), -10000087).show2();
+            new AppRecommendDialog(getActivityContext(), getFromType(), -10000087).show();
         }
     }
 
@@ -393,7 +393,7 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
     public void startUserDetail(long userId, boolean followClicked) {
         if (enableRecommend(getContext())) {
             if (!PackageUtils.isInstalled(getContext(), AppRecommendDialog.packageName)) {
-                new AppRecommendDialog(getActivityContext(), getFromType(), -10000087).show2();
+                new AppRecommendDialog(getActivityContext(), getFromType(), -10000087).show();
             } else {
                 AppBridge.startUserDetail(getContext(), userId);
             }
@@ -404,13 +404,13 @@ public class PluginVideoDetailItemViewForSH extends VideoDetailView {
     @Override
     public void showDialogBeforeApplyVideoPaper() {
         String tips = getResources().getString(R.string.app_recommend_upgrade_download_tips_2);
-        new AppRecommendDialog(getActivityContext(), getFromType(), -10000089, tips).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType(), -10000089, tips).show();
         ActionTracker.reportClickDetail(getContext(), 98030098, 98030136, 0, 21);
     }
 
     @Override
     public void showDialogForDownloadVideoPaper() {
-        new AppRecommendDialog(getActivityContext(), getFromType()).show2();
+        new AppRecommendDialog(getActivityContext(), getFromType()).show();
         ActionTracker.reportClickDetail(getContext(), 98030098, 98030103, 0, 21);
     }
 

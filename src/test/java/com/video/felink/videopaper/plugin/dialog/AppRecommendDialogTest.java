@@ -34,7 +34,7 @@ public class AppRecommendDialogTest {
         old.versionCode = 3000;
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
         AppRecommendDialog dialog = new AppRecommendDialog(Robolectric.setupActivity(Activity.class), 0);
-        dialog.show2();
+        dialog.show();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         dialog.startDownload();
