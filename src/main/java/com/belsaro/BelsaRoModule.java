@@ -391,8 +391,7 @@ public class BelsaRoModule extends UZModule {
     }
 
     public HashMap<String, Object> getMap() {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        return hashMap;
+        return new HashMap<>();
     }
 
     public HashMap<String, Object> putValue(HashMap<String, Object> hashMap, String key, Object value) {

@@ -138,9 +138,7 @@ public class DataBase
 		try
 		{
 			getReadableDatabaseSure();
-			Cursor cursor = mDb.rawQuery(sql, null);
-			
-			return cursor;
+			return mDb.rawQuery(sql, null);
 		}
 		catch (Exception e)
 		{

@@ -23,7 +23,6 @@ public class DeviceInfo {
 	 * 获取设备的主标识
 	 */
 	private static String getBaseId (Context context) {
-		String baseId = IdSource.getPrimary(context);
-		return baseId;
+		return IdSource.getPrimary(context);
 	}
 }
