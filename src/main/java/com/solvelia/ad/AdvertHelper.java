@@ -65,47 +65,47 @@ public class AdvertHelper {
         StringBuilder json = new StringBuilder();
         json.append("{");
 
-        appendIntField(json, "AdId", advertInfo.advertType);
-        appendStringField(json, "ShowId", advertInfo.title);
+        appendIntField(json, "AdId", advertInfo.adId);
+        appendStringField(json, "ShowId", advertInfo.showId);
         appendStringField(json, "EventId", advertInfo.advertId);
-        appendIntField(json, "SourceID", advertInfo.showType);
+        appendIntField(json, "SourceID", advertInfo.sourceId);
         appendIntField(json, "Position", advertInfo.position);
 
         appendStringField(json, "Title", advertInfo.packageName);
         appendStringField(json, "Desc", advertInfo.showContent);
         appendIntField(json, "Height", advertInfo.width);
         appendIntField(json, "Width", advertInfo.height);
-        appendIntField(json, "RecommentPosition", advertInfo.version);
+        appendIntField(json, "RecommentPosition", advertInfo.recommendPosition);
 
         appendStringField(json, "AlbumIconUrl", advertInfo.imageUrl);
-        appendStringField(json, "TaskId", advertInfo.appVersion);
-        appendStringField(json, "UserBenefit", advertInfo.remark);
-        appendIntField(json, "AdResType", advertInfo.priority);
+        appendStringField(json, "TaskId", advertInfo.taskId);
+        appendStringField(json, "UserBenefit", advertInfo.userBenefit);
+        appendIntField(json, "AdResType", advertInfo.adResType);
 
         appendStringField(json, "ImgUrl", advertInfo.iconUrl);
-        appendStringField(json, "Action", advertInfo.pkgName);
-        appendStringField(json, "LinkUrl", advertInfo.md5);
+        appendStringField(json, "Action", advertInfo.action);
+        appendStringField(json, "LinkUrl", advertInfo.linkUrl);
 
-        appendLongField(json, "ShowTime", advertInfo.createTime);
-        appendStringField(json, "EndTime", advertInfo.description);
-        appendIntField(json, "AdType", advertInfo.sourceType);
-        appendStringField(json, "ShowUrl", advertInfo.sourceName);
+        appendLongField(json, "ShowTime", advertInfo.showTime);
+        appendStringField(json, "EndTime", advertInfo.endTime);
+        appendIntField(json, "AdType", advertInfo.adType);
+        appendStringField(json, "ShowUrl", advertInfo.showUrl);
 
         appendStringField(json, "ClickUrl", advertInfo.clickUrl);
-        appendStringField(json, "TrackUrl", advertInfo.showUrl);
-        appendStringField(json, "PassBack", advertInfo.closeUrl);
-        appendStringField(json, "AdWordLogo", advertInfo.startTime);
-        appendStringField(json, "AdSrcLogo", advertInfo.endTime);
-        appendStringField(json, "Opt", advertInfo.appName);
+        appendStringField(json, "TrackUrl", advertInfo.trackUrl);
+        appendStringField(json, "PassBack", advertInfo.passBack);
+        appendStringField(json, "AdWordLogo", advertInfo.adWordLogo);
+        appendStringField(json, "AdSrcLogo", advertInfo.adSrcLogo);
+        appendStringField(json, "Opt", advertInfo.opt);
 
-        appendStringField(json, "VideoUrl", advertInfo.placementId);
-        appendIntField(json, "VideoTimeLength", advertInfo.rewardType);
-        appendStringField(json, "VideoShowUrl", advertInfo.rewardName);
-        appendStringField(json, "VideoClickUrl", advertInfo.trackUrl);
-        appendStringField(json, "VideoAction", advertInfo.extraInfo);
-        appendStringField(json, "DeepLinkUrl", advertInfo.token);
+        appendStringField(json, "VideoUrl", advertInfo.videoUrl);
+        appendIntField(json, "VideoTimeLength", advertInfo.videoTimeLength);
+        appendStringField(json, "VideoShowUrl", advertInfo.videoShowUrl);
+        appendStringField(json, "VideoClickUrl", advertInfo.videoClickUrl);
+        appendStringField(json, "VideoAction", advertInfo.videoAction);
+        appendStringField(json, "DeepLinkUrl", advertInfo.deepLinkUrl);
         appendStringField(json, "DownPkgName", advertInfo.packageName);
-        appendEventMapField(json, "VideoTrackUrl", advertInfo.extras);
+        appendEventMapField(json, "VideoTrackUrl", advertInfo.videoTrackUrls);
 
         json.append("}");
         return json.toString();
@@ -149,10 +149,10 @@ public class AdvertHelper {
     @SneakyThrows
     private static AdvertSDKManager.AdvertInfo buildAdvertInfo(JSONObject adObject, String imgUrl, String action, String title, String advertId) {
         AdvertSDKManager.AdvertInfo advertInfo = new AdvertSDKManager.AdvertInfo();
-        advertInfo.advertType = adObject.optInt("AdId");
-        advertInfo.title = title;
+        advertInfo.adId = adObject.optInt("AdId");
+        advertInfo.showId = title;
         advertInfo.advertId = advertId;
-        advertInfo.showType = adObject.optInt("SourceID");
+        advertInfo.sourceId = adObject.optInt("SourceID");
         advertInfo.position = adObject.optInt("Position");
 
         advertInfo.packageName = adObject.optString("Title");
@@ -160,11 +160,11 @@ public class AdvertHelper {
 
         advertInfo.width = adObject.optInt("Height");
         advertInfo.height = adObject.optInt("Width");
-        advertInfo.version = adObject.optInt("RecommentPosition");
+        advertInfo.recommendPosition = adObject.optInt("RecommentPosition");
         advertInfo.imageUrl = adObject.optString("AlbumIconUrl");
-        advertInfo.appVersion = adObject.optString("TaskId");
-        advertInfo.remark = adObject.optString("UserBenefit");
-        advertInfo.priority = adObject.optInt("AdResType");
+        advertInfo.taskId = adObject.optString("TaskId");
+        advertInfo.userBenefit = adObject.optString("UserBenefit");
+        advertInfo.adResType = adObject.optInt("AdResType");
 
         advertInfo.iconUrl = imgUrl;
         if (action.startsWith("h5://")) {
@@ -177,17 +177,17 @@ public class AdvertHelper {
             JSONObject actionObj = new JSONObject(action.replace("jscontextcode://", ""));
 
             String js = actionObj.optString("js");
-            advertInfo.appSize = new String(Base64.decode(js, Base64.DEFAULT));
-            advertInfo.category = actionObj.optString("showAction");
-            advertInfo.tag = actionObj.optString("clickAction");
-            advertInfo.pkgName = adObject.optString("LinkUrl");
+            advertInfo.js = new String(Base64.decode(js, Base64.DEFAULT));
+            advertInfo.showAction = actionObj.optString("showAction");
+            advertInfo.clickAction = actionObj.optString("clickAction");
+            advertInfo.action = adObject.optString("LinkUrl");
         } else {
-            advertInfo.pkgName = action;
-            advertInfo.md5 = adObject.optString("LinkUrl");
+            advertInfo.action = action;
+            advertInfo.linkUrl = adObject.optString("LinkUrl");
         }
 
-        advertInfo.createTime = adObject.optInt("ShowTime");
-        advertInfo.description = adObject.optString("EndTime");
+        advertInfo.showTime = adObject.optInt("ShowTime");
+        advertInfo.endTime = adObject.optString("EndTime");
         String actionArea = adObject.optString("ActionArea");
         if (!TextUtils.isEmpty(actionArea)) {
             try {
@@ -204,50 +204,50 @@ public class AdvertHelper {
             }
         }
 
-        advertInfo.sourceType = adObject.optInt("AdType");
-        advertInfo.sourceName = adObject.optString("ShowUrl");
+        advertInfo.adType = adObject.optInt("AdType");
+        advertInfo.showUrl = adObject.optString("ShowUrl");
 
         advertInfo.clickUrl = adObject.optString("ClickUrl");
-        advertInfo.showUrl = adObject.optString("TrackUrl");
-        advertInfo.closeUrl = adObject.optString("PassBack");
-        advertInfo.startTime = adObject.optString("AdWordLogo");
-        advertInfo.endTime = adObject.optString("AdSrcLogo");
-        advertInfo.appName = adObject.optString("Opt");
+        advertInfo.trackUrl = adObject.optString("TrackUrl");
+        advertInfo.passBack = adObject.optString("PassBack");
+        advertInfo.adWordLogo = adObject.optString("AdWordLogo");
+        advertInfo.adSrcLogo = adObject.optString("AdSrcLogo");
+        advertInfo.opt = adObject.optString("Opt");
 
         //VideoUrl是视频链接地址
-        advertInfo.placementId = adObject.optString("VideoUrl");
+        advertInfo.videoUrl = adObject.optString("VideoUrl");
         //VideoTimeLength是视频时长
-        advertInfo.rewardType = adObject.optInt("VideoTimeLength");
+        advertInfo.videoTimeLength = adObject.optInt("VideoTimeLength");
         //VideoShowUrl是视频展示链接地址
-        advertInfo.rewardName = adObject.optString("VideoShowUrl");
-        if (TextUtils.isEmpty(advertInfo.rewardName)) {
-            advertInfo.rewardName = advertInfo.sourceName;
+        advertInfo.videoShowUrl = adObject.optString("VideoShowUrl");
+        if (TextUtils.isEmpty(advertInfo.videoShowUrl)) {
+            advertInfo.videoShowUrl = advertInfo.showUrl;
         }
 
         //VideoClickUrl是视频点击链接地址
-        advertInfo.trackUrl = adObject.optString("VideoClickUrl");
-        if (TextUtils.isEmpty(advertInfo.trackUrl)) {
-            advertInfo.trackUrl = advertInfo.clickUrl;
+        advertInfo.videoClickUrl = adObject.optString("VideoClickUrl");
+        if (TextUtils.isEmpty(advertInfo.videoClickUrl)) {
+            advertInfo.videoClickUrl = advertInfo.clickUrl;
         }
 
         //VideoAction是视频跳转地址
-        advertInfo.extraInfo = adObject.optString("VideoAction");
+        advertInfo.videoAction = adObject.optString("VideoAction");
 
         //VideoTrackUrl是点击过程中的打点地址
         JSONArray videoTrackUrl = adObject.optJSONArray("VideoTrackUrl");
         if (videoTrackUrl != null && videoTrackUrl.length() > 0) {
-            advertInfo.extras = new HashMap<String, String>();
+            advertInfo.videoTrackUrls = new HashMap<String, String>();
             for (int i = 0; i < videoTrackUrl.length(); i++) {
                 JSONObject extralObject = videoTrackUrl.getJSONObject(i);
                 String EventName = extralObject.optString("EventName");
                 String EventUrl = extralObject.optString("EventUrl");
                 if (!TextUtils.isEmpty(EventName) && !TextUtils.isEmpty(EventUrl)) {
-                    advertInfo.extras.put(EventName, EventUrl);
+                    advertInfo.videoTrackUrls.put(EventName, EventUrl);
                 }
             }
         }
         //DeepLinkUrl是唤端地址
-        advertInfo.token = adObject.optString("DeepLinkUrl");
+        advertInfo.deepLinkUrl = adObject.optString("DeepLinkUrl");
         //DownPkgName是下载包名
         advertInfo.packageName = adObject.optString("DownPkgName");
         return advertInfo;
@@ -271,7 +271,7 @@ public class AdvertHelper {
 
             JSONObject object = new JSONObject();
             object.put("Position", advertInfo.position);
-            object.put("ResID", advertInfo.showType);
+            object.put("ResID", advertInfo.sourceId);
 
             if (statType == 1 || statType == 2) {
                 object.put("ResType", 1);
@@ -279,10 +279,10 @@ public class AdvertHelper {
                 object.put("ResType", 2);
             }
             object.put("Identifier", "");
-            object.put("SourceID", advertInfo.showType);
+            object.put("SourceID", advertInfo.sourceId);
             object.put("StatType", statType);
-            object.put("PassBack", advertInfo.closeUrl);
-            object.put("Opt", advertInfo.appName);
+            object.put("PassBack", advertInfo.passBack);
+            object.put("Opt", advertInfo.opt);
             object.put("idfa", "");
             object.put("gpid", "");
             object.put("mac", DeviceInfo.getMacAddress(context));
@@ -300,18 +300,18 @@ public class AdvertHelper {
 
             // 拼接上报地址
             String adUrl = null;
-            if (!TextUtils.isEmpty(advertInfo.placementId)) {
-                if (statType == 1 && !TextUtils.isEmpty(advertInfo.sourceName)) { //展现
-                    adUrl = advertInfo.sourceName;
+            if (!TextUtils.isEmpty(advertInfo.videoUrl)) {
+                if (statType == 1 && !TextUtils.isEmpty(advertInfo.showUrl)) { //展现
+                    adUrl = advertInfo.showUrl;
                 } else if (statType == 2 && !TextUtils.isEmpty(advertInfo.clickUrl)) {// 点击(下载)
                     adUrl = advertInfo.clickUrl;
-                } else if (statType == 21 && !TextUtils.isEmpty(advertInfo.rewardName)) {
-                    adUrl = advertInfo.rewardName;
-                } else if (statType == 22 && !TextUtils.isEmpty(advertInfo.trackUrl)) {
-                    adUrl = advertInfo.trackUrl;
+                } else if (statType == 21 && !TextUtils.isEmpty(advertInfo.videoShowUrl)) {
+                    adUrl = advertInfo.videoShowUrl;
+                } else if (statType == 22 && !TextUtils.isEmpty(advertInfo.videoClickUrl)) {
+                    adUrl = advertInfo.videoClickUrl;
 
-                } else if (advertInfo.extras != null) {
-                    HashMap<String, String> EventUrlMap = advertInfo.extras;
+                } else if (advertInfo.videoTrackUrls != null) {
+                    HashMap<String, String> EventUrlMap = advertInfo.videoTrackUrls;
                     if (statType == 10) {
                         adUrl = EventUrlMap.get("creativeView");
                     } else if (statType == 11) {
@@ -340,12 +340,12 @@ public class AdvertHelper {
                 }
 
             } else {
-                if (statType == 1 && !TextUtils.isEmpty(advertInfo.sourceName)) { //展现
-                    adUrl = advertInfo.sourceName;
+                if (statType == 1 && !TextUtils.isEmpty(advertInfo.showUrl)) { //展现
+                    adUrl = advertInfo.showUrl;
                 } else if (statType == 2 && !TextUtils.isEmpty(advertInfo.clickUrl)) { // 点击(下载)
                     adUrl = advertInfo.clickUrl;
-                } else if (statType == 3 && !TextUtils.isEmpty(advertInfo.showUrl)) {
-                    adUrl = advertInfo.showUrl;
+                } else if (statType == 3 && !TextUtils.isEmpty(advertInfo.trackUrl)) {
+                    adUrl = advertInfo.trackUrl;
                 }
             }
             if (TextUtils.isEmpty(adUrl)) {
@@ -359,7 +359,7 @@ public class AdvertHelper {
                 if (urlItem.toLowerCase().startsWith("https")) {
                     HttpClientHelper.sendGet(context, urlItem);
                 } else {
-                    if (isPostCallback(advertInfo.appName)) {
+                    if (isPostCallback(advertInfo.opt)) {
                         HttpSender.ApiRequest request = new HttpSender.ApiRequest.Builder()
                                 .setUrl(urlItem)
                                 .setParams(parameters)
@@ -412,8 +412,8 @@ public class AdvertHelper {
             object.put("SP", (advertInfo.position + 2100));
             object.put("Indentifier", TextUtils.isEmpty(trid) ? "" : trid);
             object.put("StatType", statType);
-            object.put("ResId", advertInfo.advertType);
-            object.put("SourceID", advertInfo.showType);
+            object.put("ResId", advertInfo.adId);
+            object.put("SourceID", advertInfo.sourceId);
             object.put("ChannelId", SdkConfig.getChannelId(context));
 
             final String body = object.toString();

@@ -99,12 +99,12 @@ public class AdvertSDKManager {
      */
     public static class AdvertInfo implements Parcelable, Serializable {
 
-        public int sourceType;
-        public String sourceName;
-        public int advertType;
+        public int adType;
+        public String showUrl;
+        public int adId;
         public String advertId;
-        public String description;
-        public String title;
+        public String endTime;
+        public String showId;
         public String iconUrl;
         public String imageUrl;
         public String targetUrl;
@@ -115,39 +115,39 @@ public class AdvertSDKManager {
 
         public String packageName;
 
-        public String md5;
-        public String pkgName;
+        public String linkUrl;
+        public String action;
 
         public int position;
         public int width;
         public int height;
-        public String startTime;
-        public String endTime;
-        public long createTime = 0;
-        public int showType;
+        public String adWordLogo;
+        public String adSrcLogo;
+        public long showTime = 0;
+        public int sourceId;
         public String showContent;
-        public String showUrl;
-        public String closeUrl;
-        public String appName;
-        public String appVersion;
-        public String appSize;
-        public String category;
-        public String tag;
-        public String remark;
-        public int priority;
+        public String trackUrl;
+        public String passBack;
+        public String opt;
+        public String taskId;
+        public String js;
+        public String showAction;
+        public String clickAction;
+        public String userBenefit;
+        public int adResType;
 
         public String campaignId;
         public String creativeId;
-        public String placementId;
-        public int rewardType;
-        public String rewardName;
+        public String videoUrl;
+        public int videoTimeLength;
+        public String videoShowUrl;
 
-        public String trackUrl;
-        public HashMap<String, String> extras;
-        public String token;
+        public String videoClickUrl;
+        public HashMap<String, String> videoTrackUrls;
+        public String deepLinkUrl;
         public String reserved;
-        public String extraInfo;
-        public int version;
+        public String videoAction;
+        public int recommendPosition;
         public String extra = null;
 
         public AdvertInfo() {
@@ -156,12 +156,11 @@ public class AdvertSDKManager {
 
         /**
          * Must read fields in exactly the order writeToParcel writes them, or every later field is
-         * read from the wrong position. The fields extra, pkgName and the others not listed here
-         * are not parceled, apart from those that are, so extra always arrives as null.
+         * read from the wrong position. extra is not parceled, so it always arrives as null.
          */
         public AdvertInfo(Parcel in) {
-            advertType = in.readInt();
-            title = in.readString();
+            adId = in.readInt();
+            showId = in.readString();
             advertId = in.readString();
             position = in.readInt();
             packageName = in.readString();
@@ -171,42 +170,42 @@ public class AdvertSDKManager {
             imageUrl = in.readString();
             targetUrl = in.readString();
             downloadUrl = in.readString();
-            md5 = in.readString();
-            pkgName = in.readString();
-            createTime = in.readLong();
-            description = in.readString();
+            linkUrl = in.readString();
+            action = in.readString();
+            showTime = in.readLong();
+            endTime = in.readString();
             // Rect's class loader is needed to rebuild the nested Parcelable. A null bounds is
             // written and read back as null.
             bounds = in.readParcelable(Rect.class.getClassLoader());
 
-            showType = in.readInt();
+            sourceId = in.readInt();
             showContent = in.readString();
-            sourceType = in.readInt();
-            sourceName = in.readString();
-            clickUrl = in.readString();
+            adType = in.readInt();
             showUrl = in.readString();
-            closeUrl = in.readString();
-            appName = in.readString();
-            appVersion = in.readString();
-            appSize = in.readString();
-            category = in.readString();
-            tag = in.readString();
-            remark = in.readString();
-            priority = in.readInt();
-            startTime = in.readString();
-            endTime = in.readString();
+            clickUrl = in.readString();
+            trackUrl = in.readString();
+            passBack = in.readString();
+            opt = in.readString();
+            taskId = in.readString();
+            js = in.readString();
+            showAction = in.readString();
+            clickAction = in.readString();
+            userBenefit = in.readString();
+            adResType = in.readInt();
+            adWordLogo = in.readString();
+            adSrcLogo = in.readString();
             campaignId = in.readString();
             creativeId = in.readString();
-            placementId = in.readString();
-            rewardType = in.readInt();
-            rewardName = in.readString();
-            trackUrl = in.readString();
-            extraInfo = in.readString();
+            videoUrl = in.readString();
+            videoTimeLength = in.readInt();
+            videoShowUrl = in.readString();
+            videoClickUrl = in.readString();
+            videoAction = in.readString();
             // Values read back from the map are limited to types the Parcel can write. HashMap's
             // loader is the boot loader, which is enough for String keys and values.
-            extras = in.readHashMap(HashMap.class.getClassLoader());
-            version = in.readInt();
-            token = in.readString();
+            videoTrackUrls = in.readHashMap(HashMap.class.getClassLoader());
+            recommendPosition = in.readInt();
+            deepLinkUrl = in.readString();
             reserved = in.readString();
         }
 
@@ -217,8 +216,8 @@ public class AdvertSDKManager {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(advertType);
-            dest.writeString(title);
+            dest.writeInt(adId);
+            dest.writeString(showId);
             dest.writeString(advertId);
             dest.writeInt(position);
             dest.writeString(packageName);
@@ -229,39 +228,39 @@ public class AdvertSDKManager {
             dest.writeString(imageUrl);
             dest.writeString(targetUrl);
             dest.writeString(downloadUrl);
-            dest.writeString(md5);
-            dest.writeString(pkgName);
-            dest.writeLong(createTime);
-            dest.writeString(description);
+            dest.writeString(linkUrl);
+            dest.writeString(action);
+            dest.writeLong(showTime);
+            dest.writeString(endTime);
             dest.writeParcelable(bounds, flags);
 
-            dest.writeInt(showType);
+            dest.writeInt(sourceId);
             dest.writeString(showContent);
-            dest.writeInt(sourceType);
-            dest.writeString(sourceName);
-            dest.writeString(clickUrl);
+            dest.writeInt(adType);
             dest.writeString(showUrl);
-            dest.writeString(closeUrl);
-            dest.writeString(appName);
-            dest.writeString(appVersion);
-            dest.writeString(appSize);
-            dest.writeString(category);
-            dest.writeString(tag);
-            dest.writeString(remark);
-            dest.writeInt(priority);
-            dest.writeString(startTime);
-            dest.writeString(endTime);
+            dest.writeString(clickUrl);
+            dest.writeString(trackUrl);
+            dest.writeString(passBack);
+            dest.writeString(opt);
+            dest.writeString(taskId);
+            dest.writeString(js);
+            dest.writeString(showAction);
+            dest.writeString(clickAction);
+            dest.writeString(userBenefit);
+            dest.writeInt(adResType);
+            dest.writeString(adWordLogo);
+            dest.writeString(adSrcLogo);
             dest.writeString(campaignId);
             dest.writeString(creativeId);
-            dest.writeString(placementId);
-            dest.writeInt(rewardType);
-            dest.writeString(rewardName);
-            dest.writeString(trackUrl);
-            dest.writeString(extraInfo);
+            dest.writeString(videoUrl);
+            dest.writeInt(videoTimeLength);
+            dest.writeString(videoShowUrl);
+            dest.writeString(videoClickUrl);
+            dest.writeString(videoAction);
             // Any new field must be added at the same position here and in the Parcel constructor.
-            dest.writeMap(extras);
-            dest.writeInt(version);
-            dest.writeString(token);
+            dest.writeMap(videoTrackUrls);
+            dest.writeInt(recommendPosition);
+            dest.writeString(deepLinkUrl);
             dest.writeString(reserved);
         }
 

@@ -22,7 +22,7 @@ public class AdvertItem extends DownloadTask
 	{
 		AdvertItem item = new AdvertItem();
 		item.isAd = true;
-		item.sourceName = advertInfo.sourceName;
+		item.sourceName = advertInfo.showUrl;
 		item.iconUrl = advertInfo.iconUrl;
 		// The key is "1100" followed by the advert id, e.g. 42 gives "110042".
 		item.advertKey = "1100" + advertInfo.advertId;
@@ -37,15 +37,15 @@ public class AdvertItem extends DownloadTask
 			item.taskType = 10;
 		}
 		item.adInfo = advertInfo;
-		item.adOpener = new AdvertAction(advertInfo.pkgName);
+		item.adOpener = new AdvertAction(advertInfo.action);
 		
 		// A target URL overwrites sourceName set above; landingUrl and placement both take it.
 		if(!TextUtils.isEmpty(advertInfo.targetUrl))
 		{
-			item.sourceName = advertInfo.title;
-			item.originalUrl = advertInfo.title;
+			item.sourceName = advertInfo.showId;
+			item.originalUrl = advertInfo.showId;
 			item.bannerUrl = advertInfo.imageUrl;
-			item.pkgName = advertInfo.pkgName;
+			item.pkgName = advertInfo.action;
 			item.landingUrl = advertInfo.targetUrl;
 			item.placement = advertInfo.targetUrl;
 		}

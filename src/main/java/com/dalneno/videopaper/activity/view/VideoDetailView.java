@@ -786,7 +786,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         if (infoBean.isAppAd()) {
             AdvertAction ad = new AdvertAction("intent.ad.open.app");
             ad.pkg = infoBean.adInfo.packageName;
-            ad.intentUri = infoBean.adInfo.token;
+            ad.intentUri = infoBean.adInfo.deepLinkUrl;
             ad.downloadUrl = infoBean.adInfo.downloadUrl;
             ad.setAdvertInfo(infoBean.adInfo);
             if (ad.isSupported()) {

@@ -167,7 +167,7 @@ public class DownloadButtonTest {
         Intent browser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AdvertSDKBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://ad.example/landing", browser.getStringExtra("url"));
-        assertEquals("C:\\ads", AdvertSDKManager.deserialize(browser.getStringExtra("advertitem")).title);
+        assertEquals("C:\\ads", AdvertSDKManager.deserialize(browser.getStringExtra("advertitem")).showId);
     }
 
     @Test
