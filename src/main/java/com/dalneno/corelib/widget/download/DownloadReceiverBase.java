@@ -21,7 +21,7 @@ public abstract class DownloadReceiverBase {
 		this.callback = callback;
 	}
 
-	public void registerReceiver2(Context context, DownloadFilter filter) {
+	public void registerReceiver(Context context, DownloadFilter filter) {
 		try {
 			if (receiver == null) {
 				receiver = new DownloadReceiver(callback, filter);

@@ -71,7 +71,7 @@ public class DownloadVideoStateButton extends TextView implements DownloadStateC
         if (presenter == null) return;
         final String resId = String.valueOf(task.resId);
         presenter.unregisterReceiver(getContext());
-        presenter.registerReceiver2(getContext(), new DownloadReceiverBase.DownloadFilter() {
+        presenter.registerReceiver(getContext(), new DownloadReceiverBase.DownloadFilter() {
             @Override
             public boolean accept(String identification) {
                 return resId.equals(VideoParams.extractAfterAt(identification));

@@ -199,7 +199,7 @@ public class AppRecommendDialog implements View.OnClickListener, DownloadStateCa
                 return !TextUtils.isEmpty(identification) && identification.contains("plugin_" + packageName);
             }
         };
-        downloadTask.registerReceiver2(getContext(), filter);
+        downloadTask.registerReceiver(getContext(), filter);
         boolean isApkReady = isApkReady(context);
         downloadTask.startDownload(context, isApkReady,
                 "plugin_" + packageName, 0,
