@@ -23,7 +23,7 @@ public class TaggedEditText extends EditText {
         if (mSelectionChangedListener != null) {
             // Runs after the base class has applied the new selection, so the listener sees final
             // offsets.
-            mSelectionChangedListener.onSelectionChanged2(selStart, selEnd);
+            mSelectionChangedListener.onSelectionChanged(selStart, selEnd);
         }
     }
 
@@ -32,7 +32,7 @@ public class TaggedEditText extends EditText {
     }
 
     public interface OnSelectionChangedListener {
-        void onSelectionChanged2(int selStart, int selEnd);
+        void onSelectionChanged(int selStart, int selEnd);
     }
 
     private boolean mHasClickState = false;

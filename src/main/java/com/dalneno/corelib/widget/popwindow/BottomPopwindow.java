@@ -41,7 +41,7 @@ public class BottomPopwindow extends PopupWindow implements View.OnClickListener
         for (int i = 0; i < items.length; i++) {
             View menuView = LayoutInflater.from(context).inflate(R.layout.view_bottom_popwindow_item, null);
             ((TextView) menuView.findViewById(R.id.tv_bottom_popwindow_menu_title)).setText(items[i]);
-            menuView.setTag(new Integer(i));
+            menuView.setTag(i);
             menuView.setOnClickListener(this);
             container.addView(menuView);
         }
@@ -50,7 +50,7 @@ public class BottomPopwindow extends PopupWindow implements View.OnClickListener
         if (showCancel) {
             View menuView = LayoutInflater.from(context).inflate(R.layout.view_bottom_popwindow_cancle_item, null);
             ((TextView) menuView.findViewById(R.id.tv_bottom_popwindow_menu_title)).setText("");
-            menuView.setTag(new Integer(1000));
+            menuView.setTag(1000);
             menuView.setOnClickListener(this);
             container.addView(menuView);
         }
