@@ -466,8 +466,7 @@ public class DBUtil {
 				JSONObject showItem = new JSONObject();
 				showItem.put("psId", posId);
 				showItem.put("resId", resId);
-				// 2 is TYPE_CLICK, so every real-time cpc item is a click.
-				showItem.put("type", 2);
+				showItem.put("type", TYPE_CLICK);
 				showItem.put("resType", resType);
 				showItem.put("time", getUnixTime(System.currentTimeMillis()));
 				showItem.put("sourceId", sourceId);
@@ -555,7 +554,7 @@ public class DBUtil {
 				JSONObject showItem = new JSONObject();
 				showItem.put("psId", item.posId);
 				showItem.put("resId", item.resId);
-				showItem.put("type", 2);
+				showItem.put("type", TYPE_CLICK);
 				showItem.put("resType", item.resType);
 				// The send time is used as the event time, because the cpc table stores no
 				// timestamp.
