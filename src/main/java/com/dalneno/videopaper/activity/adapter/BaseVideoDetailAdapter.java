@@ -28,7 +28,6 @@ import java.util.Set;
  * Acts as its own item filter, so accept() decides which loaded tasks are appended.
  */
 public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<DownloadTask> implements ItemFilter<DownloadTask> {
-    public Context context2;
 
     /**
      * Ids already shown; accept() uses it to drop duplicates across pages.
@@ -46,14 +45,13 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
         super(context, type, true);
         // Set before any data arrives, in the constructor.
         suppressListeners = true;
-        context2 = context;
 
         // Registers this adapter as the filter for appended items.
         setItemFilter(this);
     }
 
     public DownloadTask getTask(int position) {
-        return (DownloadTask) super.getItem(position);
+        return super.getItem(position);
     }
 
     @Override
@@ -154,7 +152,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
             message = result == null ? -11 : result.getStatus().getResultCode();
         } else {
             if (requestParams.count == ConfigConstants.DATA_TYPE_SAVED_PAGE) {
-                PreferenceHelper helper = PreferenceHelper.getInstance(context2);
+                PreferenceHelper helper = PreferenceHelper.getInstance(context);
                 // The page index is saved only after a successful load, so a failed page is not
                 // remembered.
                 helper.setSavedPage(page);
@@ -170,7 +168,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
             // next session starts over.
             if (requestParams.count == ConfigConstants.DATA_TYPE_SAVED_PAGE) {
                 resetPaging();
-                PreferenceHelper helper = PreferenceHelper.getInstance(context2);
+                PreferenceHelper helper = PreferenceHelper.getInstance(context);
                 helper.setSavedPage(page);
             }
         }
@@ -207,7 +205,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
         if (activityContext != null) {
             videoDetailView.setActivityContext(activityContext);
         } else {
-            videoDetailView.setActivityContext(context2);
+            videoDetailView.setActivityContext(context);
         }
         videoDetailView.initByVideoDetail(task, true);
         videoDetailView.setCallback(callback);

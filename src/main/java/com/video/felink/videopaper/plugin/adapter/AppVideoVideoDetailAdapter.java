@@ -63,7 +63,7 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
             params.pageIndex = page;
             params.pageSize = pageSize;
             String mUserId = requestParams.listParam;
-            if (String.valueOf(SessionHelper.getUserId(context2)).equals(mUserId)) {
+            if (String.valueOf(SessionHelper.getUserId(context)).equals(mUserId)) {
                 taskList = VideoActionApi.fetchResources(context, params);
             } else {
                 taskList = VideoActionApi.fetchAuthorResources(context, "" + mUserId, params);
@@ -79,9 +79,9 @@ public class AppVideoVideoDetailAdapter extends BaseVideoDetailAdapter {
             params.pageIndex = page;
             params.pageSize = pageSize;
             String mUserId = requestParams.listParam;
-            ServerResponse resIdsList = VideoActionApi.fetchUserResIds(context2, params, mUserId);
+            ServerResponse resIdsList = VideoActionApi.fetchUserResIds(context, params, mUserId);
             if (resIdsList != null && resIdsList.dataList != null && resIdsList.dataList.size() > 0) {
-                taskList = VideoActionApi.fetchResourceDetails(context2, resIdsList.dataList);
+                taskList = VideoActionApi.fetchResourceDetails(context, resIdsList.dataList);
             }
         } else if (type == ConfigConstants.TYPE_PAGED) {
             taskList = ThemeApi.getThemeList(page, pageSize, 0, 1);
