@@ -54,7 +54,7 @@ public class DownloadVideoStateButton extends TextView implements DownloadStateC
         refresh();
     }
 
-    public void setmPresenter(DownloadReceiverBase presenter) {
+    public void setPresenter(DownloadReceiverBase presenter) {
         this.presenter = presenter;
     }
 

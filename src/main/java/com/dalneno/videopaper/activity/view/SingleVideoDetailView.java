@@ -40,7 +40,7 @@ public class SingleVideoDetailView extends RelativeLayout implements VideoPlayer
         task.localPath = filePath;
         task.title = name;
         // The second argument is passed as null, so the player gets the task metadata alone.
-        videoPlayerView.setmMetadata(task, null);
+        videoPlayerView.setMetadata(task, null);
         // Playback starts only here, after the metadata is set; calling onEnterPage first would
         // leave the player with no task.
         videoPlayerView.onEnterPage();

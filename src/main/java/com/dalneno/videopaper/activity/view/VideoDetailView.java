@@ -352,7 +352,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
 
         btnDlState = (DownloadVideoStateButton) findViewById(R.id.btn_dl_state);
 
-        btnDlState.setmPresenter(createDownloadPresenter());
+        btnDlState.setPresenter(createDownloadPresenter());
 
         videoDetailTopLL = (LinearLayout) findViewById(R.id.layout_video_unit_detail_top);
 
@@ -707,7 +707,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
             // 详情播放器设置
             viewVideoPlayer.setHandleTouch(false);
             viewVideoPlayer.setLooping(true);
-            viewVideoPlayer.setmMetadata(info, getSessionId());
+            viewVideoPlayer.setMetadata(info, getSessionId());
             if (hideVideoPlay) {
                 viewVideoPlayer.setVisibility(INVISIBLE);
                 tvTitleBarStub.setVisibility(GONE);
@@ -2152,7 +2152,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
 
             commentContainer.setVisibility(VISIBLE);
             final ArrayList<String> data = info.hotComments;
-            CommentAdapter2 adapter = new CommentAdapter2(getContext(), data);
+            HotCommentAdapter adapter = new HotCommentAdapter(getContext(), data);
             commentContainer.setAdapter(adapter);
             commentContainer.setFocusable(false);
             commentContainer.setEnabled(false);
@@ -2219,7 +2219,7 @@ public abstract class VideoDetailView extends RelativeLayout implements View.OnC
         };
     }
 
-    private void updateCommentContainer2(DownloadTask info) {
+    private void addCommentViews(DownloadTask info) {
         commentContainer.removeAllViews();
         int count = 0;
         for (String commentStr : info.hotComments) {

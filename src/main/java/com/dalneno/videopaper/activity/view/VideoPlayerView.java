@@ -111,12 +111,12 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                 location[1] + view.getHeight());
     }
 
-    public DownloadTask getmMetadata() {
+    public DownloadTask getMetadata() {
         return mMetadata;
     }
 
-    public void setmMetadata(DownloadTask Metadata, String sessionId) {
-        this.mMetadata = Metadata;
+    public void setMetadata(DownloadTask metadata, String sessionId) {
+        this.mMetadata = metadata;
         this.sessionId = sessionId;
 
         initView();
@@ -138,9 +138,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         this.playCallback = playCallback;
     }
 
-    public void setmMetadata(String seriesId, DownloadTask mMetadata, boolean isInNative) {
+    public void setMetadata(String seriesId, DownloadTask metadata, boolean isInNative) {
         this.seriesId = seriesId;
-        this.mMetadata = mMetadata;
+        this.mMetadata = metadata;
         this.isInNative = isInNative;
         initView();
     }

@@ -24,7 +24,7 @@ public class PluginVideoPlayerView extends VideoPlayerView {
     @Override
     public void reportPlay() {
         try {
-            int id = Integer.parseInt(getmMetadata().resId);
+            int id = Integer.parseInt(getMetadata().resId);
             ActionTracker.reportPageViewDetail(getContext(), AdIdResolver.adTypeMain, AdIdResolver.adCodeFirst, id, 21);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -15,12 +15,12 @@ import com.dalneno.videopaper.sdk.R;
 
 import java.util.List;
 
-public class CommentAdapter2 extends BaseAdapter {
+public class HotCommentAdapter extends BaseAdapter {
     private CommentViewHolder holder;
     private List<String> comments;
     private Context context;
 
-    public CommentAdapter2(Context context, List<String> comments) {
+    public HotCommentAdapter(Context context, List<String> comments) {
         this.context = context;
         this.comments = comments;
     }
