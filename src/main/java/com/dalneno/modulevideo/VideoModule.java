@@ -57,9 +57,8 @@ public class VideoModule extends UZModule {
             if (videoPlayerListView == null) {
                 invokeCallBack(uzModuleContext, "open", false);
             } else {
-                // -1 by -1 is MATCH_PARENT in both directions, so the player fills the current
-                // window.
-                insertViewToCurWindow(videoPlayerListView, new RelativeLayout.LayoutParams(-1, -1));
+                insertViewToCurWindow(videoPlayerListView, new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 invokeCallBack(uzModuleContext, "open", true);
             }
         }

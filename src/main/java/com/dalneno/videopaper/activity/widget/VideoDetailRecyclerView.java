@@ -82,8 +82,7 @@ public class VideoDetailRecyclerView extends RecyclerView implements View.OnTouc
                             ((ViewPagerLayoutManager) getLayoutManager()).setVerticalScrollEnabled(true);
                         else
                             ((ViewPagerLayoutManager) getLayoutManager()).setHorizontalScrollEnabled(false);
-                        // 1 = vertical
-                        ((ViewPagerLayoutManager) getLayoutManager()).setOrientation(1);
+                        ((ViewPagerLayoutManager) getLayoutManager()).setOrientation(ViewPagerLayoutManager.VERTICAL);
                         ((ViewPagerLayoutManager) getLayoutManager()).setVerticalScrollEnabled(true);
                     }
                 } else {
@@ -102,8 +101,7 @@ public class VideoDetailRecyclerView extends RecyclerView implements View.OnTouc
                             ((ViewPagerLayoutManager) getLayoutManager()).setHorizontalScrollEnabled(true);
                         else
                             ((ViewPagerLayoutManager) getLayoutManager()).setHorizontalScrollEnabled(false);
-                        // 0 = horizontal
-                        ((ViewPagerLayoutManager) getLayoutManager()).setOrientation(0);
+                        ((ViewPagerLayoutManager) getLayoutManager()).setOrientation(ViewPagerLayoutManager.HORIZONTAL);
                     }
                 } else {
                     if (getLayoutManager() instanceof ViewPagerLayoutManager)
