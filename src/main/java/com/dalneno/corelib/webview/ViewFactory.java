@@ -195,8 +195,7 @@ public class ViewFactory {
 				// Params are read after addView because the parent assigns default params when
 				// adding a view that was inflated without them.
 				RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams(result.getLayoutParams());
-				// The -1 value is RelativeLayout.TRUE, which turns the centre rule on.
-				newParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				newParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				result.setLayoutParams(newParams);
 			} else if (parentView instanceof LinearLayout) {
 				LinearLayout ll = (LinearLayout) parentView;
