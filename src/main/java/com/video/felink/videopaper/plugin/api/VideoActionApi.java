@@ -70,8 +70,7 @@ public class VideoActionApi extends BaseApi {
         task.setRetryHandler(new RetryHandler());
         HttpResult httpRespond = task.execute(params, content);
 
-        boolean result = (httpRespond != null && httpRespond.isSuccess());
-        return result;
+        return httpRespond != null && httpRespond.isSuccess();
     }
 
     /**
@@ -342,8 +341,7 @@ public class VideoActionApi extends BaseApi {
      * @return 是否成功
      */
     public static boolean setResourceOnline(Context context,String resId){
-        boolean result = postResourceStatus(context,resId,1);
-        return result;
+        return postResourceStatus(context,resId,1);
     }
 
     /**
@@ -353,8 +351,7 @@ public class VideoActionApi extends BaseApi {
      * @return 是否成功
      */
     public static boolean setResourceOffline(Context context,String resId){
-        boolean result = postResourceStatus(context,resId,6);
-        return result;
+        return postResourceStatus(context,resId,6);
     }
 
     /**
@@ -364,8 +361,7 @@ public class VideoActionApi extends BaseApi {
      * @return 是否成功
      */
     public static boolean resetResourceStatus(Context context,String resId){
-        boolean result = postResourceStatus(context,resId,-1);
-        return result;
+        return postResourceStatus(context,resId,-1);
     }
 
     private static boolean postResourceStatus(Context context,String resId,int status){
