@@ -63,7 +63,6 @@ public class ResourceUtils {
     @SneakyThrows
     public static String encrypt(String text) {
         byte[] source = text.getBytes("UTF-8");
-        String cipher = DesUtils.encryptCbcHex(DesUtils.KEY_DES, DesUtils.IV_DES, source);
-        return cipher;
+        return DesUtils.encryptCbcHex(DesUtils.KEY_DES, DesUtils.IV_DES, source);
     }
 }

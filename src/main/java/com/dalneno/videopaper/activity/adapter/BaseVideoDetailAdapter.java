@@ -16,7 +16,7 @@ import com.dalneno.corelib.rv.ItemFilter;
 import com.dalneno.corelib.share.channel.ShareDispatcher;
 import com.dalneno.corelib.util.time.IntervalGuard;
 import com.dalneno.corelib.util.time.TimeKeys;
-import com.dalneno.videopaper.activity.view.AdvertConfig;
+import com.dalneno.videopaper.activity.view.VideoListParams;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
 import com.dalneno.videopaper.sdk.R;
 
@@ -34,7 +34,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
      */
     private Set<String> seenIds = new HashSet<>();
 
-    public AdvertConfig requestParams;
+    public VideoListParams requestParams;
     public boolean onNewIntent;
     public boolean openCommentInAdvance;
     public ShareDispatcher shareParams;
@@ -56,8 +56,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
 
     @Override
     public int getItemCount() {
-        int count = super.getItemCount();
-        return count;
+        return super.getItemCount();
     }
 
     /**
@@ -97,16 +96,16 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
         }
     }
 
-    public void setup(AdvertConfig requestParams, boolean onNewIntent, ShareDispatcher shareParams, VideoDetailView.DeleteCallback callback) {
+    public void setup(VideoListParams requestParams, boolean onNewIntent, ShareDispatcher shareParams, VideoDetailView.DeleteCallback callback) {
         this.requestParams = requestParams;
         this.onNewIntent = onNewIntent;
-        openCommentInAdvance = requestParams.loop;
+        openCommentInAdvance = requestParams.openCommentInAdvance;
         this.shareParams = shareParams;
         this.callback = callback;
         // A positive slotType sets the start page directly and takes precedence over the saved
         // page.
-        if (requestParams.slotType > 0) {
-            page = requestParams.slotType;
+        if (requestParams.startPage > 0) {
+            page = requestParams.startPage;
             Log.e("======", "======mPageIndex6666:" + page);
         } else if (requestParams.count == ConfigConstants.DATA_TYPE_SAVED_PAGE) {
             setPage(nextPageIndex(context));
@@ -138,8 +137,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
     protected ServerResponse<DownloadTask> loadData(Bundle params) {
         super.loadData(params);
         Log.e("======", "======00000executeAsync-page:" + page);
-        ServerResponse<DownloadTask> result = createLoader();
-        return result;
+        return createLoader();
     }
 
     @Override
@@ -201,7 +199,7 @@ public abstract class BaseVideoDetailAdapter extends AdExtendRecyclerAdapter<Dow
         View item_video_detail_rl = holder.findView(R.id.item_video_detail_rl);
         VideoDetailView videoDetailView = (VideoDetailView) holder.findView(R.id.item_video_detail);
         videoDetailView.setDataType(requestParams.count);
-        videoDetailView.setFromType(requestParams.index);
+        videoDetailView.setFromType(requestParams.dataSourceType);
         if (activityContext != null) {
             videoDetailView.setActivityContext(activityContext);
         } else {

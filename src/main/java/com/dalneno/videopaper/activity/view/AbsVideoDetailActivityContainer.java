@@ -71,7 +71,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
     /**
      * 页面参数
      */
-    public AdvertConfig params = null;
+    public VideoListParams params = null;
     /**
      * 当前点击进来在vietoList中的索引位置
      */
@@ -164,7 +164,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
         this.attachedActivity = attachedActivity;
     }
 
-    public void setData(AdvertConfig params) {
+    public void setData(VideoListParams params) {
         this.params = params;
         this.selectIndex = params.position;
         shareToolWrapper = (createShareTool());
@@ -272,11 +272,11 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
         }
         getVideoDetailDataAdapter().setup(this.params, onNewIntent, shareToolWrapper, this);
         TraceLog.mark("");
-        if (params.hasDurations()) {
+        if (params.hasStartPlayList()) {
             presenter = new VideoDetailPresenter(this);
-            presenter.requestVideoDetail(getContext(), params.durations, params.index, params.extraParam, getSessionId());
+            presenter.requestVideoDetail(getContext(), params.startPlayList, params.dataSourceType, params.extraParam, getSessionId());
         } else {
-            getVideoDetailDataAdapter().loadPage(null, params.slotType);
+            getVideoDetailDataAdapter().loadPage(null, params.startPage);
         }
         getVideoDetailDataAdapter().setLoadMoreListener(new LoadMoreListener() {
 
@@ -303,7 +303,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
      */
     public void loadVideoDetail(long[] ids) {
         if (null != presenter) {
-            presenter.requestVideoDetail(getContext(), ids, params.index, params.extraParam, getSessionId());
+            presenter.requestVideoDetail(getContext(), ids, params.dataSourceType, params.extraParam, getSessionId());
         }
     }
 
@@ -347,7 +347,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
             }
         } else {
             viewLoadState.updateState(1);
-            getVideoDetailDataAdapter().loadPage(null, params.slotType);
+            getVideoDetailDataAdapter().loadPage(null, params.startPage);
         }
     }
 
@@ -377,7 +377,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
                 if (presenter == null) {
                     presenter = new VideoDetailPresenter(this);
                 }
-                presenter.requestVideoDetail(getContext(), params.durations, params.index, params.extraParam, getSessionId());
+                presenter.requestVideoDetail(getContext(), params.startPlayList, params.dataSourceType, params.extraParam, getSessionId());
             }
         }
     }
@@ -517,7 +517,7 @@ public abstract class AbsVideoDetailActivityContainer extends FrameLayout
         shareToolWrapper.onNewIntent(intent);
         if (!shareToolWrapper.getEnabled()) {
             selectIndex = 0;
-            this.loadVideoDetail(params.durations);
+            this.loadVideoDetail(params.startPlayList);
             this.setOnNewIntent(true);
         } else {
             shareToolWrapper.setEnabled(false);

@@ -10,7 +10,7 @@ import com.dalneno.corelib.config.ActionTracker;
 import com.dalneno.corelib.app.AppContextHolder;
 import com.dalneno.corelib.util.AndroidVersion;
 import com.dalneno.videopaper.activity.view.AdIdResolver;
-import com.dalneno.videopaper.activity.view.AdvertConfig;
+import com.dalneno.videopaper.activity.view.VideoListParams;
 import com.dalneno.videopaper.activity.view.VideoDetailView;
 import com.video.felink.videopaper.plugin.view.PluginDetailActivityContainer;
 
@@ -35,11 +35,11 @@ public class VideoPlayerListView extends PluginDetailActivityContainer {
     }
 
     @Override
-    public void setData(AdvertConfig config) {
+    public void setData(VideoListParams config) {
         super.setData(config);
         // The resolved array must hold at least four entries; they are stored in shared static
         // fields, so the last configured view wins.
-        int[] adIds = AdIdResolver.getAdIds(config.index, config.adsPosition);
+        int[] adIds = AdIdResolver.getAdIds(config.dataSourceType, config.adsPosition);
         AdIdResolver.adTypeMain = adIds[0];
         AdIdResolver.adTypeSub = adIds[1];
         AdIdResolver.adCodeFirst = adIds[2];

@@ -16,7 +16,7 @@ import com.solvelia.ad.AdvertSDKManager;
 
 import java.util.List;
 import com.dalneno.videopaper.activity.msg.MessageView;
-import com.dalneno.videopaper.activity.view.AdvertConfig;
+import com.dalneno.videopaper.activity.view.VideoListParams;
 import com.dalneno.videopaper.sdk.R;
 import com.video.felink.videopaper.plugin.application.BasePluginVideoPaperApplication;
 import com.video.dalneno.videopaper.plugin.dowload.VideoPaperDownloader;
@@ -148,13 +148,13 @@ public class ViewReflectTool extends AbsViewReflectTool {
         }
         List<AdvertSDKManager.AdvertInfo> adParser = AdvertParser.parse(adsContent);
 
-        AdvertConfig config = new AdvertConfig.Builder()
+        VideoListParams config = new VideoListParams.Builder()
                 .setHandler(handler)
-                .setDurations(startPlayList)
+                .setStartPlayList(startPlayList)
                 .setPosition(activityPosition)
-                .setIndex(dataSourceType)
+                .setDataSourceType(dataSourceType)
                 .setCount(ConfigConstants.DEFAULT_COUNT)
-                .setSlotType(activityHashCode)
+                .setStartPage(activityHashCode)
                 .setAutoPlay(dataSourceType == 2 ||
                         dataSourceType == 7)
                 .setDelay(VideoPreparedListener.getIdleState())
@@ -167,8 +167,7 @@ public class ViewReflectTool extends AbsViewReflectTool {
         videoDetailView.setData(config);
         videoDetailView.initView();
 
-        MessageView messageView = MessageView.create(videoDetailView, videoDetailView.getPluginHandler());
-        return messageView;
+        return MessageView.create(videoDetailView, videoDetailView.getPluginHandler());
     }
 
     public static int DEFAULT_VIDEO_ID = 2631436;

@@ -3,7 +3,7 @@ package com.video.felink.videopaper.plugin.adapter;
 import static org.junit.Assert.assertEquals;
 
 import com.dalneno.corelib.config.ConfigConstants;
-import com.dalneno.videopaper.activity.view.AdvertConfig;
+import com.dalneno.videopaper.activity.view.VideoListParams;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class AppVideoListTest {
 
     private static AppVideoVideoDetailAdapter list(int type, String param) {
         AppVideoVideoDetailAdapter adapter = new AppVideoVideoDetailAdapter(RuntimeEnvironment.getApplication(), 0);
-        AdvertConfig config = new AdvertConfig.Builder().build();
+        VideoListParams config = new VideoListParams.Builder().build();
         config.listType = type;
         config.listParam = param;
         adapter.setup(config, false, null, null);

@@ -38,7 +38,7 @@ public class VideoDetailActivityContainer extends AbsVideoDetailActivityContaine
         if (videoDetailAdapter == null) {
             // source types 5 and 4 use the lock-screen layout
             if (params != null
-                    && (params.index == 5 || params.index == 4)) {
+                    && (params.dataSourceType == 5 || params.dataSourceType == 4)) {
                 videoDetailAdapter = new AppVideoVideoDetailAdapter(getContext(), R.layout
                         .item_video_detail_data_rv_for_lock);
             } else {

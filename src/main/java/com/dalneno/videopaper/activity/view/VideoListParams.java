@@ -10,22 +10,22 @@ import java.util.List;
  * Immutable-by-convention settings bag built only through Builder; fields stay public and mutable
  * after build.
  */
-public class AdvertConfig {
+public class VideoListParams {
     public boolean autoPlay;
 
-    public boolean loop;
+    public boolean openCommentInAdvance;
 
     public boolean enabled = false;
 
     public boolean showAd = false;
 
-    public long[] durations;
+    public long[] startPlayList;
 
     public int position;
 
-    public int index;
+    public int dataSourceType;
 
-    public int slotType;
+    public int startPage;
 
     public int delay = 0;
 
@@ -59,16 +59,16 @@ public class AdvertConfig {
      * Copies every Builder field; arrays and the list are shared by reference, so later edits to
      * the caller's array show here.
      */
-    private AdvertConfig(Builder builder) {
+    private VideoListParams(Builder builder) {
         this.handler = builder.handler;
-        this.durations = builder.durations;
+        this.startPlayList = builder.startPlayList;
         this.position = builder.position;
         this.url = builder.url;
-        this.index = builder.index;
-        this.slotType = builder.slotType;
+        this.dataSourceType = builder.dataSourceType;
+        this.startPage = builder.startPage;
         this.tag = builder.tag;
         this.autoPlay = builder.autoPlay;
-        this.loop = builder.loop;
+        this.openCommentInAdvance = builder.openCommentInAdvance;
         this.delay = builder.delay;
         this.enabled = builder.enabled;
         this.count = builder.count;
@@ -78,13 +78,13 @@ public class AdvertConfig {
     }
 
     /**
-     * A null, empty or single-zero durations array counts as having no durations; any other array,
-     * even with zeros past the first slot, counts as having them.
+     * A null, empty or single-zero start play list counts as none; any other array, even with zeros
+     * past the first slot, counts as one.
      */
-    public boolean hasDurations() {
-        if (durations == null || durations.length <= 0) {
+    public boolean hasStartPlayList() {
+        if (startPlayList == null || startPlayList.length <= 0) {
             return false;
-        } else if (durations.length == 1 && durations[0] == 0) {
+        } else if (startPlayList.length == 1 && startPlayList[0] == 0) {
             return false;
         }
         return true;
@@ -98,7 +98,7 @@ public class AdvertConfig {
 
         Handler handler;
 
-        long[] durations;
+        long[] startPlayList;
 
         int[] adIds;
 
@@ -106,15 +106,15 @@ public class AdvertConfig {
 
         String url;
 
-        int index;
+        int dataSourceType;
 
-        int slotType;
+        int startPage;
 
         String tag;
 
         boolean autoPlay;
 
-        boolean loop;
+        boolean openCommentInAdvance;
 
         int delay;
 
@@ -141,8 +141,8 @@ public class AdvertConfig {
             return this;
         }
 
-        public Builder setDurations(long[] durations) {
-            this.durations = durations;
+        public Builder setStartPlayList(long[] startPlayList) {
+            this.startPlayList = startPlayList;
             return this;
         }
 
@@ -166,13 +166,13 @@ public class AdvertConfig {
             return this;
         }
 
-        public Builder setIndex(int index) {
-            this.index = index;
+        public Builder setDataSourceType(int dataSourceType) {
+            this.dataSourceType = dataSourceType;
             return this;
         }
 
-        public Builder setSlotType(int slotType) {
-            this.slotType = slotType;
+        public Builder setStartPage(int startPage) {
+            this.startPage = startPage;
             return this;
         }
 
@@ -186,8 +186,8 @@ public class AdvertConfig {
             return this;
         }
 
-        public Builder setLoop(boolean loop) {
-            this.loop = loop;
+        public Builder setOpenCommentInAdvance(boolean openCommentInAdvance) {
+            this.openCommentInAdvance = openCommentInAdvance;
             return this;
         }
 
@@ -197,13 +197,11 @@ public class AdvertConfig {
         }
 
         /**
-         * No validation happens here; position, index and delay are taken as given, including
+         * No validation happens here; position, data source type and delay are taken as given, including
          * negatives.
          */
-        public AdvertConfig build() {
-            AdvertConfig config = new AdvertConfig(this);
-
-            return config;
+        public VideoListParams build() {
+            return new VideoListParams(this);
         }
     }
 }
