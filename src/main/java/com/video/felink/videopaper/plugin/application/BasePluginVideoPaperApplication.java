@@ -17,8 +17,8 @@ import com.video.felink.videopaper.plugin.init.PluginInitializer;
 
 public class BasePluginVideoPaperApplication extends Application {
     private static boolean hasInit = false;
-    private static ReadyCallback analyticsInterface = null;
-    private static OperationMarker cvAnalysisInterfaceInterface = null;
+    private static ReadyCallback readyCallback = null;
+    private static OperationMarker operationMarker = null;
 
 
     public static void initImageLoader(Context context) {
@@ -39,11 +39,11 @@ public class BasePluginVideoPaperApplication extends Application {
     public static void startUp(Context context) {
         try {
 
-                if (analyticsInterface == null) {
-                    analyticsInterface = new PluginInitializer();
-                    ReportConfig.setReadyCallback(analyticsInterface);
+                if (readyCallback == null) {
+                    readyCallback = new PluginInitializer();
+                    ReportConfig.setReadyCallback(readyCallback);
                 }
-                analyticsInterface.onReady(context);
+                readyCallback.onReady(context);
 
         } catch (Exception e) {
 
@@ -55,13 +55,13 @@ public class BasePluginVideoPaperApplication extends Application {
         init(context,context);
     }
 
-    public static void init(Context context,Context mContext) {
+    public static void init(Context context,Context hostContext) {
         if (!hasInit) {
             CoreInitializer.initContext(context);
 
             initImageLoader(context);
 
-            CoreInitializer.initHostContext(mContext);
+            CoreInitializer.initHostContext(hostContext);
             CoreInitializer.initComponents(context);
 
             hasInit = true;
