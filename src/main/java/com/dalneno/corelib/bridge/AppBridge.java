@@ -54,7 +54,7 @@ public class AppBridge {
         return false;
     }
 
-    public static boolean isLiveWallpaperRunning(Context mContext) {
+    public static boolean isLiveWallpaperRunning(Context context) {
         try {
             Reflector reflector = Reflector.fromClassName(APP_REFLECT_CLASS);
             return reflector.callNoArgs("getisLiveWallpaperRunning").get();
