@@ -99,13 +99,13 @@ public class VideoPaperSdkManager {
         }
     }
 
-    public boolean open2(Context mContext, String url) {
+    public boolean open2(Context context, String url) {
         try {
             videoPlayList = url;
             Intent intent = new Intent();
-            intent.setClass(mContext, VideoMainViewActivity.class);
+            intent.setClass(context, VideoMainViewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
